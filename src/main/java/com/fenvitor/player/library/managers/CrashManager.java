@@ -1,0 +1,10 @@
+package com.fenvitor.player.library.managers;
+
+/**
+ * Has no state or behavior.
+ */
+public class CrashManager {
+
+    public CrashManager() {
+    }
+}

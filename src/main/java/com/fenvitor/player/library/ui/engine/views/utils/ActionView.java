@@ -1,0 +1,64 @@
+package com.fenvitor.player.library.ui.engine.views.utils;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.fenvitor.player.library.ui.engine.UIComponent;
+import com.fenvitor.player.library.ui.engine.UIObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds named actions read from the "actions" UI attribute. It renders nothing itself, so
+ * generateView() returns null.
+ */
+public class ActionView extends UIComponent {
+
+
+	public static final String TYPENAME="action";
+	private List<Action> actions;
+
+	public ActionView(AppCompatActivity activityContext, UIComponent parentView, FragmentManager supportFragmentManager, UIObject uiObject, UIObject parentUiObject) {
+		super(activityContext, parentView, supportFragmentManager, uiObject, parentUiObject);
+		actions = new ArrayList<>();
+		List<UIObject> actionsUIObjects = getUIAttributeUIObjectListValue("actions",null);
+		if (actionsUIObjects!=null){
+			for (UIObject actionUIObject : actionsUIObjects){
+				Action action = new Action();
+				action.name = actionUIObject.getAttributeStringValue("name",null);
+				// Entries without a "name" attribute are dropped. A missing or null "actions" list
+				// leaves the list empty.
+				if (action.name!=null){
+					actions.add(action);
+				}
+			}
+		}
+
+	}
+
+	@Override
+	public String getTYPENAME() {
+		return TYPENAME;
+	}
+
+	public class Action {
+		public String name;
+
+	}
+
+	/**
+	 * Returns the live internal list, so callers that modify it change this component's actions.
+	 */
+	public List<Action> getActions() {
+		return actions;
+	}
+
+	@Override
+	protected View generateView() {
+		return null;
+	}
+
+}
