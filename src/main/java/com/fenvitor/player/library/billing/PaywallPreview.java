@@ -79,8 +79,8 @@ public class PaywallPreview extends Preview {
     ImageView ribbon = view.findViewById(R.id.ribbon);
     Button buy = view.findViewById(R.id.buy_premium_btn);
 
-    // hide the paywall on any action from the bus
-    actionSubscription = GeneralActionBus.getInstance().observe().subscribe(actionId -> {
+    // hide the paywall once premium is purchased
+    actionSubscription = GeneralActionBus.getInstance().observe().filter(GeneralActionBus.PURCHASE_PREMIUM::equals).subscribe(actionId -> {
       view.setVisibility(View.GONE);
       setHeight(0);
     }, Throwable::printStackTrace);
@@ -98,8 +98,7 @@ public class PaywallPreview extends Preview {
     // A specific title color takes priority; otherwise the generic text color, then black.
     goPremium.setTextColor(getUIAttributeColorValue("title_text_color") == null ? getColorUIAttribute("text_color", Color.BLACK) : getUIAttributeColorValue("title_text_color"));
     description.setTextColor(getContentTextColor());
-    // The default passed is a resource id, not a resolved color value.
-    ribbon.setColorFilter(getColorUIAttribute("indicator_color", R.color.default_indicator_color));
+    ribbon.setColorFilter(getColorUIAttribute("indicator_color", getColor(R.color.default_indicator_color)));
 
     // on buy premium click
     buy.setOnClickListener((v) -> {

@@ -5,9 +5,12 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -45,6 +48,7 @@ public class PlayBillingManager implements PurchasesUpdatedListener
     private static PlayBillingManager instance = null;
 
     private Map<String, Purchase> purchaseMap = new HashMap<>();
+    private Map<String, SkuDetails> skuDetailsBySku = new HashMap<>();
 
     private BillingClient billingClient;
     private Stream buyTimeStream = null;
@@ -68,7 +72,7 @@ public class PlayBillingManager implements PurchasesUpdatedListener
         this.activity = activity;
 
         billingClient = BillingClient.newBuilder(activity)
-                .setListener(this)
+                .setListener(this).enablePendingPurchases()
                 .build();
 
         skuDetailsSubject = ReplaySubject.createWithSize(1);
@@ -101,11 +105,12 @@ public class PlayBillingManager implements PurchasesUpdatedListener
         billingClient.startConnection(new BillingClientStateListener()
         {
             @Override
-            public void onBillingSetupFinished(int billingResponseCode)
+            public void onBillingSetupFinished(BillingResult billingResult)
             {
+                int billingResponseCode = billingResult.getResponseCode();
                 Log.d(TAG, "Setup finished. Response code: " + billingResponseCode);
 
-                if (billingResponseCode == BillingClient.BillingResponse.OK)
+                if (billingResponseCode == BillingClient.BillingResponseCode.OK)
                 {
                     mIsServiceConnected = true;
                     if (executeOnSuccess != null)
@@ -138,16 +143,18 @@ public class PlayBillingManager implements PurchasesUpdatedListener
                         .build();
 
         billingClient.querySkuDetailsAsync(subscriptionSkuDetails,
-                (int responseCode, List<SkuDetails> skuDetailsList) -> {
+                (BillingResult billingResult, List<SkuDetails> skuDetailsList) -> {
+                    int responseCode = billingResult.getResponseCode();
 
                     Log.d(TAG, "subscription sku details queried responseCode=" + String.valueOf(responseCode));
 
-                    if (responseCode == BillingClient.BillingResponse.OK
+                    if (responseCode == BillingClient.BillingResponseCode.OK
                             && skuDetailsList != null)
                     {
 
                         for (SkuDetails skuDetail : skuDetailsList)
                         {
+                            skuDetailsBySku.put(skuDetail.getSku(), skuDetail);
                             skuDetailsSubject.onNext(skuDetail);
                         }
                     }
@@ -179,16 +186,18 @@ public class PlayBillingManager implements PurchasesUpdatedListener
         Log.d(TAG, "buyTime sku searchg for " + buyTimeSku);
 
         billingClient.querySkuDetailsAsync(buyTimeSkuDetails,
-                (int responseCode, List<SkuDetails> skuDetailsList) -> {
+                (BillingResult billingResult, List<SkuDetails> skuDetailsList) -> {
+                    int responseCode = billingResult.getResponseCode();
 
                     Log.d(TAG, "buytime sku details queried responseCode=" + responseCode);
 
-                    if (responseCode == BillingClient.BillingResponse.OK
+                    if (responseCode == BillingClient.BillingResponseCode.OK
                             && skuDetailsList != null)
                     {
                         for (SkuDetails skuDetail : skuDetailsList)
                         {
                             Log.d(TAG, "found buytime SKU " + skuDetail.getSku());
+                            skuDetailsBySku.put(skuDetail.getSku(), skuDetail);
                             buyTimeSkuDetailsSubject.onNext(skuDetail);
                             buyTimePrice = skuDetail.getPrice();
                         }
@@ -210,11 +219,12 @@ public class PlayBillingManager implements PurchasesUpdatedListener
     }
 
     @Override
-    public void onPurchasesUpdated(int responseCode, @Nullable List<Purchase> purchases)
+    public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases)
     {
+        int responseCode = billingResult.getResponseCode();
         Log.d(TAG, "onPurchasesUpdated");
 
-        if (responseCode == BillingClient.BillingResponse.OK)
+        if (responseCode == BillingClient.BillingResponseCode.OK)
         {
             if (purchases != null && purchases.size() > 0)
             {
@@ -228,13 +238,13 @@ public class PlayBillingManager implements PurchasesUpdatedListener
                 ProfileManager.getInstance().updateProfilePayment(new PurchasePayment());
             }
         }
-        else if (responseCode == BillingClient.BillingResponse.USER_CANCELED)
+        else if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED)
         {
             // Handle an error caused by a user cancelling the purchase flow.
             AnalyticsManager.getInstance().trackPurchaseAction(ApplicationManager.getLastStationId(), Event.NameEnum.PURCHASE_RESULT_CANCELED);
             Log.i(TAG, "onPurchasesUpdated() - user cancelled the purchase flow - skipping");
         }
-        else if (responseCode == BillingClient.BillingResponse.ERROR)
+        else if (responseCode == BillingClient.BillingResponseCode.ERROR)
         {
             // Handle a general error.
             Log.w(TAG, "onPurchasesUpdated() got error processing request");
@@ -249,10 +259,22 @@ public class PlayBillingManager implements PurchasesUpdatedListener
 
     private void handlePurchase(Purchase purchase)
     {
-        purchaseMap.put(purchase.getSku(), purchase);
-
-        if (purchase.getSku().equals(subscriptionSku))
+        // Pending purchases are not paid yet.
+        if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED)
         {
+            return;
+        }
+        purchaseMap.put(purchase.getSkus().get(0), purchase);
+
+        if (purchase.getSkus().get(0).equals(subscriptionSku))
+        {
+            // An unacknowledged subscription is refunded after 3 days.
+            if (!purchase.isAcknowledged())
+            {
+                billingClient.acknowledgePurchase(
+                        AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
+                        result -> Log.d(TAG, "onAcknowledgePurchaseResponse " + result.getResponseCode()));
+            }
             boolean isPremium = isPremiumUser();
             // account has subscription
             if (isPremium)
@@ -278,7 +300,7 @@ public class PlayBillingManager implements PurchasesUpdatedListener
                 }, (e) -> Log.e(TAG, "Could not get subscription details", e));
             }
         }
-        else if (purchase.getSku().equals(buyTimeSku))
+        else if (purchase.getSkus().get(0).equals(buyTimeSku))
         {
             RestrictionsManager.getInstance().addBuyTime();
             if (buyTimeStream != null)
@@ -287,9 +309,9 @@ public class PlayBillingManager implements PurchasesUpdatedListener
             }
 
             ConsumeResponseListener consumeListener = (responseCode, outToken) -> {
-                Log.d(TAG, "onConsumeResponse " + responseCode + " " + outToken);
+                Log.d(TAG, "onConsumeResponse " + responseCode.getResponseCode() + " " + outToken);
             };
-            billingClient.consumeAsync(purchase.getPurchaseToken(), consumeListener);
+            billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), consumeListener);
         }
     }
 
@@ -311,7 +333,7 @@ public class PlayBillingManager implements PurchasesUpdatedListener
 
                 Log.i(TAG, "Querying purchases and subscriptions elapsed time: "
                         + (System.currentTimeMillis() - time) + "ms");
-                if (subscriptionResult.getResponseCode() == BillingClient.BillingResponse.OK)
+                if (subscriptionResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                 {
                     purchasesResult.getPurchasesList().addAll(
                             subscriptionResult.getPurchasesList());
@@ -327,7 +349,7 @@ public class PlayBillingManager implements PurchasesUpdatedListener
                             + subscriptionResult.getResponseCode());
                 }
             }
-            else if (purchasesResult.getResponseCode() == BillingClient.BillingResponse.OK)
+            else if (purchasesResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
             {
                 Log.i(TAG, "Skipped subscription purchases query since they are not supported");
             }
@@ -345,14 +367,14 @@ public class PlayBillingManager implements PurchasesUpdatedListener
 
     private boolean areSubscriptionsSupported()
     {
-        int responseCode = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
+        int responseCode = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).getResponseCode();
 
-        if (responseCode != BillingClient.BillingResponse.OK)
+        if (responseCode != BillingClient.BillingResponseCode.OK)
         {
             Log.w(TAG, "areSubscriptionsSupported() got an error response: " + responseCode);
         }
 
-        return responseCode == BillingClient.BillingResponse.OK;
+        return responseCode == BillingClient.BillingResponseCode.OK;
 
     }
 
@@ -361,7 +383,7 @@ public class PlayBillingManager implements PurchasesUpdatedListener
     {
         Log.d(TAG, "onQueryPurchasesFinished");
         // Quit if the billing client is gone or the result code is bad
-        if (billingClient == null || result.getResponseCode() != BillingClient.BillingResponse.OK)
+        if (billingClient == null || result.getResponseCode() != BillingClient.BillingResponseCode.OK)
         {
             Log.w(TAG, "Billing client was null or result code (" + result.getResponseCode()
                     + ") was bad - quitting");
@@ -369,7 +391,7 @@ public class PlayBillingManager implements PurchasesUpdatedListener
         }
 
         Log.d(TAG, "Query inventory was successful.");
-        onPurchasesUpdated(BillingClient.BillingResponse.OK, result.getPurchasesList());
+        onPurchasesUpdated(result.getBillingResult(), result.getPurchasesList());
 
     }
 
@@ -395,8 +417,15 @@ public class PlayBillingManager implements PurchasesUpdatedListener
     {
         Runnable purchaseFlowRequest = () -> {
             Log.d(TAG, "Launching in-app purchase flow. Replace old SKU? " + (oldSkus != null));
+            // Play shows the product from its details; without them (the query failed) there is
+            // nothing to buy.
+            if (skuDetailsBySku.get(skuId) == null)
+            {
+                Log.w(TAG, "No SKU details for " + skuId);
+                return;
+            }
             BillingFlowParams purchaseParams = BillingFlowParams.newBuilder()
-                    .setSku(skuId).setType(billingType).setOldSkus(oldSkus).build();
+                    .setSkuDetails(skuDetailsBySku.get(skuId)).build();
             billingClient.launchBillingFlow(activity, purchaseParams);
         };
 

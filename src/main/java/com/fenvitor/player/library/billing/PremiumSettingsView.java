@@ -97,7 +97,7 @@ public class PremiumSettingsView extends UIComponent
             public void call(SkuDetails skuDetails)
             {
                 Purchase purchase = PlayBillingManager.getInstance().getPurchaseDetails();
-                if (!purchase.getSku().equalsIgnoreCase(skuDetails.getSku()))
+                if (!purchase.getSkus().get(0).equalsIgnoreCase(skuDetails.getSku()))
                 {
                     Log.e(TAG, "Mismatch in SKU id. Please check billing manager logic");
                     return;

@@ -5,7 +5,10 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
+import java.security.MessageDigest;
 
 import jp.wasabeef.glide.transformations.BitmapTransformation;
 
@@ -40,10 +43,24 @@ public class GlideCropRatioTransformation extends BitmapTransformation {
         );
     }
 
-    @Override
     public String key() {
         // The key omits the ratios, so Glide's cache treats all instances as the same
         // transformation.
         return "GlideCropRatioTransformation";
+    }
+
+    @Override
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(key().getBytes(Key.CHARSET));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GlideCropRatioTransformation;
+    }
+
+    @Override
+    public int hashCode() {
+        return key().hashCode();
     }
 }

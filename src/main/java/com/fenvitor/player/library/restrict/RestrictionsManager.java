@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -356,6 +357,7 @@ public class RestrictionsManager
             stopTimer();
         }
         streamTimer = Observable.interval(1, TimeUnit.MINUTES)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((aLong) -> {
                     Log.d(TAG, "decrease timer");
                     // All three counters drop together and clamp at 0; e.g. day 1, week 5 becomes
@@ -365,8 +367,8 @@ public class RestrictionsManager
                             .putInt(getWeekKey(), Math.max(0, preferences.getInt(getWeekKey(), availableWeekly) - 1))
                             .putInt(getMonthKey(), Math.max(0, preferences.getInt(getMonthKey(), availableMonthly) - 1))
                             .apply();
-                    // getLastEvent() is read on the timer thread; the entry is assumed to be the
-                    // one that started the timer.
+                    // Runs on the main thread, which pausing the player and showing the dialog need;
+                    // the entry is assumed to be the one that started the timer.
                     ApplicationRestriction applicationRestriction = getAppliedRestriction(PlayerManager.getInstance().getLastEvent().getEntry());
                     applyRestriction(applicationRestriction);
                 }, error -> {

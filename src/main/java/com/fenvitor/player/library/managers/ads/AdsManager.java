@@ -1542,6 +1542,9 @@ public class AdsManager {
                             public void onAdFailedToLoad(String adError) {
                                 Log.d(TAG, "playTriggeredAd->onAdFailedToLoad:" + adDebugData + ":reason " + adError);
                                 currentLoadedAd = null;
+                                // the next trigger tries the next config until the failed ones are reset
+                                updateAdTriggerStatus(triggeredAdConfig, AdStatus.FAILED);
+                                lastTriggerAdFailedTimeMillis = System.currentTimeMillis();
                                 if (screenNavigatorListener != null) {
                                     screenNavigatorListener.onAdDone();
                                 }
@@ -1725,23 +1728,22 @@ public class AdsManager {
             playingVastManager.init();
         };
 
-        ImaSdkSettings imaSdkSettings = new ImaSdkSettings();
+        ImaSdkSettings imaSdkSettings = ImaSdkFactory.getInstance().createImaSdkSettings();
         ImaSdkFactory sdkFactory = ImaSdkFactory.getInstance();
-        mAdsLoader = sdkFactory.createAdsLoader(context, imaSdkSettings);
+        AdDisplayContainer adDisplayContainer = sdkFactory.createAdDisplayContainer();
+        mAdsLoader = sdkFactory.createAdsLoader(context, imaSdkSettings, adDisplayContainer);
 
         // Add listeners for when ads are loaded and for errors.
         mAdsLoader.addAdErrorListener(adErrorListener);
         mAdsLoader.addAdsLoadedListener(adsLoadedListener);
 
         // Create the AdDisplayContainer inside the ads container.
-        AdDisplayContainer adDisplayContainer = sdkFactory.createAdDisplayContainer();
         adsContainer.setVisibility(View.VISIBLE);
         adDisplayContainer.setAdContainer(adsContainer);
 
         // Create the ads request, the ad unit is the ad tag url.
         AdsRequest request = sdkFactory.createAdsRequest();
         request.setAdTagUrl(config.getAdUnit());
-        request.setAdDisplayContainer(adDisplayContainer);
 
         // Request the ad. After the ad is loaded, play it.
         mAdsLoader.requestAds(request);

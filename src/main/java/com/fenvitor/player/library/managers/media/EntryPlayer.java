@@ -146,6 +146,7 @@ public abstract class EntryPlayer {
 		}
 		// Starts the progress poll; the pending retry is dropped because playback is already
 		// running.
+		handler.removeMessages(WHAT_PROGRESS);
 		handler.sendEmptyMessage(WHAT_PROGRESS);
 		handler.removeMessages(WHAT_PLAY);
 		PlayerManager.getInstance().updateEntry(new EntryEvent(entry, EntryEvent.State.STARTED, 0));

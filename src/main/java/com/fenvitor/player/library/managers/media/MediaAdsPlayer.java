@@ -7,7 +7,7 @@ import com.fenvitor.player.library.managers.media.icyokhttp.PlayerCallback;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Timeline;
@@ -37,7 +37,7 @@ public class MediaAdsPlayer implements ExoPlayer.EventListener, PlayerCallback {
 
         // Built once in the constructor; stop keeps the instance so it can be reused, and it is
         // never released here.
-        player = ExoPlayerFactory.newSimpleInstance(context, trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         player.addListener(this);
     }
 

@@ -25,6 +25,7 @@ import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.managers.station.StationManager;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+import com.fenvitor.playerlibrary.model.Station;
 import com.fenvitor.playerlibrary.model.Stream;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -252,14 +253,16 @@ public class MediaPlayerNotificationManager {
 
     /**
      * Opening the notification brings the existing screen to the front instead of stacking a new
-     * one, and passes the station of the current stream's channel.
+     * one, and passes the station of the current stream's channel, or else the last station.
      */
     private PendingIntent createContentIntent() {
         Intent openUI = new Intent(service, SingleScreenActivity.class);
         openUI.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Station station = stream.getChannel() != null
+            ? StationManager.getInstance().getStationForChannel(stream.getChannel().getId()) : null;
         openUI.putExtra(SingleScreenActivity.KEY_STATION_ID,
-            StationManager.getInstance().getStationForChannel(stream.getChannel().getId()).getId());
+            station != null ? station.getId() : ApplicationManager.getLastStationId());
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and replaces its
         // extras, so the station id is always the latest one.
         return PendingIntent.getActivity(service, 0, openUI,

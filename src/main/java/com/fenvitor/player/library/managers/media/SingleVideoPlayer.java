@@ -7,12 +7,11 @@ import androidx.annotation.Nullable;
 
 import com.fenvitor.player.library.R;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -29,7 +28,7 @@ public class SingleVideoPlayer {
 
     public SingleVideoPlayer(Context context, PlayerView playerView) {
         this.context = context;
-        player = ExoPlayerFactory.newSimpleInstance(context);
+        player = new SimpleExoPlayer.Builder(context).build();
         playerView.setPlayer(player);
         player.addListener(new Player.EventListener() {
             @Override
@@ -94,7 +93,7 @@ public class SingleVideoPlayer {
      */
     public void playStream(Uri uri) {
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(R.string.cfg_application_name)));
-        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         player.prepare(videoSource);
         player.setPlayWhenReady(true);
     }

@@ -8,12 +8,11 @@ import com.fenvitor.player.library.R;
 import com.fenvitor.playerlibrary.model.Stream;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -34,7 +33,7 @@ public class VideoPlayer extends EntryPlayer implements ExoPlayer.EventListener 
     public VideoPlayer(Context context, Stream entry) {
         super(context, entry);
 
-        player = ExoPlayerFactory.newSimpleInstance(context);
+        player = new SimpleExoPlayer.Builder(context).build();
         player.addListener(this);
         VideoUtils.getInstance().getExoPlayerView().setPlayer(player);
         // Nothing is prepared here: playWhenReady on an idle player triggers preparePlayer from
@@ -45,13 +44,13 @@ public class VideoPlayer extends EntryPlayer implements ExoPlayer.EventListener 
     private void preparePlayer() {
         onPlayPrepare();
         DataSource.Factory dataSourceFactory = ExoUtil.createDataSourceFactory(context,
-            Util.getUserAgent(context, Util.getUserAgent(context, context.getString(R.string.cfg_application_name))));
+            Util.getUserAgent(context, context.getString(R.string.cfg_application_name)));
 
         MediaSource videoSource;
         // On-demand items are tried first as a progressive file; live items, and on-demand items
         // after a first error, are loaded as HLS.
         if (!entry.getLive() && firstTry) {
-            videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(getUrl()));
+            videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(getUrl()));
         } else {
             videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(getUrl()));
         }

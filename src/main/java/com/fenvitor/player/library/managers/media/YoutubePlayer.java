@@ -53,7 +53,7 @@ public class YoutubePlayer extends EntryPlayer implements YouTubePlayer.OnInitia
         // instead of calling the old player.
         if (stopped) {
             start();
-        } else {
+        } else if (player != null) {
             player.play();
         }
         stopped = false;
@@ -79,6 +79,7 @@ public class YoutubePlayer extends EntryPlayer implements YouTubePlayer.OnInitia
         }
 
         cleanPlayer();
+        stopped = true;
         onPlayStop();
     }
 
@@ -96,7 +97,8 @@ public class YoutubePlayer extends EntryPlayer implements YouTubePlayer.OnInitia
 
     @Override protected synchronized void seekToPosition(int position) {
         // Position is given in seconds, e.g. 90 seeks to 90000 ms.
-        player.seekToMillis(position * 1000);
+        if (player != null)
+            player.seekToMillis(position * 1000);
     }
 
     @Override

@@ -148,12 +148,13 @@ public class MusicPreview extends UIComponent {
 
     private void setupHeader(ArrayList<String> gradientColors) {
         View header = view.findViewById(R.id.header);
-        // This lookup runs once, so the header click and the play-button state stay bound to the
-        // stream found here, even when it is null.
-        Stream playingStream = ChannelsManager.getInstance().getStream(streamId);
-
-        subscribeToPlayer(playingStream);
+        subscribeToPlayer(streamId);
         header.setOnClickListener(v -> {
+            // Looked up on each tap: the channels may still be loading when the header is set up.
+            Stream playingStream = ChannelsManager.getInstance().getStream(streamId);
+            if (playingStream == null) {
+                return;
+            }
             EntryEvent lastEvent = PlayerManager.getInstance().getLastEvent();
 
             // A tap pauses only when the last player event is STARTED for this same stream; every
@@ -274,7 +275,7 @@ public class MusicPreview extends UIComponent {
         return TYPENAME;
     }
 
-    private void subscribeToPlayer(Stream stream) {
+    private void subscribeToPlayer(String stream) {
         playerSubscription = PlayerManager.getInstance().subscribeToEntryEvents(new Action1<EntryEvent>() {
             @Override
             public void call(EntryEvent entryEvent) {
@@ -289,11 +290,11 @@ public class MusicPreview extends UIComponent {
         });
     }
 
-    private boolean matchingEventForEntry(EntryEvent entryEvent, Stream stream) {
+    private boolean matchingEventForEntry(EntryEvent entryEvent, String stream) {
         return entryEvent != null &&
                 entryEvent.getEntry() != null &&
                 stream != null &&
-                entryEvent.getEntry().getId().equals(stream.getId());
+                entryEvent.getEntry().getId().equals(stream);
     }
 
     /**

@@ -90,7 +90,7 @@ public class MusicTracksManager {
         if (subject == null) {
             // Replays only the latest track, so a late subscriber gets the current live track and
             // nothing older.
-            subject = ReplaySubject.create(1);
+            subject = ReplaySubject.createWithSize(1);
             updateLiveTrackSubjects.put(stationId, subject);
         }
         return subject;

@@ -118,7 +118,10 @@ public class NewsArticlesGroup extends NewsBaseArticlesGroup {
         if (view != null && this.articles != null) {
             // Rebuilding children is posted to the view's thread because updates can arrive on
             // another thread.
-            view.post(() -> populateChildren(childComponent));
+            view.post(() -> {
+                articleIndex = 0;
+                populateChildren(childComponent);
+            });
         }
     }
 }

@@ -91,8 +91,8 @@ public abstract class NewsBaseArticlesGroup extends Preview {
     }
 
     /**
-     * Depth-first walk that fills ArticlePreview leaves in tree order; it does not reset
-     * articleIndex, so a repeat call continues from where the last one stopped.
+     * Depth-first walk that fills ArticlePreview leaves in tree order from articleIndex, which
+     * the caller resets before each fill.
      */
     protected void populateChildren(UIComponent component) {
         if (component instanceof ArticlePreview) {

@@ -20,6 +20,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         String streamUrl = intent.getStringExtra("StreamToPlay");
         if(streamUrl != null) {
             Log.i(TAG, "Alarm is triggered for streamUrl:" + streamUrl);
+            // In a process the alarm has just started the manager does not exist yet.
+            PlayerManager.initialize(context);
             PlayerManager.getInstance().playAlarmStream();
         }
     }

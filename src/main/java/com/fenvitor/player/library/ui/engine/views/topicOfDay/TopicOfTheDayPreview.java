@@ -52,9 +52,9 @@ public class TopicOfTheDayPreview extends UIComponent {
 
     public TopicOfTheDayPreview(AppCompatActivity activityContext, UIComponent parentView, FragmentManager supportFragmentManager, UIObject uiObject, UIObject parentUiObject) {
         super(activityContext, parentView, supportFragmentManager, uiObject, parentUiObject);
-        this.buttonColor = getColorUIAttribute("button_color", R.color.topic_color);
-        this.buttonTextColor = getColorUIAttribute("button_text_color", R.color.topic_button_text_color);
-        this.imageColor = getColorUIAttribute("image_color", R.color.topic_color);
+        this.buttonColor = getColorUIAttribute("button_color", getColor(R.color.topic_color));
+        this.buttonTextColor = getColorUIAttribute("button_text_color", getColor(R.color.topic_button_text_color));
+        this.imageColor = getColorUIAttribute("image_color", getColor(R.color.topic_color));
     }
 
     @Override

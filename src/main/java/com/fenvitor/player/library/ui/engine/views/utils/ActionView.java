@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIObject;
+import com.fenvitor.player.library.ui.engine.views.GeneralActionBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,7 @@ public class ActionView extends UIComponent {
 
 	public static final String TYPENAME="action";
 	private List<Action> actions;
+	private boolean posted;
 
 	public ActionView(AppCompatActivity activityContext, UIComponent parentView, FragmentManager supportFragmentManager, UIObject uiObject, UIObject parentUiObject) {
 		super(activityContext, parentView, supportFragmentManager, uiObject, parentUiObject);
@@ -58,6 +60,13 @@ public class ActionView extends UIComponent {
 
 	@Override
 	protected View generateView() {
+		// The actions are posted once, when the screen that holds them is built.
+		if (!posted) {
+			posted = true;
+			for (Action action : actions) {
+				GeneralActionBus.getInstance().post(action.name);
+			}
+		}
 		return null;
 	}
 

@@ -127,6 +127,14 @@ public class ListView extends UIComponent {
     }
 
     @Override
+    public void onChildrenUpdated() {
+        // children hidden or shown again change the rows
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
     public boolean isTopScrollable() {
         // getScrollY() of a RecyclerView usually stays 0 because it scrolls its content rather
         // than itself, so this often returns true.

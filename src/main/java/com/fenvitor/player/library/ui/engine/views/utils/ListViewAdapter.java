@@ -54,9 +54,12 @@ public class ListViewAdapter extends RecyclerView.Adapter<ListViewAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int pos) {
-        // Positions index the full list, while getItemCount() subtracts hidden components, so
-        // hidden items shift the others and the last ones are never bound.
-        holder.setComponent(components.get(pos));
+        // Positions count only the components that are not hidden, like getItemCount().
+        for (UIComponent component : components) {
+            if (component != null && !component.isHidden() && pos-- == 0) {
+                holder.setComponent(component);
+            }
+        }
     }
 
     @Override
@@ -67,7 +70,7 @@ public class ListViewAdapter extends RecyclerView.Adapter<ListViewAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        // The count excludes hidden components but does not skip them by position.
+        // The count excludes hidden components.
         int size = components.size();
 
         for (UIComponent component : components) {

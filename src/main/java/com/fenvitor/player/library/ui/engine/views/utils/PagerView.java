@@ -258,6 +258,17 @@ public class PagerView extends UIComponent {
         }
     }
 
+    @Override
+    public void onChildrenUpdated() {
+        // children hidden or shown again change the pages
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        if (circleIndicator != null) {
+            circleIndicator.requestLayout();
+        }
+    }
+
     /**
      * Implemented by children that need extra height below the pager content.
      */

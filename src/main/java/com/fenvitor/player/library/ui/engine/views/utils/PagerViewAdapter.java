@@ -7,6 +7,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.fenvitor.player.library.ui.engine.UIComponent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PagerViewAdapter extends PagerAdapter {
@@ -21,8 +22,8 @@ public class PagerViewAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // Hidden components reduce the count but stay in the list, so positions index the full
-        // list.
+        // Hidden components reduce the count but stay in the list; positions index the shown
+        // ones.
         int size = uiComponents.size();
 
         for (UIComponent component : uiComponents) {
@@ -36,7 +37,7 @@ public class PagerViewAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        UIComponent component = uiComponents.get(position);
+        UIComponent component = getShownComponents().get(position);
 
         View view = component.getView();
         // A component view may still be attached from an earlier instantiation, and a view can
@@ -59,6 +60,22 @@ public class PagerViewAdapter extends PagerAdapter {
         if (cleanUnusedItems) {
             holder.clean();
         }
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int position = getShownComponents().indexOf(object);
+        return position < 0 ? POSITION_NONE : position;
+    }
+
+    private List<UIComponent> getShownComponents() {
+        List<UIComponent> shown = new ArrayList<>();
+        for (UIComponent component : uiComponents) {
+            if (!component.isHidden()) {
+                shown.add(component);
+            }
+        }
+        return shown;
     }
 
     @Override
