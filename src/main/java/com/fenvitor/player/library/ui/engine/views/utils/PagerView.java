@@ -259,6 +259,11 @@ public class PagerView extends UIComponent {
     }
 
     @Override
+    public List<UIComponent> getChildren() {
+        return components;
+    }
+
+    @Override
     public void onChildrenUpdated() {
         // children hidden or shown again change the pages
         if (adapter != null) {

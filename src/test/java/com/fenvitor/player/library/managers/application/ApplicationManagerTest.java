@@ -1,0 +1,44 @@
+package com.fenvitor.player.library.managers.application;
+
+import com.fenvitor.player.library.managers.Started;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import playerapi.PlayerApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationManagerTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        PlayerApiServer.start(PlayerApiServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        PlayerApiServer.stop();
+    }
+
+    @Test
+    public void theStationOpenedLastIsTheLastStation() throws Exception {
+        assertTrue(Started.library());
+        ApplicationManager.getInstance().setLastStationId("jazz-lounge");
+        assertEquals("jazz-lounge", ApplicationManager.getLastStationId());
+        assertEquals("jazz-lounge", ApplicationManager.getInstance().getLastStation().getId());
+    }
+
+    @Test
+    public void aStationTheApplicationNoLongerListsFallsBackToItsFirstStation() throws Exception {
+        assertTrue(Started.library());
+        ApplicationManager.getInstance().setLastStationId("closed-station");
+        assertEquals("city-fm", ApplicationManager.getLastStationId());
+        assertEquals("city-fm", ApplicationManager.getInstance().getLastStation().getId());
+    }
+}
