@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.billing.BillingActivity;
 import com.fenvitor.player.library.billing.PlayBillingManager;
 import com.fenvitor.player.library.managers.AppStateManager;
 import com.fenvitor.player.library.managers.ads.AdsManager;
@@ -24,11 +26,20 @@ import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.directory.RealmStationManager;
 import com.fenvitor.player.library.managers.station.StationManager;
 import com.fenvitor.player.library.restrict.RestrictionsManager;
+import com.fenvitor.player.library.ui.FullScreenRequestBus;
+import com.fenvitor.player.library.ui.FullScreenStatusBus;
 import com.fenvitor.player.library.ui.engine.JSONParser;
 import com.fenvitor.player.library.ui.engine.UIAttribute;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIComponentFactory;
 import com.fenvitor.player.library.ui.engine.UIObject;
+import com.fenvitor.player.library.ui.engine.views.GeneralActionBus;
+import com.fenvitor.player.library.ui.engine.views.ads.AdReportDialog;
+import com.fenvitor.player.library.ui.engine.views.ads.AdReportingBus;
+import com.fenvitor.player.library.ui.engine.views.ads.RewardedAdBus;
+import com.fenvitor.player.library.ui.engine.views.ads.RewardedAdsDialogFragment;
+import com.fenvitor.player.library.ui.engine.views.ads.UserConsentDialogFragment;
+import com.fenvitor.player.library.ui.engine.views.rating.AppRater;
 import com.fenvitor.player.library.ui.engine.views.utils.WebView;
 import com.fenvitor.playerlibrary.model.Application;
 import com.fenvitor.playerlibrary.model.Station;
@@ -39,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * The station screen. It shows the station's layout (from the player API, built through the
@@ -88,6 +100,8 @@ public class SingleScreenActivity extends AppCompatActivity implements TopMenuHo
     private Subscription adConfigSubscription;
     private Subscription layoutSubscription;
     private Subscription directorySubscription;
+    /** The buses the host answers: actions, rewarded ads, ad reports, fullscreen requests. */
+    private final CompositeSubscription busSubscriptions = new CompositeSubscription();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +125,89 @@ public class SingleScreenActivity extends AppCompatActivity implements TopMenuHo
         PlayBillingManager.initialize(this);
         RestrictionsManager.initialize(this);
 
+        observeBuses();
         showStation(id);
+
+        // At start: the consent question while it has no answer, else the rate dialog when due.
+        if (savedInstanceState == null) {
+            if (ApplicationManager.getInstance().isGdprUserConsent() == null) {
+                UserConsentDialogFragment consentDialog = new UserConsentDialogFragment();
+                consentDialog.setListener(ApplicationManager.getInstance()::setGdprUserConsent);
+                consentDialog.show(getSupportFragmentManager(), "user_consent");
+            } else {
+                AppRater.showRateDialogIfNeeded(this);
+            }
+        }
+    }
+
+    private void observeBuses() {
+        busSubscriptions.add(GeneralActionBus.getInstance().observe().subscribe(this::onAction,
+                error -> Log.e(TAG, "could not handle an action", error)));
+        busSubscriptions.add(RewardedAdBus.getInstance().observe().subscribe(event -> {
+            RewardedAdsDialogFragment dialog = new RewardedAdsDialogFragment();
+            dialog.setAdvertisingRewardedView(event.getAdvertisingRewardedView());
+            dialog.setStation(station);
+            dialog.setStream(event.getRestrictedStream());
+            dialog.show(getSupportFragmentManager(), "rewarded_ad");
+        }));
+        busSubscriptions.add(AdReportingBus.getInstance().observe().subscribe(event -> {
+            AdReportDialog dialog = new AdReportDialog();
+            dialog.setListener(new AdReportDialog.AdReportDialogListener() {
+                @Override
+                public void onSubmit(String name, String issue) {
+                    // the ad's tag call, marked as coming from the user
+                    AdsManager.getInstance().getAdvertisingTag(stationId, event.getAdConfigId(), true, null);
+                }
+            });
+            dialog.show(getSupportFragmentManager(), "ad_report");
+        }));
+        // The video player's fullscreen button: the window goes fullscreen, then the player follows.
+        busSubscriptions.add(FullScreenRequestBus.getInstance().observe().subscribe(fullscreen -> {
+            if (fullscreen) {
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            } else {
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            }
+            FullScreenStatusBus.getInstance().post(fullscreen);
+        }));
+    }
+
+    /**
+     * The actions only the host can carry out: the player panel, the drawer, home and the paywall.
+     */
+    private void onAction(String action) {
+        switch (action) {
+            case GeneralActionBus.SHOW_PLAYER:
+            case GeneralActionBus.PLAYER_SCROLL_UP:
+                if (playerComponent != null) {
+                    slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                }
+                break;
+            case GeneralActionBus.HIDE_PLAYER:
+            case GeneralActionBus.PLAYER_SCROLL_DOWN:
+                if (playerComponent != null) {
+                    slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                }
+                break;
+            case GeneralActionBus.OPEN_LEFT_MENU:
+                if (selector != Application.StationSelectorEnum.TOPMENU) {
+                    drawerLayout.openDrawer(GravityCompat.START);
+                }
+                break;
+            case GeneralActionBus.CLOSE_LEFT_MENU:
+                drawerLayout.closeDrawer(GravityCompat.START);
+                break;
+            case GeneralActionBus.SHOW_HOME:
+                while (!screens.isEmpty()) {
+                    closeScreen();
+                }
+                break;
+            case GeneralActionBus.SHOW_PAYWALL:
+                startActivity(new Intent(this, BillingActivity.class));
+                break;
+            default:
+                break;
+        }
     }
 
     /**
@@ -126,6 +222,7 @@ public class SingleScreenActivity extends AppCompatActivity implements TopMenuHo
             return;
         }
         setIntent(intent);
+        closeStationSelector();
         clean();
         showStation(id);
     }
@@ -144,6 +241,7 @@ public class SingleScreenActivity extends AppCompatActivity implements TopMenuHo
 
     @Override
     protected void onDestroy() {
+        busSubscriptions.clear();
         clean();
         if (directorySubscription != null) {
             directorySubscription.unsubscribe();

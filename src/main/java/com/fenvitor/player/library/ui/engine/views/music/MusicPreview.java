@@ -148,7 +148,6 @@ public class MusicPreview extends UIComponent {
 
     private void setupHeader(ArrayList<String> gradientColors) {
         View header = view.findViewById(R.id.header);
-        subscribeToPlayer(streamId);
         header.setOnClickListener(v -> {
             // Looked up on each tap: the channels may still be loading when the header is set up.
             Stream playingStream = ChannelsManager.getInstance().getStream(streamId);
@@ -176,6 +175,8 @@ public class MusicPreview extends UIComponent {
 
         play.setBgColor(getContext().getResources().getColor(R.color.an_accent_background));
         play.setColor(Color.WHITE);
+        // after play is set: the player may report its last event at once
+        subscribeToPlayer(streamId);
     }
 
     private void animateHeaderTriangle() {

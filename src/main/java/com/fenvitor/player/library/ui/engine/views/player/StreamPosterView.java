@@ -32,6 +32,9 @@ public class StreamPosterView extends UIComponent {
     @Override
     protected View generateView() {
         posterView = new ImageView(getContext());
+        // the player gives it its area's height; the width then follows up to the area's width
+        // (this also sets FIT_CENTER, so it comes before the scale type)
+        posterView.setAdjustViewBounds(true);
         posterView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         posterView.setImageDrawable(GlideManager.getLauncherIcon());
         return posterView;

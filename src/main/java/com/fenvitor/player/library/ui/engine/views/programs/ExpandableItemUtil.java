@@ -1,5 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -68,6 +69,7 @@ public class ExpandableItemUtil {
         } else if (item instanceof ScheduleItem) {
             channel = ChannelsManager.getInstance().getChannel(((ScheduleItem) item).getProgramSchedule().getChannelId());
         }
-        return channel == null || channel.getDescription() == null ? "" : channel.getDescription();
+        // Channel descriptions may be HTML ("<p>..</p>"); the row shows the text.
+        return channel == null || channel.getDescription() == null ? "" : Html.fromHtml(channel.getDescription()).toString().trim();
     }
 }

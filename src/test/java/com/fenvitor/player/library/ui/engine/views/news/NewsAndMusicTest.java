@@ -1,0 +1,106 @@
+package com.fenvitor.player.library.ui.engine.views.news;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+import com.fenvitor.player.library.ui.engine.views.StationScreen;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import playerapi.PlayerApiServer;
+
+import static com.fenvitor.player.library.ui.engine.views.StationScreen.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** News preview and list, smart news tabs and article, music live track and history, topic of the day and its chat. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h6000dp")
+public class NewsAndMusicTest {
+    @BeforeClass public static void startApi() throws Exception { StationScreen.startServer(); }
+    @AfterClass public static void stopApi() { PlayerApiServer.stop(); }
+
+    private static android.webkit.WebView shownWebView(SingleScreenActivity a, String urlPart) throws InterruptedException {
+        return (android.webkit.WebView) waitFor(a, v -> v instanceof android.webkit.WebView && v.isShown()
+                && org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null
+                && org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl().contains(urlPart));
+    }
+
+    @Test
+    public void newsPreviewShowsTheFeedAndOpensAnArticle() throws Exception {
+        SingleScreenActivity a = open("city-fm", "City news");
+        click(waitForText(a, "Street festival this weekend"));
+        shownWebView(a, "articles/");
+        // the station layout is hidden under the article screen
+        assertNull(find(root(a), v -> hasText(v, "City news")));
+    }
+
+    @Test
+    public void newsListOpensAnArticle() throws Exception {
+        SingleScreenActivity a = open("jazz-lounge", "Lounge news");
+        waitForText(a, "Quartet night on Friday");
+        click(waitForText(a, "Album of the month"));
+        shownWebView(a, "articles/");
+    }
+
+    @Test
+    public void smartNewsTabsFilterByCategory() throws Exception {
+        SingleScreenActivity a = open("jazz-lounge", "Concerts");
+        TabLayout tabs = (TabLayout) waitFor(a, v -> v instanceof TabLayout && v.isShown()
+                && ((TabLayout) v).getTabAt(0).getText().toString().equals("All"));
+        assertEquals(3, tabs.getTabCount());
+        tabs.getTabAt(2).select();
+        idle();
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) near(tabs, androidx.viewpager.widget.ViewPager.class);
+        assertEquals(2, pager.getCurrentItem());
+        waitUntil("the Albums tab lists only albums", () -> {
+            View page = null;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == 2 * pager.getWidth()) {
+                    page = pager.getChildAt(i);
+                }
+            }
+            return page != null && find(page, v -> hasText(v, "Album of the month")) != null
+                    && find(page, v -> hasText(v, "Quartet night")) == null;
+        });
+    }
+
+    @Test
+    public void smartNewsPreviewOpensTheArticle() throws Exception {
+        SingleScreenActivity a = open("city-fm", "News by topic");
+        View preview = (View) waitForText(a, "News by topic").getParent();
+        click(find(preview, v -> hasText(v, "City United win the derby")));
+        waitFor(a, v -> v instanceof android.webkit.WebView && v.isShown() && find(root(a), w -> hasText(w, "News by topic")) == null);
+    }
+
+    @Test
+    public void musicShowsLiveTrackAndHistoryAndOpensATrack() throws Exception {
+        SingleScreenActivity a = open("city-fm", "Sunny Road");
+        waitForText(a, "The Daylights");
+        click(waitFor(a, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals("Harbour Lights")));
+        // the track screen: name, artist and album of the tapped track
+        waitForText(a, "Night Port");
+        waitForText(a, "Mara Vey");
+        assertNull(find(root(a), v -> hasText(v, "Sunny Road")));
+    }
+
+    @Test
+    public void topicOfTheDayOpensItsChatAndPostsAMessage() throws Exception {
+        SingleScreenActivity a = open("city-fm", "Join the chat");
+        click(waitForText(a, "Join the chat"));
+        waitFor(a, v -> hasText(v, "Harbour Lights for me.") && find(root(a), w -> hasText(w, "Join the chat")) == null);
+        EditText input = (EditText) waitFor(a, v -> v instanceof EditText && v.isShown());
+        input.setText("Golden Hour!");
+        click(near(input, ImageButton.class));
+        waitForText(a, "Golden Hour!");
+    }
+}

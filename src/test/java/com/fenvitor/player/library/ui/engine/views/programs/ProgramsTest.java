@@ -1,0 +1,113 @@
+package com.fenvitor.player.library.ui.engine.views.programs;
+
+import android.widget.TextView;
+
+import com.fenvitor.player.library.managers.entry.RecordingsManager;
+import com.fenvitor.player.library.managers.media.Playing;
+import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
+import com.fenvitor.player.library.ui.engine.UIAttribute;
+import com.fenvitor.player.library.ui.engine.UIObject;
+import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+import com.fenvitor.player.library.ui.engine.views.StationScreen;
+import com.fenvitor.playerlibrary.model.Stream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import playerapi.PlayerApiServer;
+
+import static com.fenvitor.player.library.ui.engine.views.StationScreen.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Programs: channels and streams screens, follow, expand, play and download. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class ProgramsTest {
+    @BeforeClass public static void startApi() throws Exception { StationScreen.startServer(); }
+    @AfterClass public static void stopApi() { PlayerApiServer.stop(); }
+
+    private static SingleScreenActivity channelStreams(String channelId) throws Exception {
+        SingleScreenActivity a = open("city-fm", "Shows");
+        UIObject node = new UIObject();
+        node.addAttribute(new UIAttribute(UIObject.TYPENAME, "program_streams_view"));
+        node.addAttribute(new UIAttribute("station_id", "city-fm"));
+        node.addAttribute(new UIAttribute("channel_id", channelId));
+        show(a, node);
+        return a;
+    }
+
+    private static String playedStream() throws InterruptedException {
+        Playing.service();
+        Playing.until(() -> PlayerManager.getInstance().getLastEvent().getEntry() != null, 10000);
+        Stream s = PlayerManager.getInstance().getLastEvent().getEntry();
+        return s == null ? null : s.getId();
+    }
+
+    @Test
+    public void showsHeaderOpensTheChannelsScreen() throws Exception {
+        SingleScreenActivity a = open("city-fm", "Shows");
+        click(waitForText(a, "Shows"));
+        // the channels screen (the station layout hidden under it) has a card per channel, with its description
+        waitForText(a, "City FM on air, all day.");
+        waitForText(a, "Wake up with the Morning Show");
+        waitForText(a, "The day in one hour.");
+        assertTrue(find(root(a), v -> hasText(v, "Latest episodes")) == null);
+    }
+
+    @Test
+    public void followAndUnfollowAChannel() throws Exception {
+        SingleScreenActivity a = channelStreams("cf-morning");
+        click(waitForText(a, "Follow"));
+        waitForText(a, "Unfollow");
+        click(waitForText(a, "Unfollow"));
+        waitFor(a, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals("Follow"));
+    }
+
+    @Test
+    public void expandTheChannelDescription() throws Exception {
+        SingleScreenActivity a = channelStreams("cf-morning");
+        TextView description = waitForText(a, "Wake up with the Morning Show");
+        assertFalse(description.getText().toString().contains("<p>"));
+        assertEquals(2, description.getMaxLines());
+        click(description);
+        assertEquals(Integer.MAX_VALUE, description.getMaxLines());
+        click(description);
+        assertEquals(2, description.getMaxLines());
+    }
+
+    @Test
+    public void playTheLiveStreamFromTheOnAirPager() throws Exception {
+        SingleScreenActivity a = open("city-fm", "On air");
+        click(near(waitForText(a, "City FM Live"), PlayButtonStream.class));
+        assertEquals("cf-live-main", playedStream());
+    }
+
+    @Test
+    public void playAPodcastEpisode() throws Exception {
+        SingleScreenActivity a = channelStreams("cf-morning");
+        TextView episode = waitForText(a, "Morning Show: Monday");
+        click(near(episode, PlayButtonStream.class));
+        assertEquals("cf-morning-ep1", playedStream());
+    }
+
+    @Test
+    public void downloadAPodcastEpisode() throws Exception {
+        SingleScreenActivity a = channelStreams("cf-morning");
+        TextView episode = waitForText(a, "Morning Show: Tuesday");
+        click(near(episode, DownloadIndicator.class));
+        Stream stream = ChannelsManager.getInstance().getStream("cf-morning-ep2");
+        File file = RecordingsManager.getInstance().getStreamFile(stream);
+        waitUntil("not downloaded: " + file, () -> RecordingsManager.getInstance().isDownloaded(stream));
+        // 60 s of 16 kHz mono 16-bit sound plus the WAV header
+        assertTrue(file.length() >= 60 * 16000 * 2);
+    }
+}
