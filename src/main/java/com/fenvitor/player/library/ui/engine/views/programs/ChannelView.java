@@ -107,8 +107,7 @@ public class ChannelView extends UIComponent {
     @Override
     public void clean() {
         super.clean();
-        // Assumes getView() ran first; viewHolder is null before that and this would throw.
-        viewHolder.clean();
+        if (viewHolder != null) viewHolder.clean();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

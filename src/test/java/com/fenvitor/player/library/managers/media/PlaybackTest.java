@@ -1,0 +1,166 @@
+package com.fenvitor.player.library.managers.media;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.fenvitor.player.library.billing.PlayBillingManager;
+import com.fenvitor.player.library.managers.Started;
+import com.fenvitor.playerlibrary.model.Stream;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import playerapi.PlayerApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ClockedAudioTrack.class, instrumentedPackages = "com.google.android.exoplayer2")
+public class PlaybackTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Playing.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        PlayerApiServer.stop();
+    }
+
+    @Before
+    public void startLibrary() throws Exception {
+        assertTrue(Started.library());
+        // as the station screen does; the ads ask it on every play and stream end
+        PlayBillingManager.initialize(Robolectric.buildActivity(Activity.class).get());
+    }
+
+    @After
+    public void release() throws Exception {
+        PlayerManager.getInstance().stopStreamStation();
+        Playing.run(100);
+    }
+
+    @Test
+    public void playStartsTheStreamThroughTheServiceAndItsProgressAdvances() throws Exception {
+        Stream live = Playing.stream("city-fm", "cf-live-main");
+        List<EntryEvent.State> states = new ArrayList<>();
+        List<Integer> progress = new ArrayList<>();
+        PlayerManager.getInstance().subscribeToEntryEvents(e -> {
+            if (e.getEntry() == live) states.add(e.getState());
+        });
+        PlayerManager.getInstance().subscribeToProgressEvents(p -> {
+            if (p.getEntry() == live) progress.add(p.getProgress());
+        });
+
+        PlayerManager.getInstance().play(live);
+        Playing.service();
+
+        assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 10000));
+        assertTrue(states.toString(), states.indexOf(EntryEvent.State.PREPARING) >= 0);
+        Playing.run(5000);
+        assertTrue(progress.toString(), progress.get(progress.size() - 1) >= progress.get(0) + 4);
+    }
+
+    @Test
+    public void notificationShowsTheStationAndItsButtonPausesAndResumes() throws Exception {
+        Stream live = Playing.stream("city-fm", "cf-live-main");
+        PlayerManager.getInstance().play(live);
+        ExoPlayerService service = Playing.service();
+        assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 10000));
+
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals("City FM", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("City FM Live", shown.extras.getString(Notification.EXTRA_TEXT));
+        shown.actions[0].actionIntent.send();
+        assertTrue(Playing.until(() -> Playing.state() == EntryEvent.State.PAUSED, 2000));
+
+        shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
+        assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 5000));
+        PlayerManager.getInstance().stopStreamStation();
+        Playing.run(100);
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void mediaButtonsPauseAndResume() throws Exception {
+        Stream live = Playing.stream("city-fm", "cf-live-main");
+        PlayerManager.getInstance().play(live);
+        Playing.service();
+        assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 10000));
+
+        mediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertTrue(Playing.until(() -> Playing.state() == EntryEvent.State.PAUSED, 2000));
+        mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 5000));
+    }
+
+    private static void mediaButton(int keyCode) {
+        Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    }
+
+    @Test
+    public void anOnDemandStreamResumesWhereItWasLeftAndStartsOverAfterItsEnd() throws Exception {
+        Stream episode = Playing.stream("city-fm", "cf-morning-ep2");
+        List<Integer> progress = new ArrayList<>();
+        PlayerManager.getInstance().subscribeToProgressEvents(p -> progress.add(p.getProgress()));
+        PlayerManager.getInstance().play(episode);
+        Playing.service();
+        assertTrue(Playing.until(() -> Playing.playing("cf-morning-ep2"), 10000));
+        Playing.run(10000);
+        PlayerManager.getInstance().stopStreamStation();
+        Playing.run(100);
+
+        progress.clear();
+        PlayerManager.getInstance().play(episode);
+        assertTrue(Playing.until(() -> !progress.isEmpty(), 10000));
+        assertTrue(progress.toString(), progress.get(0) >= 8);
+
+        PlayerManager.getInstance().seek(55);
+        assertTrue(Playing.until(() -> Playing.state() == EntryEvent.State.END, 10000));
+        progress.clear();
+        PlayerManager.getInstance().play(episode);
+        assertTrue(Playing.until(() -> !progress.isEmpty(), 10000));
+        assertTrue(progress.toString(), progress.get(0) <= 1);
+    }
+
+    @Test
+    public void aFailingLiveStreamIsRetriedForTwentySecondsAnOnDemandOneFailsAtOnce() throws Exception {
+        assertTrue(secondsUntilError(broken("broken-live", true)) >= 20);
+        assertTrue(secondsUntilError(broken("broken-episode", false)) < 20);
+    }
+
+    private static Stream broken(String id, boolean live) throws Exception {
+        Stream stream = new Stream();
+        stream.setId(id);
+        stream.setUrl("http://127.0.0.1:8089/audio/none.wav");
+        stream.setLive(live);
+        stream.setChannel(Playing.stream("city-fm", "cf-live-main").getChannel());
+        return stream;
+    }
+
+    private static long secondsUntilError(Stream stream) throws Exception {
+        long start = android.os.SystemClock.elapsedRealtime();
+        PlayerManager.getInstance().play(stream);
+        Playing.service();
+        assertTrue(Playing.until(() -> Playing.state() == EntryEvent.State.ERROR, 90000));
+        return (android.os.SystemClock.elapsedRealtime() - start) / 1000;
+    }
+}

@@ -1,0 +1,145 @@
+package com.fenvitor.player.library.ui.engine.views.player;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.managers.Started;
+import com.fenvitor.player.library.managers.application.ApplicationManager;
+import com.fenvitor.player.library.managers.media.ClockedAudioTrack;
+import com.fenvitor.player.library.managers.media.EntryEvent;
+import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.managers.media.Playing;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
+import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import playerapi.PlayerApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ClockedAudioTrack.class, instrumentedPackages = "com.google.android.exoplayer2")
+public class PlayerPanelTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Playing.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        PlayerApiServer.stop();
+    }
+
+    @Before
+    public void startLibrary() throws Exception {
+        assertTrue(Started.library());
+        // the process keeps these between the tests: the settings at their defaults, and the
+        // start opens the first station
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        ChannelsManager.getInstance().setQuality(ChannelsManager.Quality.High);
+        ApplicationManager.getInstance().setLastStationId("city-fm");
+    }
+
+    @After
+    public void close() throws Exception {
+        PlayerManager.getInstance().stopStreamStation();
+        Playing.run(100);
+    }
+
+    @Test
+    public void thePanelStopsTheLiveStreamAndPausesAnEpisode() throws Exception {
+        View play = Screens.expandedPlayer(Screens.start());
+        List<EntryEvent.State> states = new ArrayList<>();
+        PlayerManager.getInstance().subscribeToEntryEvents(e -> states.add(e.getState()));
+
+        play.performClick();
+        Playing.service();
+        assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 10000));
+        play.performClick();
+        assertTrue(Playing.until(() -> Playing.state() == EntryEvent.State.PAUSED, 2000));
+        states.clear();
+        play.performClick();
+        assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 10000));
+        // stopped, so it connects again
+        assertTrue(states.toString(), states.contains(EntryEvent.State.PREPARING));
+
+        PlayerManager.getInstance().play(Playing.stream("city-fm", "cf-morning-ep2"));
+        assertTrue(Playing.until(() -> Playing.playing("cf-morning-ep2"), 10000));
+        TextView name = ((View) play.getParent().getParent()).findViewById(R.id.channel_name);
+        assertEquals("Morning Show: Tuesday", name.getText().toString());
+        play.performClick();
+        assertTrue(Playing.until(() -> Playing.state() == EntryEvent.State.PAUSED, 2000));
+        states.clear();
+        play.performClick();
+        assertTrue(Playing.until(() -> Playing.playing("cf-morning-ep2"), 5000));
+        assertFalse(states.toString(), states.contains(EntryEvent.State.PREPARING));
+    }
+
+    @Test
+    public void anAlarmSetInTheDialogFiresAndPlaysTheStreamOfThePanel() throws Exception {
+        View play = Screens.expandedPlayer(Screens.start());
+        ViewGroup buttons = (ViewGroup) play.getParent();
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        Playing.run(200);
+        AlertDialog dialog = (AlertDialog) Screens.dialog(play, "alarm_dialog");
+        dialog.findViewById(R.id.alarm_switch_btn).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Playing.run(200);
+
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+        alarms.fireAlarm(alarm);
+        Playing.service();
+        assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 10000));
+    }
+
+    @Test
+    public void theQualityAndAutoplaySettingsTakeEffectWhenTheStationOpensAgain() throws Exception {
+        SingleScreenActivity jazz = Screens.open("jazz-lounge");
+        assertFalse(PlayerManager.getInstance().isPlaying());
+        Screens.scrolledTo(jazz, R.id.quality_row).performClick();
+        Playing.run(200);
+        AlertDialog quality = (AlertDialog) Screens.dialog(jazz.findViewById(R.id.quality_row), "dialog");
+        // High, Medium, Low
+        shadowOf(quality.getListView()).performItemClick(2);
+        jazz.findViewById(R.id.autoplay_switch).performClick();
+        Playing.run(200);
+
+        Screens.open("jazz-lounge");
+        Playing.service();
+        assertTrue(Playing.until(() -> Playing.playing("jl-live-main"), 10000));
+        Object player = ReflectionHelpers.getField(PlayerManager.getInstance(), "entryPlayer");
+        DefaultTrackSelector selector = ReflectionHelpers.getField(player, "trackSelector");
+        assertEquals(64000, selector.getParameters().maxAudioBitrate);
+    }
+}
