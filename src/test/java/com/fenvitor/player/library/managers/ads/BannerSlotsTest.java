@@ -1,0 +1,88 @@
+package com.fenvitor.player.library.managers.ads;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.aerserv.sdk.AerServBanner;
+import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+import com.fenvitor.player.library.ui.engine.views.StationScreen;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import playerapi.PlayerApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The banner slots of the stand-in's city-fm station ask their networks; with no network to answer,
+ * each takes its failure path and shows no ad label, and nothing crashes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BannerSlotsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StationScreen.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        PlayerApiServer.stop();
+    }
+
+    @Test
+    public void eachBannerSlotAsksItsNetworkAndTakesTheNoFillPath() throws Exception {
+        SingleScreenActivity activity = StationScreen.open("city-fm", "On air");
+        View player = activity.findViewById(R.id.player_panel);
+        expandPlayer(activity);
+
+        // the player slot: the station's LARGE PLAYER banner is DFP
+        PublisherAdView dfp = (PublisherAdView) ((ViewGroup) player.findViewById(R.id.ads_container)).getChildAt(0);
+        assertEquals("/6499/example/banner", dfp.getAdUnitId());
+        // the bottom slot: the station's SMALL banner (the last one, AerServ), asked 20 s after opening
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertTrue(((ViewGroup) player.findViewById(R.id.player_banner)).getChildAt(0) instanceof AerServBanner);
+        // the home slot (ads_preview of the layout): the view ad cf-home-ad is AdMob
+        AdView home = (AdView) StationScreen.find(StationScreen.root(activity), v -> v instanceof AdView && !(v instanceof PublisherAdView));
+        assertNotNull("the home ads_preview asked no network (a view ad is named by \"ad_unit\")", home);
+        assertEquals("ca-app-pub-3940256099942544/6300978111", home.getAdUnitId());
+
+        // the SDKs give up after about a minute without network
+        long end = System.currentTimeMillis() + 120000;
+        while ((dfp.isLoading() || home.isLoading()) && System.currentTimeMillis() < end) {
+            StationScreen.idle();
+            Thread.sleep(20);
+        }
+        assertTrue("DFP and AdMob answered", !dfp.isLoading() && !home.isLoading());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.main_content).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.ads_label).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.player_banner_label).getVisibility());
+        assertEquals(View.GONE, ((View) home.getParent().getParent()).findViewById(R.id.ads_label).getVisibility());
+    }
+
+    /** As a drag or the show_player action does: the panel settles frame by frame. */
+    private static void expandPlayer(SingleScreenActivity activity) {
+        SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        for (int i = 0; i < 200 && panel.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            panel.computeScroll();
+        }
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
+        StationScreen.idle();
+    }
+}

@@ -1,0 +1,82 @@
+package com.fenvitor.player.library.managers.ads;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.managers.application.ApplicationManager;
+import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+import com.fenvitor.player.library.ui.engine.views.StationScreen;
+import com.fenvitor.playerlibrary.model.AdvertisingConfig;
+import com.fenvitor.playerlibrary.model.StationAdConfig;
+import com.google.ads.mediation.admob.AdMobAdapter;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import playerapi.PlayerApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConsentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StationScreen.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        PlayerApiServer.stop();
+    }
+
+    /**
+     * The first start asks for consent; the refusal is stored, makes the AdMob and DFP requests
+     * non-personalised ("npa" 1) and is not asked again on the next start.
+     */
+    @Test
+    public void theRefusedConsentIsStoredAppliedAndNotAskedAgain() throws Exception {
+        SingleScreenActivity activity = StationScreen.open("city-fm", "On air");
+        DialogFragment consent = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("user_consent");
+        assertTrue(consent.getDialog().isShowing());
+        AdvertisingView admob = view(activity, "cf-admob-interstitial");
+        AdvertisingView dfp = view(activity, "cf-dfp-interstitial");
+        assertNull(admob.getAdmobBuilder(admob.adConfig).build().getNetworkExtrasBundle(AdMobAdapter.class));
+
+        consent.getDialog().findViewById(R.id.decline_button).performClick();
+        StationScreen.idle();
+
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("user_consent"));
+        assertEquals(Boolean.FALSE, ApplicationManager.getInstance().isGdprUserConsent());
+        assertEquals("1", npa(admob.getAdmobBuilder(admob.adConfig).build().getNetworkExtrasBundle(AdMobAdapter.class)));
+        assertEquals("1", npa(dfp.getDFPBuilder(dfp.adConfig).build().getNetworkExtrasBundle(AdMobAdapter.class)));
+
+        SingleScreenActivity next = StationScreen.open("city-fm", "On air");
+        assertFalse(next.getSupportFragmentManager().getFragments().stream().anyMatch(f -> "user_consent".equals(f.getTag())));
+    }
+
+    /** The view the ads manager builds for one of the station's triggered ads. */
+    private static AdvertisingView view(SingleScreenActivity activity, String configId) throws Exception {
+        AtomicReference<StationAdConfig> station = new AtomicReference<>();
+        AdsManager.getInstance().getStationConfig("city-fm").subscribe(station::set);
+        StationScreen.waitUntil("the station's ad config", () -> station.get() != null);
+        AdvertisingConfig config = station.get().getStationAds().stream()
+                .filter(c -> c.getId().equals(configId)).findFirst().get();
+        return AdvertisingView.builder(config, station.get())
+                .withAppContext(activity.getApplicationContext()).withActivityContext(activity).build();
+    }
+
+    private static String npa(Bundle extras) {
+        return extras == null ? null : extras.getString("npa");
+    }
+}

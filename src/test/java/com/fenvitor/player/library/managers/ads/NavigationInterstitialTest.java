@@ -1,0 +1,48 @@
+package com.fenvitor.player.library.managers.ads;
+
+import android.view.ViewGroup;
+
+import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+import com.fenvitor.player.library.ui.engine.views.StationScreen;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import playerapi.PlayerApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationInterstitialTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StationScreen.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        PlayerApiServer.stop();
+    }
+
+    /**
+     * city-fm's NAVIGATION interstitial (AdMob) has a free time of 60 s since install: opening a
+     * screen right after the first start asks no ad and the screen opens at once.
+     */
+    @Test
+    public void aScreenOpenedWithinTheFreeTimeAsksNoInterstitial() throws Exception {
+        SingleScreenActivity activity = StationScreen.open("city-fm", "On air");
+        ViewGroup content = activity.findViewById(R.id.content);
+        int shown = content.getChildCount();
+
+        StationScreen.click(StationScreen.waitForText(activity, "On air"));
+
+        assertEquals(shown + 1, content.getChildCount());
+        assertNull(AdsManager.getInstance().currentLoadedAd);
+    }
+}
