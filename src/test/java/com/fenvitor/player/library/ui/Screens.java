@@ -5,9 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -64,19 +63,26 @@ public final class Screens {
     }
 
     /**
-     * Runs the main looper, a frame at a time, until the condition holds. Frames come only as the
-     * clock moves, so an endless animation (a progress spinner) cannot keep the looper busy.
+     * Runs the main looper until the condition holds. It runs a bounded number of tasks between
+     * checks, so an endless animation (a progress spinner) cannot keep it from returning.
      */
     public static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        ShadowChoreographer.setPaused(true);
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            runMainLooper();
             if (condition.getAsBoolean()) {
                 return;
             }
             Thread.sleep(20);
         }
         throw new AssertionError("not within " + TIMEOUT_MS + " ms: " + what);
+    }
+
+    /** Runs the tasks of the main looper that are due, at most a bounded number of them. */
+    public static void runMainLooper() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
     }
 }
