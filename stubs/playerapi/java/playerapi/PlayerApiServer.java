@@ -7,7 +7,7 @@
  * profile uid. It also makes the audio the streams play (sine tones, /audio/{hz}.wav) and plain
  * images (/images/{rrggbb}.png) itself.
  *
- * Start: PlayerApiServer.start(port) / stop(), or main(port) from a shell (see /work/notes/SERVER.md).
+ * Start: PlayerApiServer.start(port) / stop(), or main(port) from a shell (see README.md).
  * The routes answer both at the root and under one path segment "api/" (http://127.0.0.1:8089/api/).
  */
 package playerapi;
@@ -316,20 +316,6 @@ public final class PlayerApiServer {
         // pages the data links to: an article, a VAST ad of a DFPVastConfig
         route("GET", "articles/{articleId}", r -> article(byId("news/articles", r.path("articleId"), "article")));
         route("GET", "vast/{file}", r -> vast(r, r.path("file")));
-
-        // EventsApi
-        route("POST", "events", r -> {
-            JsonNode body = r.json();
-            if (!body.isArray()) {
-                throw new ApiError(400, "events must be a list");
-            }
-            for (JsonNode e : body) {
-                if (!e.isObject()) {
-                    throw new ApiError(400, "an event is an object");
-                }
-            }
-            return null;
-        });
     }
 
     private void route(String method, String pattern, Handler handler) {

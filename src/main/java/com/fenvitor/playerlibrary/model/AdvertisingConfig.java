@@ -43,31 +43,15 @@ public abstract class AdvertisingConfig {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getAdUnit() {
         return adUnit;
-    }
-
-    public void setAdUnit(String adUnit) {
-        this.adUnit = adUnit;
     }
 
     public Boolean getDisableAds() {
         return disableAds;
     }
 
-    public void setDisableAds(Boolean disableAds) {
-        this.disableAds = disableAds;
-    }
-
     public List<String> getKeywords() {
         return keywords;
-    }
-
-    public void setKeywords(List<String> keywords) {
-        this.keywords = keywords;
     }
 }

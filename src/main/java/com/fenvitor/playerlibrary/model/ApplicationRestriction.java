@@ -17,48 +17,24 @@ public class ApplicationRestriction {
         return resourceId;
     }
 
-    public void setResourceId(String resourceId) {
-        this.resourceId = resourceId;
-    }
-
     public ActionEnum getAction() {
         return action;
-    }
-
-    public void setAction(ActionEnum action) {
-        this.action = action;
     }
 
     public PeriodEnum getPeriod() {
         return period;
     }
 
-    public void setPeriod(PeriodEnum period) {
-        this.period = period;
-    }
-
     public Integer getAvailableTime() {
         return availableTime;
-    }
-
-    public void setAvailableTime(Integer availableTime) {
-        this.availableTime = availableTime;
     }
 
     public boolean getOnlyOnPlay() {
         return onlyOnPlay;
     }
 
-    public void setOnlyOnPlay(boolean onlyOnPlay) {
-        this.onlyOnPlay = onlyOnPlay;
-    }
-
     public List<ApplicationRestrictionUserAction> getUserActions() {
         return userActions;
-    }
-
-    public void setUserActions(List<ApplicationRestrictionUserAction> userActions) {
-        this.userActions = userActions;
     }
 
     public enum ActionEnum {

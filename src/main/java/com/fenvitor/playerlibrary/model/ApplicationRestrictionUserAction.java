@@ -11,16 +11,8 @@ public class ApplicationRestrictionUserAction {
         return type;
     }
 
-    public void setType(TypeEnum type) {
-        this.type = type;
-    }
-
     public Integer getRewardedTime() {
         return rewardedTime;
-    }
-
-    public void setRewardedTime(Integer rewardedTime) {
-        this.rewardedTime = rewardedTime;
     }
 
     public enum TypeEnum {

@@ -6,8 +6,4 @@ public abstract class BannerAdConfig extends LayoutAdConfig {
     public SizeEnum getSize() {
         return size;
     }
-
-    public void setSize(SizeEnum size) {
-        this.size = size;
-    }
 }

@@ -10,10 +10,6 @@ public abstract class LayoutAdConfig extends AdvertisingConfig {
         return placement;
     }
 
-    public void setPlacement(PlacementEnum placement) {
-        this.placement = placement;
-    }
-
     public enum SizeEnum {
         SMALL, MEDIUM, LARGE
     }

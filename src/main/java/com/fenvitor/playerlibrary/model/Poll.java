@@ -19,39 +19,19 @@ public class Poll {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getQuestion() {
         return question;
-    }
-
-    public void setQuestion(String question) {
-        this.question = question;
     }
 
     public boolean getActive() {
         return active;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
-    }
-
     public String getUserAnswerId() {
         return userAnswerId;
     }
 
-    public void setUserAnswerId(String userAnswerId) {
-        this.userAnswerId = userAnswerId;
-    }
-
     public List<PollAnswer> getAnswers() {
         return answers;
-    }
-
-    public void setAnswers(List<PollAnswer> answers) {
-        this.answers = answers;
     }
 }

@@ -16,31 +16,15 @@ public class PollAnswer {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getText() {
         return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
     }
 
     public int getCount() {
         return count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public Poll getPollAnswerPoll() {
         return pollAnswerPoll;
-    }
-
-    public void setPollAnswerPoll(Poll pollAnswerPoll) {
-        this.pollAnswerPoll = pollAnswerPoll;
     }
 }

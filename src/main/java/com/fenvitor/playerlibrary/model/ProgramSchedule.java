@@ -20,71 +20,35 @@ public class ProgramSchedule {
         return showTitle;
     }
 
-    public void setShowTitle(String showTitle) {
-        this.showTitle = showTitle;
-    }
-
     public String getEpisodeTitle() {
         return episodeTitle;
-    }
-
-    public void setEpisodeTitle(String episodeTitle) {
-        this.episodeTitle = episodeTitle;
     }
 
     public String getEpisodeSubtitle() {
         return episodeSubtitle;
     }
 
-    public void setEpisodeSubtitle(String episodeSubtitle) {
-        this.episodeSubtitle = episodeSubtitle;
-    }
-
     public String getImageURL() {
         return imageURL;
-    }
-
-    public void setImageURL(String imageURL) {
-        this.imageURL = imageURL;
     }
 
     public Date getStartTime() {
         return startTime;
     }
 
-    public void setStartTime(Date startTime) {
-        this.startTime = startTime;
-    }
-
     public Date getEndTime() {
         return endTime;
-    }
-
-    public void setEndTime(Date endTime) {
-        this.endTime = endTime;
     }
 
     public String getChannelId() {
         return channelId;
     }
 
-    public void setChannelId(String channelId) {
-        this.channelId = channelId;
-    }
-
     public String getStreamId() {
         return streamId;
     }
 
-    public void setStreamId(String streamId) {
-        this.streamId = streamId;
-    }
-
     public Stream getStream() {
         return stream;
-    }
-
-    public void setStream(Stream stream) {
-        this.stream = stream;
     }
 }

@@ -12,24 +12,12 @@ public class Station {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public StationImages getImages() {
         return images;
-    }
-
-    public void setImages(StationImages images) {
-        this.images = images;
     }
 
     public static class StationImages {
@@ -40,16 +28,8 @@ public class Station {
             return logo;
         }
 
-        public void setLogo(String logo) {
-            this.logo = logo;
-        }
-
         public String getPoster() {
             return poster;
-        }
-
-        public void setPoster(String poster) {
-            this.poster = poster;
         }
     }
 }

@@ -19,39 +19,19 @@ public class StationAdConfig {
         return stationAds;
     }
 
-    public void setStationAds(List<AdvertisingConfig> stationAds) {
-        this.stationAds = stationAds;
-    }
-
     public Map<String, AdvertisingConfig> getViewAds() {
         return viewAds;
-    }
-
-    public void setViewAds(Map<String, AdvertisingConfig> viewAds) {
-        this.viewAds = viewAds;
     }
 
     public Map<String, List<AdvertisingConfig>> getChannelAds() {
         return channelAds;
     }
 
-    public void setChannelAds(Map<String, List<AdvertisingConfig>> channelAds) {
-        this.channelAds = channelAds;
-    }
-
     public Map<String, List<AdvertisingConfig>> getStreamAds() {
         return streamAds;
     }
 
-    public void setStreamAds(Map<String, List<AdvertisingConfig>> streamAds) {
-        this.streamAds = streamAds;
-    }
-
     public Map<String, String> getDfpKeyTags() {
         return dfpKeyTags;
-    }
-
-    public void setDfpKeyTags(Map<String, String> dfpKeyTags) {
-        this.dfpKeyTags = dfpKeyTags;
     }
 }

@@ -89,10 +89,6 @@ public class Stream {
         return urlAdFull;
     }
 
-    public void setUrlAdFull(String urlAdFull) {
-        this.urlAdFull = urlAdFull;
-    }
-
     public Channel getChannel() {
         return channel;
     }

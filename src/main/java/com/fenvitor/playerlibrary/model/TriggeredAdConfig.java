@@ -16,32 +16,16 @@ public abstract class TriggeredAdConfig extends AdvertisingConfig {
         return triggers;
     }
 
-    public void setTriggers(List<TriggersEnum> triggers) {
-        this.triggers = triggers;
-    }
-
     public Integer getRate() {
         return rate;
-    }
-
-    public void setRate(Integer rate) {
-        this.rate = rate;
     }
 
     public Integer getFreeTime() {
         return freeTime;
     }
 
-    public void setFreeTime(Integer freeTime) {
-        this.freeTime = freeTime;
-    }
-
     public String getCompanionAd() {
         return companionAd;
-    }
-
-    public void setCompanionAd(String companionAd) {
-        this.companionAd = companionAd;
     }
 
     public enum TriggersEnum {

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenvitor.player.library.managers.application.ApplicationManager;
-import com.fenvitor.player.library.ui.Screens;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,7 +34,6 @@ import playerapi.PlayerApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app the way Android does, with Robolectric as the host: the stand-in player API, the
@@ -48,14 +46,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class StartApp {
 
-    private static final long TIMEOUT_MS = 30000;
     /** The screen counts as built once its texts stay the same this long. */
     private static final long SETTLE_MS = 1500;
     private static final File SCREENSHOT = new File("target/start-screenshot.png");
 
     @BeforeClass
     public static void startServer() throws Exception {
-        PlayerApiServer.start(PlayerApiServer.DEFAULT_PORT);
+        TestApp.startServer();
     }
 
     @AfterClass
@@ -70,7 +67,8 @@ public class StartApp {
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launcher);
         Activity splash = launch(launcher);
 
-        Intent next = waitForStartedActivity();
+        Intent next = TestApp.startedActivity();
+        assertTrue(splash.isFinishing());
         Activity screen = launch(next);
         List<String> texts = waitForSettledTexts(screen);
 
@@ -83,7 +81,7 @@ public class StartApp {
         for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
                     && ((DialogFragment) fragment).getDialog().isShowing()) {
-                List<String> dialogTexts = Screens.texts(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+                List<String> dialogTexts = TestApp.texts(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
                 System.out.println("over it, the dialog " + fragment.getClass().getSimpleName() + " shows:");
                 for (String text : dialogTexts) {
                     System.out.println("  " + text);
@@ -107,30 +105,20 @@ public class StartApp {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static Intent waitForStartedActivity() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        Screens.idleUntil("an activity started by the launcher activity",
-                () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     /** Runs the main looper until the screen's texts stay the same for a while. */
     private static List<String> waitForSettledTexts(Activity activity) throws InterruptedException {
         View decor = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
-        long settledSince = System.currentTimeMillis();
-        long end = settledSince + TIMEOUT_MS;
-        while (System.currentTimeMillis() < end) {
-            Screens.runMainLooper();
-            Thread.sleep(50);
-            List<String> now = Screens.texts(decor);
+        long[] settledSince = {System.currentTimeMillis()};
+        TestApp.waitUntil("the screen's texts settled", () -> {
+            List<String> now = TestApp.texts(decor);
             if (!now.equals(texts)) {
-                texts = now;
-                settledSince = System.currentTimeMillis();
-            } else if (!texts.isEmpty() && System.currentTimeMillis() - settledSince >= SETTLE_MS) {
-                break;
+                texts.clear();
+                texts.addAll(now);
+                settledSince[0] = System.currentTimeMillis();
             }
-        }
+            return !texts.isEmpty() && System.currentTimeMillis() - settledSince[0] >= SETTLE_MS;
+        });
         return texts;
     }
 

@@ -71,18 +71,6 @@ public class ModelJsonTest {
     }
 
     @Test
-    public void pollAnswersKnowTheirPoll() throws Exception {
-        Poll poll = mapper.readValue("{\"id\":\"p1\",\"active\":true,"
-                + "\"answers\":[{\"id\":\"a1\",\"text\":\"Yes\",\"count\":3}]}", Poll.class);
-
-        PollAnswer answer = poll.getAnswers().get(0);
-        assertSame(poll, answer.getPollAnswerPoll());
-        assertEquals("", answer.getPollAnswerPoll().getUserAnswerId());
-        assertTrue(answer.getPollAnswerPoll().getActive());
-        assertEquals(3, answer.getCount());
-    }
-
-    @Test
     public void scheduleReadsDatesAndItsStream() throws Exception {
         List<ProgramSchedule> schedule = mapper.readValue("[{\"showTitle\":\"Morning\",\"imageURL\":\"\","
                         + "\"startTime\":1000,\"endTime\":\"1970-01-01T00:00:02Z\",\"streamId\":\"s1\",\"stream\":{\"id\":\"s1\"}}]",

@@ -8,11 +8,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.managers.StringsManager;
-import com.fenvitor.player.library.ui.Screens;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 import com.fenvitor.player.library.ui.engine.views.GeneralActionBus;
-import com.fenvitor.player.library.ui.engine.views.StationScreen;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,7 +37,7 @@ public class PremiumUnpaidTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StationScreen.startServer();
+        TestApp.startServer();
     }
 
     @AfterClass
@@ -48,20 +47,20 @@ public class PremiumUnpaidTest {
 
     @Test
     public void paywallBillingScreenAndPremiumSettingsShowTheUnpaidState() throws Exception {
-        SingleScreenActivity city = StationScreen.open("city-fm", "On air");
+        SingleScreenActivity city = TestApp.open("city-fm", "On air");
         View buy = scrollTo(city, R.id.buy_premium_btn);
         assertEquals(text(R.string.an_paywall_preview_button), ((TextView) buy).getText().toString());
         buy.performClick();
         Activity billing = Robolectric.buildActivity(BillingActivity.class, nextStarted()).setup().get();
-        assertTrue(Screens.texts(billing.getWindow().getDecorView()).contains(text(R.string.an_paywall_header)));
+        assertTrue(TestApp.texts(billing.getWindow().getDecorView()).contains(text(R.string.an_paywall_header)));
         billing.findViewById(R.id.purchase_btn).performClick();
-        StationScreen.idle();
+        TestApp.idle();
         // no product details and no purchase: the screen stays, the user is not premium
         assertFalse(billing.isFinishing());
         assertFalse(PlayBillingManager.getInstance().isPremiumUser());
         assertFalse(PlayBillingManager.getInstance().isAdsFree());
 
-        SingleScreenActivity jazz = StationScreen.open("jazz-lounge", "Programs");
+        SingleScreenActivity jazz = TestApp.open("jazz-lounge", "Programs");
         View subscribe = scrollTo(jazz, R.id.subscribe_btn);
         assertEquals(View.GONE, jazz.findViewById(R.id.premium_view).getVisibility());
         subscribe.performClick();
@@ -70,19 +69,19 @@ public class PremiumUnpaidTest {
 
     @Test
     public void thePaywallStaysOnActionsOtherThanAPurchase() throws Exception {
-        SingleScreenActivity city = StationScreen.open("city-fm", "On air");
+        SingleScreenActivity city = TestApp.open("city-fm", "On air");
         View buy = scrollTo(city, R.id.buy_premium_btn);
         GeneralActionBus.getInstance().post(GeneralActionBus.SHOW_PLAYER);
         GeneralActionBus.getInstance().post("user_reward");
-        StationScreen.idle();
+        TestApp.idle();
         assertTrue(buy.isShown());
     }
 
     /** Scrolls the station's list to its end and returns the shown view with the id. */
     private static View scrollTo(SingleScreenActivity activity, int id) throws InterruptedException {
-        RecyclerView list = (RecyclerView) StationScreen.find(activity.findViewById(R.id.content), v -> v instanceof RecyclerView);
+        RecyclerView list = (RecyclerView) TestApp.find(activity.findViewById(R.id.content), v -> v instanceof RecyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        return StationScreen.waitFor(activity, v -> v.getId() == id && v.isShown());
+        return TestApp.waitFor(activity, v -> v.getId() == id && v.isShown());
     }
 
     private static Intent nextStarted() {

@@ -5,12 +5,11 @@ import android.app.DialogFragment;
 import android.widget.ListView;
 
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.managers.StringsManager;
 import com.fenvitor.player.library.managers.media.ClockedAudioTrack;
 import com.fenvitor.player.library.managers.media.PlayerManager;
-import com.fenvitor.player.library.managers.media.Playing;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
-import com.fenvitor.player.library.ui.engine.views.StationScreen;
 import com.fenvitor.playerlibrary.model.Stream;
 
 import org.junit.After;
@@ -48,7 +47,7 @@ public class RestrictionsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StationScreen.startServer();
+        TestApp.startServer();
     }
 
     @AfterClass
@@ -60,7 +59,7 @@ public class RestrictionsTest {
     public void release() throws Exception {
         RxJavaHooks.reset();
         PlayerManager.getInstance().stopStreamStation();
-        Playing.run(100);
+        TestApp.run(100);
     }
 
     @Test
@@ -75,7 +74,7 @@ public class RestrictionsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(text(R.string.an_subscribe_now), ((ListView) dialog.getListView()).getAdapter().getItem(0));
-        assertFalse(Playing.playing(news.getId()));
+        assertFalse(TestApp.playing(news.getId()));
     }
 
     @Test
@@ -83,31 +82,31 @@ public class RestrictionsTest {
         Stream news = startPlaying("cf-news-today");
         listen(60);
         restrictionDialog().dismiss();
-        Playing.run(100);
+        TestApp.run(100);
 
         PlayerManager.getInstance().play(news);
-        Playing.run(1000);
+        TestApp.run(1000);
         assertNotNull(restrictionDialog());
-        assertFalse(Playing.playing(news.getId()));
+        assertFalse(TestApp.playing(news.getId()));
         restrictionDialog().dismiss();
 
         // the live WARN applies on play only, and a WARN never stops playing
-        Stream live = Playing.stream("city-fm", "cf-live-main");
+        Stream live = TestApp.stream("city-fm", "cf-live-main");
         PlayerManager.getInstance().play(live);
-        assertTrue(Playing.until(() -> Playing.playing(live.getId()), 10000));
+        assertTrue(TestApp.until(() -> TestApp.playing(live.getId()), 10000));
 
         RestrictionsManager.getInstance().addBonusTime(30);
         PlayerManager.getInstance().play(news);
-        assertTrue(Playing.until(() -> Playing.playing(news.getId()), 10000));
+        assertTrue(TestApp.until(() -> TestApp.playing(news.getId()), 10000));
     }
 
     private Stream startPlaying(String streamId) throws Exception {
-        activity = StationScreen.open("city-fm", "On air");
+        activity = TestApp.open("city-fm", "On air");
         RxJavaHooks.setOnComputationScheduler(scheduler -> minutes);
-        Stream stream = Playing.stream("city-fm", streamId);
+        Stream stream = TestApp.stream("city-fm", streamId);
         PlayerManager.getInstance().play(stream);
-        Playing.service();
-        assertTrue(Playing.until(() -> Playing.playing(streamId), 10000));
+        TestApp.service();
+        assertTrue(TestApp.until(() -> TestApp.playing(streamId), 10000));
         return stream;
     }
 
@@ -115,9 +114,9 @@ public class RestrictionsTest {
     private void listen(int count) throws InterruptedException {
         for (int i = 0; i < count; i++) {
             minutes.advanceTimeBy(1, TimeUnit.MINUTES);
-            StationScreen.idle();
+            TestApp.idle();
         }
-        Playing.run(100);
+        TestApp.run(100);
     }
 
     private DialogFragment restrictionDialog() {

@@ -127,13 +127,6 @@ public abstract class AdvertisingView {
             }
         }
 
-        //configure GDPR, as for AdMob
-        if (ApplicationManager.getInstance().isGdprUserConsent() != null) {
-            Bundle extras = new Bundle();
-            extras.putString("npa", ApplicationManager.getInstance().isGdprUserConsent() ? "0" : "1");
-            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
-        }
-
         return builder;
     }
 

@@ -1,6 +1,5 @@
 package com.fenvitor.player.library.managers.ads;
 
-import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,7 +12,6 @@ import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.playerlibrary.model.AdvertisingConfig;
 import com.fenvitor.playerlibrary.model.DFPBannerConfig;
-import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -121,14 +119,9 @@ class DFPBannerView extends AdvertisingBannerView {
         });
 
 
-        // Create an ad request; a GDPR answer is passed as for AdMob ("npa" 1 = non-personalised).
-        PublisherAdRequest.Builder adRequestBuilder = new PublisherAdRequest.Builder();
-        if (ApplicationManager.getInstance().isGdprUserConsent() != null) {
-            Bundle extras = new Bundle();
-            extras.putString("npa", ApplicationManager.getInstance().isGdprUserConsent() ? "0" : "1");
-            adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
-        }
-        PublisherAdRequest adRequest = adRequestBuilder.build();
+        // Create an ad request.
+        PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
+                .build();
 
         // Exceptions thrown by loadAd are only logged; the banner stays attached with no ad.
         try {

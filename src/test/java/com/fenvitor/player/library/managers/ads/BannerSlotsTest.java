@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import com.aerserv.sdk.AerServBanner;
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
-import com.fenvitor.player.library.ui.engine.views.StationScreen;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -36,7 +36,7 @@ public class BannerSlotsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StationScreen.startServer();
+        TestApp.startServer();
     }
 
     @AfterClass
@@ -46,7 +46,7 @@ public class BannerSlotsTest {
 
     @Test
     public void eachBannerSlotAsksItsNetworkAndTakesTheNoFillPath() throws Exception {
-        SingleScreenActivity activity = StationScreen.open("city-fm", "On air");
+        SingleScreenActivity activity = TestApp.open("city-fm", "On air");
         View player = activity.findViewById(R.id.player_panel);
         expandPlayer(activity);
 
@@ -57,17 +57,12 @@ public class BannerSlotsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertTrue(((ViewGroup) player.findViewById(R.id.player_banner)).getChildAt(0) instanceof AerServBanner);
         // the home slot (ads_preview of the layout): the view ad cf-home-ad is AdMob
-        AdView home = (AdView) StationScreen.find(StationScreen.root(activity), v -> v instanceof AdView && !(v instanceof PublisherAdView));
+        AdView home = (AdView) TestApp.find(TestApp.root(activity), v -> v instanceof AdView && !(v instanceof PublisherAdView));
         assertNotNull("the home ads_preview asked no network (a view ad is named by \"ad_unit\")", home);
         assertEquals("ca-app-pub-3940256099942544/6300978111", home.getAdUnitId());
 
         // the SDKs give up after about a minute without network
-        long end = System.currentTimeMillis() + 120000;
-        while ((dfp.isLoading() || home.isLoading()) && System.currentTimeMillis() < end) {
-            StationScreen.idle();
-            Thread.sleep(20);
-        }
-        assertTrue("DFP and AdMob answered", !dfp.isLoading() && !home.isLoading());
+        TestApp.waitUntil("DFP and AdMob answered", 120000, () -> !dfp.isLoading() && !home.isLoading());
         assertEquals(View.VISIBLE, player.findViewById(R.id.main_content).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.ads_label).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.player_banner_label).getVisibility());
@@ -83,6 +78,6 @@ public class BannerSlotsTest {
             panel.computeScroll();
         }
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
-        StationScreen.idle();
+        TestApp.idle();
     }
 }

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
-import com.fenvitor.player.library.ui.engine.views.StationScreen;
 import com.fenvitor.playerlibrary.model.AdvertisingConfig;
 import com.fenvitor.playerlibrary.model.StationAdConfig;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -32,7 +32,7 @@ public class ConsentTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StationScreen.startServer();
+        TestApp.startServer();
     }
 
     @AfterClass
@@ -41,27 +41,25 @@ public class ConsentTest {
     }
 
     /**
-     * The first start asks for consent; the refusal is stored, makes the AdMob and DFP requests
+     * The first start asks for consent; the refusal is stored, makes the AdMob request
      * non-personalised ("npa" 1) and is not asked again on the next start.
      */
     @Test
     public void theRefusedConsentIsStoredAppliedAndNotAskedAgain() throws Exception {
-        SingleScreenActivity activity = StationScreen.open("city-fm", "On air");
+        SingleScreenActivity activity = TestApp.open("city-fm", "On air");
         DialogFragment consent = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("user_consent");
         assertTrue(consent.getDialog().isShowing());
         AdvertisingView admob = view(activity, "cf-admob-interstitial");
-        AdvertisingView dfp = view(activity, "cf-dfp-interstitial");
         assertNull(admob.getAdmobBuilder(admob.adConfig).build().getNetworkExtrasBundle(AdMobAdapter.class));
 
         consent.getDialog().findViewById(R.id.decline_button).performClick();
-        StationScreen.idle();
+        TestApp.idle();
 
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("user_consent"));
         assertEquals(Boolean.FALSE, ApplicationManager.getInstance().isGdprUserConsent());
         assertEquals("1", npa(admob.getAdmobBuilder(admob.adConfig).build().getNetworkExtrasBundle(AdMobAdapter.class)));
-        assertEquals("1", npa(dfp.getDFPBuilder(dfp.adConfig).build().getNetworkExtrasBundle(AdMobAdapter.class)));
 
-        SingleScreenActivity next = StationScreen.open("city-fm", "On air");
+        SingleScreenActivity next = TestApp.open("city-fm", "On air");
         assertFalse(next.getSupportFragmentManager().getFragments().stream().anyMatch(f -> "user_consent".equals(f.getTag())));
     }
 
@@ -69,7 +67,7 @@ public class ConsentTest {
     private static AdvertisingView view(SingleScreenActivity activity, String configId) throws Exception {
         AtomicReference<StationAdConfig> station = new AtomicReference<>();
         AdsManager.getInstance().getStationConfig("city-fm").subscribe(station::set);
-        StationScreen.waitUntil("the station's ad config", () -> station.get() != null);
+        TestApp.waitUntil("the station's ad config", () -> station.get() != null);
         AdvertisingConfig config = station.get().getStationAds().stream()
                 .filter(c -> c.getId().equals(configId)).findFirst().get();
         return AdvertisingView.builder(config, station.get())

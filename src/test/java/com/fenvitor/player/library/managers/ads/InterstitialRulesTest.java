@@ -3,9 +3,8 @@ package com.fenvitor.player.library.managers.ads;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fenvitor.player.library.managers.Started;
+import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
-import com.fenvitor.player.library.ui.engine.views.StationScreen;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +29,7 @@ public class InterstitialRulesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StationScreen.startServer();
+        TestApp.startServer();
     }
 
     @AfterClass
@@ -49,26 +48,26 @@ public class InterstitialRulesTest {
                 .putLong("install_time", now - TimeUnit.DAYS.toMillis(2))
                 .putLong("last_interstitial_time", now - TimeUnit.SECONDS.toMillis(200))
                 .commit();
-        assertTrue(Started.library());
+        assertTrue(TestApp.library());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleScreenActivity.class)
                 .putExtra(SingleScreenActivity.KEY_STATION_ID, "city-fm");
         ActivityController<SingleScreenActivity> controller = Robolectric.buildActivity(SingleScreenActivity.class, intent).setup();
-        StationScreen.waitForText(controller.get(), "On air");
+        TestApp.waitForText(controller.get(), "On air");
         AtomicInteger released = new AtomicInteger();
 
         controller.pause();
         AdsManager.getInstance().playScreenNavigatorAd(released::incrementAndGet);
-        StationScreen.idle();
+        TestApp.idle();
         assertEquals(1, released.get());
         assertNull(AdsManager.getInstance().currentLoadedAd);
 
         controller.resume();
         AdsManager.getInstance().playPauseAd();
-        StationScreen.idle();
+        TestApp.idle();
         assertNull(AdsManager.getInstance().currentLoadedAd);
 
         AdsManager.getInstance().playScreenNavigatorAd(released::incrementAndGet);
-        StationScreen.idle();
+        TestApp.idle();
         assertEquals(2, released.get());
         assertTrue(AdsManager.getInstance().currentLoadedAd instanceof AdmobInterstitialView);
     }

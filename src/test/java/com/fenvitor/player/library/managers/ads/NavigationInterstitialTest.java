@@ -3,8 +3,8 @@ package com.fenvitor.player.library.managers.ads;
 import android.view.ViewGroup;
 
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
-import com.fenvitor.player.library.ui.engine.views.StationScreen;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,7 +22,7 @@ public class NavigationInterstitialTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StationScreen.startServer();
+        TestApp.startServer();
     }
 
     @AfterClass
@@ -36,11 +36,11 @@ public class NavigationInterstitialTest {
      */
     @Test
     public void aScreenOpenedWithinTheFreeTimeAsksNoInterstitial() throws Exception {
-        SingleScreenActivity activity = StationScreen.open("city-fm", "On air");
+        SingleScreenActivity activity = TestApp.open("city-fm", "On air");
         ViewGroup content = activity.findViewById(R.id.content);
         int shown = content.getChildCount();
 
-        StationScreen.click(StationScreen.waitForText(activity, "On air"));
+        TestApp.click(TestApp.waitForText(activity, "On air"));
 
         assertEquals(shown + 1, content.getChildCount());
         assertNull(AdsManager.getInstance().currentLoadedAd);

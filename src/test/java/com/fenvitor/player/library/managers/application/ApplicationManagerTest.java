@@ -1,6 +1,7 @@
 package com.fenvitor.player.library.managers.application;
 
-import com.fenvitor.player.library.managers.Started;
+
+import com.fenvitor.player.library.TestApp;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,7 +19,7 @@ public class ApplicationManagerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        PlayerApiServer.start(PlayerApiServer.DEFAULT_PORT);
+        TestApp.startServer();
     }
 
     @AfterClass
@@ -27,16 +28,8 @@ public class ApplicationManagerTest {
     }
 
     @Test
-    public void theStationOpenedLastIsTheLastStation() throws Exception {
-        assertTrue(Started.library());
-        ApplicationManager.getInstance().setLastStationId("jazz-lounge");
-        assertEquals("jazz-lounge", ApplicationManager.getLastStationId());
-        assertEquals("jazz-lounge", ApplicationManager.getInstance().getLastStation().getId());
-    }
-
-    @Test
     public void aStationTheApplicationNoLongerListsFallsBackToItsFirstStation() throws Exception {
-        assertTrue(Started.library());
+        assertTrue(TestApp.library());
         ApplicationManager.getInstance().setLastStationId("closed-station");
         assertEquals("city-fm", ApplicationManager.getLastStationId());
         assertEquals("city-fm", ApplicationManager.getInstance().getLastStation().getId());

@@ -5,8 +5,8 @@ import android.app.Notification;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.billing.PlayBillingManager;
-import com.fenvitor.player.library.managers.Started;
 import com.fenvitor.playerlibrary.model.Stream;
 
 import org.junit.After;
@@ -35,7 +35,7 @@ public class PlaybackTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        Playing.startServer();
+        TestApp.startServer();
     }
 
     @AfterClass
@@ -45,7 +45,7 @@ public class PlaybackTest {
 
     @Before
     public void startLibrary() throws Exception {
-        assertTrue(Started.library());
+        assertTrue(TestApp.library());
         // as the station screen does; the ads ask it on every play and stream end
         PlayBillingManager.initialize(Robolectric.buildActivity(Activity.class).get());
     }
@@ -53,12 +53,12 @@ public class PlaybackTest {
     @After
     public void release() throws Exception {
         PlayerManager.getInstance().stopStreamStation();
-        Playing.run(100);
+        TestApp.run(100);
     }
 
     @Test
     public void playStartsTheStreamThroughTheServiceAndItsProgressAdvances() throws Exception {
-        Stream live = Playing.stream("city-fm", "cf-live-main");
+        Stream live = TestApp.stream("city-fm", "cf-live-main");
         List<EntryEvent.State> states = new ArrayList<>();
         List<Integer> progress = new ArrayList<>();
         PlayerManager.getInstance().subscribeToEntryEvents(e -> {
@@ -69,45 +69,45 @@ public class PlaybackTest {
         });
 
         PlayerManager.getInstance().play(live);
-        Playing.service();
+        TestApp.service();
 
-        assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 10000));
+        assertTrue(TestApp.until(() -> TestApp.playing("cf-live-main"), 10000));
         assertTrue(states.toString(), states.indexOf(EntryEvent.State.PREPARING) >= 0);
-        Playing.run(5000);
+        TestApp.run(5000);
         assertTrue(progress.toString(), progress.get(progress.size() - 1) >= progress.get(0) + 4);
     }
 
     @Test
     public void notificationShowsTheStationAndItsButtonPausesAndResumes() throws Exception {
-        Stream live = Playing.stream("city-fm", "cf-live-main");
+        Stream live = TestApp.stream("city-fm", "cf-live-main");
         PlayerManager.getInstance().play(live);
-        ExoPlayerService service = Playing.service();
-        assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 10000));
+        ExoPlayerService service = TestApp.service();
+        assertTrue(TestApp.until(() -> TestApp.playing("cf-live-main"), 10000));
 
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals("City FM", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("City FM Live", shown.extras.getString(Notification.EXTRA_TEXT));
         shown.actions[0].actionIntent.send();
-        assertTrue(Playing.until(() -> Playing.state() == EntryEvent.State.PAUSED, 2000));
+        assertTrue(TestApp.until(() -> TestApp.state() == EntryEvent.State.PAUSED, 2000));
 
         shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
-        assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 5000));
+        assertTrue(TestApp.until(() -> TestApp.playing("cf-live-main"), 5000));
         PlayerManager.getInstance().stopStreamStation();
-        Playing.run(100);
+        TestApp.run(100);
         assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
     public void mediaButtonsPauseAndResume() throws Exception {
-        Stream live = Playing.stream("city-fm", "cf-live-main");
+        Stream live = TestApp.stream("city-fm", "cf-live-main");
         PlayerManager.getInstance().play(live);
-        Playing.service();
-        assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 10000));
+        TestApp.service();
+        assertTrue(TestApp.until(() -> TestApp.playing("cf-live-main"), 10000));
 
         mediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE);
-        assertTrue(Playing.until(() -> Playing.state() == EntryEvent.State.PAUSED, 2000));
+        assertTrue(TestApp.until(() -> TestApp.state() == EntryEvent.State.PAUSED, 2000));
         mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY);
-        assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 5000));
+        assertTrue(TestApp.until(() -> TestApp.playing("cf-live-main"), 5000));
     }
 
     private static void mediaButton(int keyCode) {
@@ -118,26 +118,26 @@ public class PlaybackTest {
 
     @Test
     public void anOnDemandStreamResumesWhereItWasLeftAndStartsOverAfterItsEnd() throws Exception {
-        Stream episode = Playing.stream("city-fm", "cf-morning-ep2");
+        Stream episode = TestApp.stream("city-fm", "cf-morning-ep2");
         List<Integer> progress = new ArrayList<>();
         PlayerManager.getInstance().subscribeToProgressEvents(p -> progress.add(p.getProgress()));
         PlayerManager.getInstance().play(episode);
-        Playing.service();
-        assertTrue(Playing.until(() -> Playing.playing("cf-morning-ep2"), 10000));
-        Playing.run(10000);
+        TestApp.service();
+        assertTrue(TestApp.until(() -> TestApp.playing("cf-morning-ep2"), 10000));
+        TestApp.run(10000);
         PlayerManager.getInstance().stopStreamStation();
-        Playing.run(100);
+        TestApp.run(100);
 
         progress.clear();
         PlayerManager.getInstance().play(episode);
-        assertTrue(Playing.until(() -> !progress.isEmpty(), 10000));
+        assertTrue(TestApp.until(() -> !progress.isEmpty(), 10000));
         assertTrue(progress.toString(), progress.get(0) >= 8);
 
         PlayerManager.getInstance().seek(55);
-        assertTrue(Playing.until(() -> Playing.state() == EntryEvent.State.END, 10000));
+        assertTrue(TestApp.until(() -> TestApp.state() == EntryEvent.State.END, 10000));
         progress.clear();
         PlayerManager.getInstance().play(episode);
-        assertTrue(Playing.until(() -> !progress.isEmpty(), 10000));
+        assertTrue(TestApp.until(() -> !progress.isEmpty(), 10000));
         assertTrue(progress.toString(), progress.get(0) <= 1);
     }
 
@@ -152,15 +152,15 @@ public class PlaybackTest {
         stream.setId(id);
         stream.setUrl("http://127.0.0.1:8089/audio/none.wav");
         stream.setLive(live);
-        stream.setChannel(Playing.stream("city-fm", "cf-live-main").getChannel());
+        stream.setChannel(TestApp.stream("city-fm", "cf-live-main").getChannel());
         return stream;
     }
 
     private static long secondsUntilError(Stream stream) throws Exception {
         long start = android.os.SystemClock.elapsedRealtime();
         PlayerManager.getInstance().play(stream);
-        Playing.service();
-        assertTrue(Playing.until(() -> Playing.state() == EntryEvent.State.ERROR, 90000));
+        TestApp.service();
+        assertTrue(TestApp.until(() -> TestApp.state() == EntryEvent.State.ERROR, 90000));
         return (android.os.SystemClock.elapsedRealtime() - start) / 1000;
     }
 }

@@ -2,6 +2,7 @@ package com.fenvitor.player.library.ui.engine;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.billing.PaywallPreview;
 import com.fenvitor.player.library.billing.PremiumSettingsView;
 import com.fenvitor.player.library.restrict.RestrictionsSettingsView;
@@ -33,7 +34,6 @@ import com.fenvitor.player.library.ui.engine.views.utils.LinearView;
 import com.fenvitor.player.library.ui.engine.views.utils.ListView;
 import com.fenvitor.player.library.ui.engine.views.utils.PagerView;
 import com.fenvitor.player.library.ui.engine.views.utils.WebView;
-import com.fenvitor.player.library.managers.Started;
 import com.fenvitor.playerlibrary.model.MusicTrack;
 
 import org.junit.AfterClass;
@@ -61,7 +61,7 @@ public class UIComponentFactoryTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        PlayerApiServer.start(PlayerApiServer.DEFAULT_PORT);
+        TestApp.startServer();
     }
 
     @AfterClass
@@ -104,7 +104,7 @@ public class UIComponentFactoryTest {
         table.put("premium_admin", PremiumSettingsView.class);
         table.put("restrict_settings", RestrictionsSettingsView.class);
 
-        assertTrue(Started.library());
+        assertTrue(TestApp.library());
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         List<String> wrong = new ArrayList<>();
         for (Map.Entry<String, Class<? extends UIComponent>> entry : table.entrySet()) {

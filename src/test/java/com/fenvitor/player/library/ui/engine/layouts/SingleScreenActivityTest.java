@@ -9,9 +9,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.managers.RetrofitUtils;
-import com.fenvitor.player.library.managers.Started;
-import com.fenvitor.player.library.ui.Screens;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -38,7 +37,7 @@ public class SingleScreenActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        PlayerApiServer.start(PlayerApiServer.DEFAULT_PORT);
+        TestApp.startServer();
     }
 
     @AfterClass
@@ -48,16 +47,16 @@ public class SingleScreenActivityTest {
 
     @Before
     public void startLibrary() throws Exception {
-        assertTrue(Started.library());
+        assertTrue(TestApp.library());
     }
 
     @Test
     public void theDrawersStationListSwitchesToTheSecondStation() throws Exception {
         SingleScreenActivity activity = open("city-fm", "On air");
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        Screens.idleUntil("the station list", () -> Screens.find(activity.findViewById(R.id.station_list), "Jazz Lounge") != null);
+        TestApp.waitUntil("the station list", () -> TestApp.find(activity.findViewById(R.id.station_list), v -> TestApp.hasText(v, "Jazz Lounge")) != null);
 
-        clickRow(Screens.find(activity.findViewById(R.id.station_list), "Jazz Lounge"));
+        clickRow(TestApp.find(activity.findViewById(R.id.station_list), v -> TestApp.hasText(v, "Jazz Lounge")));
         assertShowsJazzLounge(activity);
     }
 
@@ -67,9 +66,9 @@ public class SingleScreenActivityTest {
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         ((EditText) activity.findViewById(R.id.search_text)).setText("jazz");
         ListView results = activity.findViewById(R.id.search_results);
-        Screens.idleUntil("one search result", () -> results.getAdapter().getCount() == 1 && results.getChildCount() == 1);
+        TestApp.waitUntil("one search result", () -> results.getAdapter().getCount() == 1 && results.getChildCount() == 1);
 
-        clickRow(Screens.find(results, "Jazz Lounge"));
+        clickRow(TestApp.find(results, v -> TestApp.hasText(v, "Jazz Lounge")));
         assertShowsJazzLounge(activity);
     }
 
@@ -82,14 +81,14 @@ public class SingleScreenActivityTest {
             View error = activity.findViewById(R.id.refresh_btn);
             assertNotNull("no error view", error);
             assertTrue(error.isShown());
-            assertFalse(Screens.texts(activity.getWindow().getDecorView()).contains("On air"));
+            assertFalse(TestApp.texts(activity.getWindow().getDecorView()).contains("On air"));
 
-            PlayerApiServer.start(PlayerApiServer.DEFAULT_PORT);
+            TestApp.startServer();
             error.performClick();
-            Screens.idleUntil("the layout after the retry", () -> shows(activity, "On air"));
+            TestApp.waitUntil("the layout after the retry", () -> shows(activity, "On air"));
             assertEquals(null, activity.findViewById(R.id.refresh_btn));
         } finally {
-            PlayerApiServer.start(PlayerApiServer.DEFAULT_PORT);
+            TestApp.startServer();
         }
     }
 
@@ -98,7 +97,7 @@ public class SingleScreenActivityTest {
                 .putExtra(SingleScreenActivity.KEY_STATION_ID, stationId);
         controller = Robolectric.buildActivity(SingleScreenActivity.class, intent).setup();
         SingleScreenActivity activity = controller.get();
-        Screens.idleUntil("the station screen showing " + text, () -> shows(activity, text));
+        TestApp.waitUntil("the station screen showing " + text, () -> shows(activity, text));
         return activity;
     }
 
@@ -115,13 +114,13 @@ public class SingleScreenActivityTest {
     }
 
     private static void assertShowsJazzLounge(SingleScreenActivity activity) throws InterruptedException {
-        Screens.idleUntil("the second station's layout", () -> shows(activity, "Programs"));
+        TestApp.waitUntil("the second station's layout", () -> shows(activity, "Programs"));
         assertEquals("jazz-lounge", activity.getStationId());
-        assertTrue(Screens.texts(activity.findViewById(R.id.player_panel)).contains("Jazz Lounge"));
+        assertTrue(TestApp.texts(activity.findViewById(R.id.player_panel)).contains("Jazz Lounge"));
         assertFalse(shows(activity, "On air"));
     }
 
     private static boolean shows(SingleScreenActivity activity, String text) {
-        return Screens.texts(activity.getWindow().getDecorView()).contains(text);
+        return TestApp.texts(activity.getWindow().getDecorView()).contains(text);
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenvitor.player.library.R;
-import com.fenvitor.player.library.managers.media.Playing;
+import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.ui.engine.JSONParser;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
@@ -36,7 +36,7 @@ import java.util.List;
 import playerapi.PlayerApiServer;
 import rx.Subscription;
 
-import static com.fenvitor.player.library.ui.engine.views.StationScreen.*;
+import static com.fenvitor.player.library.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h6000dp")
 public class PollScheduleAndContainersTest {
-    @BeforeClass public static void startApi() throws Exception { StationScreen.startServer(); }
+    @BeforeClass public static void startApi() throws Exception { TestApp.startServer(); }
     @AfterClass public static void stopApi() { PlayerApiServer.stop(); }
 
     @Test
@@ -89,8 +89,8 @@ public class PollScheduleAndContainersTest {
         assertTrue(details.isShown());
         assertEquals("The day in one hour,\nWith the City FM newsroom", details.getText().toString());
         click(card.findViewById(R.id.image_container));
-        Playing.service();
-        Playing.until(() -> PlayerManager.getInstance().getLastEvent().getEntry() != null, 10000);
+        TestApp.service();
+        TestApp.until(() -> PlayerManager.getInstance().getLastEvent().getEntry() != null, 10000);
         assertEquals("cf-news-today", PlayerManager.getInstance().getLastEvent().getEntry().getId());
     }
 

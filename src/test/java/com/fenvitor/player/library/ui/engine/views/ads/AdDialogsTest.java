@@ -6,11 +6,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.managers.StringsManager;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
-import com.fenvitor.player.library.ui.Screens;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
-import com.fenvitor.player.library.ui.engine.views.StationScreen;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,7 +28,7 @@ public class AdDialogsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StationScreen.startServer();
+        TestApp.startServer();
     }
 
     @AfterClass
@@ -44,34 +43,34 @@ public class AdDialogsTest {
      */
     @Test
     public void theMicrophoneRewardedAndAdReportDialogsOpenAndClose() throws Exception {
-        SingleScreenActivity activity = StationScreen.open("city-fm", "On air");
+        SingleScreenActivity activity = TestApp.open("city-fm", "On air");
         FragmentManager fragments = activity.getSupportFragmentManager();
 
         DialogFragment microphone = (DialogFragment) fragments.findFragmentByTag("dialog");
         assertTrue(microphone instanceof RequestMicrophoneDialogFragment && microphone.getDialog().isShowing());
         assertFalse(microphone.isCancelable());
         microphone.getDialog().findViewById(R.id.decline_button).performClick();
-        StationScreen.idle();
+        TestApp.idle();
         assertNull(fragments.findFragmentByTag("dialog"));
 
         RewardedAdBus.getInstance().post(new RewardedAdEvent(null, ChannelsManager.getInstance().getStream("cf-live-main")));
-        StationScreen.idle();
+        TestApp.idle();
         DialogFragment rewarded = (DialogFragment) fragments.findFragmentByTag("rewarded_ad");
         // the user is not premium and the application has a premium product: subscribing is offered
-        assertTrue(Screens.texts(rewarded.getDialog().getWindow().getDecorView())
+        assertTrue(TestApp.texts(rewarded.getDialog().getWindow().getDecorView())
                 .contains(StringsManager.getInstance().getString(R.string.an_subscribe_now)));
         rewarded.getDialog().findViewById(R.id.close).performClick();
-        StationScreen.idle();
+        TestApp.idle();
         assertNull(fragments.findFragmentByTag("rewarded_ad"));
 
         activity.findViewById(R.id.player_panel).findViewById(R.id.ads_close).performClick();
-        StationScreen.idle();
+        TestApp.idle();
         DialogFragment report = (DialogFragment) fragments.findFragmentByTag("ad_report");
         assertTrue(report.getDialog().isShowing());
         ((EditText) report.getDialog().findViewById(R.id.ads_advertiser_name_field)).setText("Acme");
         ((EditText) report.getDialog().findViewById(R.id.ads_issue_field)).setText("too loud");
         report.getDialog().findViewById(R.id.submitBtn).performClick();
-        StationScreen.idle();
+        TestApp.idle();
         assertNull(fragments.findFragmentByTag("ad_report"));
     }
 }

@@ -5,8 +5,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
-import com.fenvitor.player.library.ui.engine.views.StationScreen;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.AfterClass;
@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import playerapi.PlayerApiServer;
 
-import static com.fenvitor.player.library.ui.engine.views.StationScreen.*;
+import static com.fenvitor.player.library.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h6000dp")
 public class NewsAndMusicTest {
-    @BeforeClass public static void startApi() throws Exception { StationScreen.startServer(); }
+    @BeforeClass public static void startApi() throws Exception { TestApp.startServer(); }
     @AfterClass public static void stopApi() { PlayerApiServer.stop(); }
 
     private static android.webkit.WebView shownWebView(SingleScreenActivity a, String urlPart) throws InterruptedException {

@@ -5,11 +5,10 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenvitor.player.library.R;
-import com.fenvitor.player.library.managers.Started;
+import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.managers.StringsManager;
 import com.fenvitor.player.library.managers.media.ClockedAudioTrack;
 import com.fenvitor.player.library.managers.media.PlayerManager;
-import com.fenvitor.player.library.managers.media.Playing;
 import com.fenvitor.player.library.ui.SplashActivity;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 
@@ -34,7 +33,7 @@ public class LanguageChangeTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        Playing.startServer();
+        TestApp.startServer();
     }
 
     @AfterClass
@@ -44,25 +43,25 @@ public class LanguageChangeTest {
 
     @Test
     public void aLanguageChangeStopsPlaybackAndRestartsAtTheSplashInTheNewLanguage() throws Exception {
-        assertTrue(Started.library());
-        SingleScreenActivity screen = Screens.open("jazz-lounge");
-        PlayerManager.getInstance().play(Playing.stream("jazz-lounge", "jl-live-main"));
-        Playing.service();
-        assertTrue(Playing.until(() -> Playing.playing("jl-live-main"), 10000));
+        assertTrue(TestApp.library());
+        SingleScreenActivity screen = TestApp.open("jazz-lounge");
+        PlayerManager.getInstance().play(TestApp.stream("jazz-lounge", "jl-live-main"));
+        TestApp.service();
+        assertTrue(TestApp.until(() -> TestApp.playing("jl-live-main"), 10000));
 
-        Screens.scrolledTo(screen, R.id.language_row).performClick();
-        Playing.run(200);
-        AlertDialog languages = (AlertDialog) Screens.dialog(screen.findViewById(R.id.language_row), "dialog");
+        TestApp.scrolledTo(screen, R.id.language_row).performClick();
+        TestApp.run(200);
+        AlertDialog languages = (AlertDialog) TestApp.dialog(screen.findViewById(R.id.language_row), "dialog");
         // English, Español
         shadowOf(languages.getListView()).performItemClick(1);
-        Playing.run(200);
+        TestApp.run(200);
 
         assertFalse(PlayerManager.getInstance().isPlaying());
         assertTrue(screen.isFinishing());
         Intent splash = shadowOf(screen).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         Robolectric.buildActivity(SplashActivity.class, splash).setup();
-        assertTrue(Started.outcome());
+        assertTrue(TestApp.outcome());
         assertEquals("Idioma", StringsManager.getInstance().getString(R.string.an_language));
     }
 }

@@ -12,12 +12,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenvitor.player.library.R;
-import com.fenvitor.player.library.managers.Started;
+import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.media.ClockedAudioTrack;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
-import com.fenvitor.player.library.managers.media.Playing;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -50,7 +49,7 @@ public class PlayerPanelTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        Playing.startServer();
+        TestApp.startServer();
     }
 
     @AfterClass
@@ -60,7 +59,7 @@ public class PlayerPanelTest {
 
     @Before
     public void startLibrary() throws Exception {
-        assertTrue(Started.library());
+        assertTrue(TestApp.library());
         // the process keeps these between the tests: the settings at their defaults, and the
         // start opens the first station
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
@@ -71,73 +70,73 @@ public class PlayerPanelTest {
     @After
     public void close() throws Exception {
         PlayerManager.getInstance().stopStreamStation();
-        Playing.run(100);
+        TestApp.run(100);
     }
 
     @Test
     public void thePanelStopsTheLiveStreamAndPausesAnEpisode() throws Exception {
-        View play = Screens.expandedPlayer(Screens.start());
+        View play = TestApp.expandedPlayer(TestApp.start());
         List<EntryEvent.State> states = new ArrayList<>();
         PlayerManager.getInstance().subscribeToEntryEvents(e -> states.add(e.getState()));
 
         play.performClick();
-        Playing.service();
-        assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 10000));
+        TestApp.service();
+        assertTrue(TestApp.until(() -> TestApp.playing("cf-live-main"), 10000));
         play.performClick();
-        assertTrue(Playing.until(() -> Playing.state() == EntryEvent.State.PAUSED, 2000));
+        assertTrue(TestApp.until(() -> TestApp.state() == EntryEvent.State.PAUSED, 2000));
         states.clear();
         play.performClick();
-        assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 10000));
+        assertTrue(TestApp.until(() -> TestApp.playing("cf-live-main"), 10000));
         // stopped, so it connects again
         assertTrue(states.toString(), states.contains(EntryEvent.State.PREPARING));
 
-        PlayerManager.getInstance().play(Playing.stream("city-fm", "cf-morning-ep2"));
-        assertTrue(Playing.until(() -> Playing.playing("cf-morning-ep2"), 10000));
+        PlayerManager.getInstance().play(TestApp.stream("city-fm", "cf-morning-ep2"));
+        assertTrue(TestApp.until(() -> TestApp.playing("cf-morning-ep2"), 10000));
         TextView name = ((View) play.getParent().getParent()).findViewById(R.id.channel_name);
         assertEquals("Morning Show: Tuesday", name.getText().toString());
         play.performClick();
-        assertTrue(Playing.until(() -> Playing.state() == EntryEvent.State.PAUSED, 2000));
+        assertTrue(TestApp.until(() -> TestApp.state() == EntryEvent.State.PAUSED, 2000));
         states.clear();
         play.performClick();
-        assertTrue(Playing.until(() -> Playing.playing("cf-morning-ep2"), 5000));
+        assertTrue(TestApp.until(() -> TestApp.playing("cf-morning-ep2"), 5000));
         assertFalse(states.toString(), states.contains(EntryEvent.State.PREPARING));
     }
 
     @Test
     public void anAlarmSetInTheDialogFiresAndPlaysTheStreamOfThePanel() throws Exception {
-        View play = Screens.expandedPlayer(Screens.start());
+        View play = TestApp.expandedPlayer(TestApp.start());
         ViewGroup buttons = (ViewGroup) play.getParent();
         buttons.getChildAt(buttons.getChildCount() - 1).performClick();
-        Playing.run(200);
-        AlertDialog dialog = (AlertDialog) Screens.dialog(play, "alarm_dialog");
+        TestApp.run(200);
+        AlertDialog dialog = (AlertDialog) TestApp.dialog(play, "alarm_dialog");
         dialog.findViewById(R.id.alarm_switch_btn).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Playing.run(200);
+        TestApp.run(200);
 
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
         alarms.fireAlarm(alarm);
-        Playing.service();
-        assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 10000));
+        TestApp.service();
+        assertTrue(TestApp.until(() -> TestApp.playing("cf-live-main"), 10000));
     }
 
     @Test
     public void theQualityAndAutoplaySettingsTakeEffectWhenTheStationOpensAgain() throws Exception {
-        SingleScreenActivity jazz = Screens.open("jazz-lounge");
+        SingleScreenActivity jazz = TestApp.open("jazz-lounge");
         assertFalse(PlayerManager.getInstance().isPlaying());
-        Screens.scrolledTo(jazz, R.id.quality_row).performClick();
-        Playing.run(200);
-        AlertDialog quality = (AlertDialog) Screens.dialog(jazz.findViewById(R.id.quality_row), "dialog");
+        TestApp.scrolledTo(jazz, R.id.quality_row).performClick();
+        TestApp.run(200);
+        AlertDialog quality = (AlertDialog) TestApp.dialog(jazz.findViewById(R.id.quality_row), "dialog");
         // High, Medium, Low
         shadowOf(quality.getListView()).performItemClick(2);
         jazz.findViewById(R.id.autoplay_switch).performClick();
-        Playing.run(200);
+        TestApp.run(200);
 
-        Screens.open("jazz-lounge");
-        Playing.service();
-        assertTrue(Playing.until(() -> Playing.playing("jl-live-main"), 10000));
+        TestApp.open("jazz-lounge");
+        TestApp.service();
+        assertTrue(TestApp.until(() -> TestApp.playing("jl-live-main"), 10000));
         Object player = ReflectionHelpers.getField(PlayerManager.getInstance(), "entryPlayer");
         DefaultTrackSelector selector = ReflectionHelpers.getField(player, "trackSelector");
         assertEquals(64000, selector.getParameters().maxAudioBitrate);

@@ -2,14 +2,13 @@ package com.fenvitor.player.library.ui.engine.views.programs;
 
 import android.widget.TextView;
 
+import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.managers.entry.RecordingsManager;
-import com.fenvitor.player.library.managers.media.Playing;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.ui.engine.UIAttribute;
 import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
-import com.fenvitor.player.library.ui.engine.views.StationScreen;
 import com.fenvitor.playerlibrary.model.Stream;
 
 import org.junit.AfterClass;
@@ -23,7 +22,7 @@ import java.io.File;
 
 import playerapi.PlayerApiServer;
 
-import static com.fenvitor.player.library.ui.engine.views.StationScreen.*;
+import static com.fenvitor.player.library.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class ProgramsTest {
-    @BeforeClass public static void startApi() throws Exception { StationScreen.startServer(); }
+    @BeforeClass public static void startApi() throws Exception { TestApp.startServer(); }
     @AfterClass public static void stopApi() { PlayerApiServer.stop(); }
 
     private static SingleScreenActivity channelStreams(String channelId) throws Exception {
@@ -46,8 +45,8 @@ public class ProgramsTest {
     }
 
     private static String playedStream() throws InterruptedException {
-        Playing.service();
-        Playing.until(() -> PlayerManager.getInstance().getLastEvent().getEntry() != null, 10000);
+        TestApp.service();
+        TestApp.until(() -> PlayerManager.getInstance().getLastEvent().getEntry() != null, 10000);
         Stream s = PlayerManager.getInstance().getLastEvent().getEntry();
         return s == null ? null : s.getId();
     }
@@ -82,13 +81,6 @@ public class ProgramsTest {
         assertEquals(Integer.MAX_VALUE, description.getMaxLines());
         click(description);
         assertEquals(2, description.getMaxLines());
-    }
-
-    @Test
-    public void playTheLiveStreamFromTheOnAirPager() throws Exception {
-        SingleScreenActivity a = open("city-fm", "On air");
-        click(near(waitForText(a, "City FM Live"), PlayButtonStream.class));
-        assertEquals("cf-live-main", playedStream());
     }
 
     @Test

@@ -13,10 +13,10 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.ui.engine.UIAttribute;
 import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
-import com.fenvitor.player.library.ui.engine.views.StationScreen;
 import com.fenvitor.player.library.ui.engine.views.rating.AppRater;
 
 import org.junit.AfterClass;
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import playerapi.PlayerApiServer;
 
-import static com.fenvitor.player.library.ui.engine.views.StationScreen.*;
+import static com.fenvitor.player.library.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class ReporterAndRatingTest {
-    @BeforeClass public static void startApi() throws Exception { StationScreen.startServer(); }
+    @BeforeClass public static void startApi() throws Exception { TestApp.startServer(); }
     @AfterClass public static void stopApi() { PlayerApiServer.stop(); }
 
     /** The device's photos: 8 in "Camera", newest first. */
@@ -93,7 +93,7 @@ public class ReporterAndRatingTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putLong("apprater_install_date", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7))
                 .putInt("apprater_launch_times", 2).commit();
-        assertTrue(com.fenvitor.player.library.managers.Started.library());
+        assertTrue(library());
         com.fenvitor.player.library.managers.application.ApplicationManager.getInstance().setGdprUserConsent(true);
         AppRater.init(RuntimeEnvironment.getApplication());
         // the third launch: the station screen asks for a rating
