@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.billing.PlayBillingManager;
 import com.fenvitor.player.library.managers.Started;
 import com.fenvitor.playerlibrary.model.Stream;
@@ -87,10 +88,13 @@ public class PlaybackTest {
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertEquals("City FM", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("City FM Live", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.uamp_ic_pause_white_24dp, shown.actions[0].getIcon().getResId());
         shown.actions[0].actionIntent.send();
         assertTrue(Playing.until(() -> Playing.state() == EntryEvent.State.PAUSED, 2000));
 
-        shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
+        Notification.Action resume = shadowOf(service).getLastForegroundNotification().actions[0];
+        assertEquals(R.drawable.uamp_ic_play_arrow_white_24dp, resume.getIcon().getResId());
+        resume.actionIntent.send();
         assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 5000));
         PlayerManager.getInstance().stopStreamStation();
         Playing.run(100);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -83,8 +84,10 @@ public class PlayerPanelTest {
         play.performClick();
         Playing.service();
         assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 10000));
+        assertEquals(R.drawable.p_u_pause, shadowOf(((ImageView) play).getDrawable()).getCreatedFromResId());
         play.performClick();
         assertTrue(Playing.until(() -> Playing.state() == EntryEvent.State.PAUSED, 2000));
+        assertEquals(R.drawable.p_u_play, shadowOf(((ImageView) play).getDrawable()).getCreatedFromResId());
         states.clear();
         play.performClick();
         assertTrue(Playing.until(() -> Playing.playing("cf-live-main"), 10000));
