@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -82,8 +83,10 @@ public class PlayerPanelTest {
         play.performClick();
         TestApp.service();
         assertTrue(TestApp.until(() -> TestApp.playing("cf-live-main"), 10000));
+        assertEquals(R.drawable.p_u_pause, shadowOf(((ImageView) play).getDrawable()).getCreatedFromResId());
         play.performClick();
         assertTrue(TestApp.until(() -> TestApp.state() == EntryEvent.State.PAUSED, 2000));
+        assertEquals(R.drawable.p_u_play, shadowOf(((ImageView) play).getDrawable()).getCreatedFromResId());
         states.clear();
         play.performClick();
         assertTrue(TestApp.until(() -> TestApp.playing("cf-live-main"), 10000));
