@@ -3,6 +3,7 @@ package com.fenvitor.player.library.ui.engine.layouts;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import playerapi.PlayerApiServer;
 
@@ -74,7 +77,7 @@ public class SingleScreenActivityTest {
     }
 
     @Test
-    public void aFailedLoadShowsTheErrorViewAndItsRetryShowsTheStation() throws Exception {
+    public void aFailedLoadShowsTheErrorViewItsLiveStreamPlaysAndItsRetryShowsTheStation() throws Exception {
         PlayerApiServer.stop();
         try {
             RetrofitUtils.getInstance().getRetrofitCache().evictAll();
@@ -83,6 +86,13 @@ public class SingleScreenActivityTest {
             assertNotNull("no error view", error);
             assertTrue(error.isShown());
             assertFalse(Screens.texts(activity.getWindow().getDecorView()).contains("On air"));
+            ImageView play = ((View) Screens.find(activity.getWindow().getDecorView(), "Listen to the live stream")
+                    .getParent()).findViewById(R.id.play_button);
+            // the host's part: its media player knows the stream
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity.getString(R.string.cfg_default_live_url)),
+                    new ShadowMediaPlayer.MediaInfo(3600000, 0));
+            play.performClick();
+            Screens.idleUntil("the live stream playing", () -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.p_u_pause);
 
             PlayerApiServer.start(PlayerApiServer.DEFAULT_PORT);
             error.performClick();
