@@ -1,6 +1,7 @@
 package com.fenvitor.player.library.ui.engine.views.music;
 
 import android.graphics.drawable.GradientDrawable;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,7 +132,7 @@ public class MusicTracksAdapter extends RecyclerView.Adapter<MusicTracksAdapter.
 
             if (!TextUtils.isEmpty(musicTrack.getDescription())) {
                 info.append(" • ");
-                info.append(musicTrack.getDescription());
+                info.append(Html.fromHtml(musicTrack.getDescription()));
             }
 
             if (musicTrack.getImage() != null) {

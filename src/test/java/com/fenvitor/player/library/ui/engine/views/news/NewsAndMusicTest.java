@@ -86,6 +86,7 @@ public class NewsAndMusicTest {
     public void musicShowsLiveTrackAndHistoryAndOpensATrack() throws Exception {
         SingleScreenActivity a = open("city-fm", "Sunny Road");
         waitForText(a, "The Daylights");
+        waitForText(a, "Mara Vey • 03:07 • Harbour Lights by Mara Vey, from Night Port.");
         click(waitFor(a, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals("Harbour Lights")));
         // the track screen: name, artist and album of the tapped track
         waitForText(a, "Night Port");
