@@ -47,6 +47,7 @@ public class ArticlePreview extends UIComponent {
     public static final String TYPENAME = "article_preview";
 
     private ImageView image;
+    private LinearLayout texts;
     private TextView title;
     private TextView subtitle;
     private PlayButtonStream play;
@@ -77,9 +78,9 @@ public class ArticlePreview extends UIComponent {
         frame.addView(image, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         int padding = Util.convertDpToPixel(12);
-        LinearLayout texts = new LinearLayout(getContext());
+        texts = new LinearLayout(getContext());
         texts.setOrientation(LinearLayout.VERTICAL);
-        texts.setPadding(padding, 3 * padding, 6 * padding, padding);
+        texts.setPadding(padding, 3 * padding, padding, padding);
         texts.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0xAA000000, 0}));
         int textColor = getColorUIAttribute("text_color", Color.WHITE);
         title = new TextView(getContext());
@@ -120,6 +121,9 @@ public class ArticlePreview extends UIComponent {
         stopLoading();
         stopFollowingPlayer();
         play.setVisibility(View.GONE);
+        int padding = Util.convertDpToPixel(12);
+        // room on the right for the play button only while it shows
+        texts.setPadding(padding, 3 * padding, item instanceof Stream ? 6 * padding : padding, padding);
         if (item instanceof Stream) {
             Stream stream = (Stream) item;
             loadImage(ChannelsManager.getInstance().getImageForStream(stream));

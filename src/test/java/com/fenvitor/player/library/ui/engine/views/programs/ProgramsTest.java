@@ -1,5 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenvitor.player.library.managers.entry.RecordingsManager;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -61,6 +63,19 @@ public class ProgramsTest {
         waitForText(a, "Wake up with the Morning Show");
         waitForText(a, "The day in one hour.");
         assertTrue(find(root(a), v -> hasText(v, "Latest episodes")) == null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theShowsTilesBreakTheirTitlesBetweenWords() throws Exception {
+        View group = (View) waitForText(open("city-fm", "The Morning Show"), "Shows").getParent();
+        for (TextView text : all(group, TextView.class)) {
+            String shown = text.getText().toString();
+            for (int i = 0; i < text.getLayout().getLineCount(); i++) {
+                int end = text.getLayout().getLineEnd(i);
+                assertTrue(shown + " broken at " + end, end == shown.length() || shown.charAt(end - 1) == ' ');
+            }
+        }
     }
 
     @Test
