@@ -1,6 +1,6 @@
 // Stand-in for the YouTube Android Player API, which no registry serves: the player interface and
-// its nested types, with only the members the project calls. The stand-in never hands out a
-// player (see YouTubePlayerSupportFragment).
+// its nested types, with only the members the project calls. YouTubePlayerSupportFragment hands
+// out the stand-in player.
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {

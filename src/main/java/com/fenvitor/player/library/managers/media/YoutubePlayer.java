@@ -53,7 +53,7 @@ public class YoutubePlayer extends EntryPlayer implements YouTubePlayer.OnInitia
         // instead of calling the old player.
         if (stopped) {
             start();
-        } else if (player != null) {
+        } else {
             player.play();
         }
         stopped = false;
@@ -97,8 +97,7 @@ public class YoutubePlayer extends EntryPlayer implements YouTubePlayer.OnInitia
 
     @Override protected synchronized void seekToPosition(int position) {
         // Position is given in seconds, e.g. 90 seeks to 90000 ms.
-        if (player != null)
-            player.seekToMillis(position * 1000);
+        player.seekToMillis(position * 1000);
     }
 
     @Override

@@ -5,9 +5,13 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.managers.media.EntryEvent;
+import com.fenvitor.player.library.managers.media.Playing;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 import com.fenvitor.player.library.ui.engine.views.StationScreen;
 import com.google.android.material.tabs.TabLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +25,7 @@ import playerapi.PlayerApiServer;
 import static com.fenvitor.player.library.ui.engine.views.StationScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** News preview and list, smart news tabs and article, music live track and history, topic of the day and its chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +88,7 @@ public class NewsAndMusicTest {
     }
 
     @Test
-    public void musicShowsLiveTrackAndHistoryAndOpensATrack() throws Exception {
+    public void musicShowsLiveTrackAndHistoryAndOpensATrackWhoseVideoPlaysInThePanel() throws Exception {
         SingleScreenActivity a = open("city-fm", "Sunny Road");
         waitForText(a, "The Daylights");
         waitForText(a, "Mara Vey • 03:07 • Harbour Lights by Mara Vey, from Night Port.");
@@ -92,6 +97,13 @@ public class NewsAndMusicTest {
         waitForText(a, "Night Port");
         waitForText(a, "Mara Vey");
         assertNull(find(root(a), v -> hasText(v, "Sunny Road")));
+        // its video plays in the player panel, whose button pauses it
+        click(waitFor(a, v -> v.getId() == R.id.musicImage && v.isShown()));
+        Playing.service();
+        assertTrue(Playing.until(() -> Playing.playing("yt-harbour-lights"), 10000));
+        ((SlidingUpPanelLayout) a.findViewById(R.id.sliding_layout)).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        click(a.findViewById(R.id.play_button));
+        assertTrue(Playing.until(() -> Playing.state() == EntryEvent.State.PAUSED, 2000));
     }
 
     @Test
