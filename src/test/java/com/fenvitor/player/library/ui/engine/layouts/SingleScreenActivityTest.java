@@ -3,6 +3,7 @@ package com.fenvitor.player.library.ui.engine.layouts;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import playerapi.PlayerApiServer;
 
@@ -73,7 +76,7 @@ public class SingleScreenActivityTest {
     }
 
     @Test
-    public void aFailedLoadShowsTheErrorViewAndItsRetryShowsTheStation() throws Exception {
+    public void aFailedLoadShowsTheErrorViewItsLiveStreamPlaysAndItsRetryShowsTheStation() throws Exception {
         PlayerApiServer.stop();
         try {
             RetrofitUtils.getInstance().getRetrofitCache().evictAll();
@@ -82,6 +85,13 @@ public class SingleScreenActivityTest {
             assertNotNull("no error view", error);
             assertTrue(error.isShown());
             assertFalse(TestApp.texts(activity.getWindow().getDecorView()).contains("On air"));
+            ImageView play = ((View) TestApp.find(activity.getWindow().getDecorView(), v -> TestApp.hasText(v, "Listen to the live stream"))
+                    .getParent()).findViewById(R.id.play_button);
+            // the host's part: its media player knows the stream
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity.getString(R.string.cfg_default_live_url)),
+                    new ShadowMediaPlayer.MediaInfo(3600000, 0));
+            play.performClick();
+            TestApp.waitUntil("the live stream playing", () -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.p_u_pause);
 
             TestApp.startServer();
             error.performClick();
