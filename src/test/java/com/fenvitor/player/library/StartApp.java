@@ -13,8 +13,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +27,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import playerapi.PlayerApiServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,21 +40,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
-public class StartApp {
+public class StartApp extends TestApp.WithServer {
 
     /** The screen counts as built once its texts stay the same this long. */
     private static final long SETTLE_MS = 1500;
     private static final File SCREENSHOT = new File("target/start-screenshot.png");
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        PlayerApiServer.stop();
-    }
 
     @Test
     public void start() throws Exception {

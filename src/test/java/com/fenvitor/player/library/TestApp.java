@@ -25,6 +25,8 @@ import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 import com.fenvitor.playerlibrary.model.Stream;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,6 +70,19 @@ public final class TestApp {
                 }
                 Thread.sleep(500);
             }
+        }
+    }
+
+    /** Extended by the test classes that use the stand-in server: it runs for the whole class. */
+    public abstract static class WithServer {
+        @BeforeClass
+        public static void startServer() throws Exception {
+            TestApp.startServer();
+        }
+
+        @AfterClass
+        public static void stopServer() {
+            PlayerApiServer.stop();
         }
     }
 

@@ -13,15 +13,11 @@ import com.fenvitor.player.library.managers.StringsManager;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 import com.fenvitor.player.library.ui.engine.views.GeneralActionBus;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import playerapi.PlayerApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,17 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * "premium_monthly" configured, no purchase of it).
  */
 @RunWith(RobolectricTestRunner.class)
-public class PremiumUnpaidTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        PlayerApiServer.stop();
-    }
+public class PremiumUnpaidTest extends TestApp.WithServer {
 
     @Test
     public void paywallBillingScreenAndPremiumSettingsShowTheUnpaidState() throws Exception {

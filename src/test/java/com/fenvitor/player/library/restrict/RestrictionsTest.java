@@ -13,8 +13,6 @@ import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 import com.fenvitor.playerlibrary.model.Stream;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
-import playerapi.PlayerApiServer;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
@@ -39,21 +36,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ClockedAudioTrack.class, instrumentedPackages = "com.google.android.exoplayer2")
-public class RestrictionsTest {
+public class RestrictionsTest extends TestApp.WithServer {
 
     /** The minute timer of the countdown runs on the computation scheduler. */
     private final TestScheduler minutes = new TestScheduler();
     private SingleScreenActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        PlayerApiServer.stop();
-    }
 
     @After
     public void release() throws Exception {

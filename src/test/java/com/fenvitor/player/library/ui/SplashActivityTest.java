@@ -8,8 +8,6 @@ import com.fenvitor.player.library.managers.Initializer;
 import com.fenvitor.player.library.managers.RetrofitUtils;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +18,7 @@ import playerapi.PlayerApiServer;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        PlayerApiServer.stop();
-    }
+public class SplashActivityTest extends TestApp.WithServer {
 
     @Test
     public void showsTheErrorWhenTheApplicationCannotLoadAndRetryOpensTheStation() throws Exception {

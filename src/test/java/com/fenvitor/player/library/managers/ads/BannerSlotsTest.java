@@ -12,15 +12,11 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-
-import playerapi.PlayerApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,17 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * each takes its failure path and shows no ad label, and nothing crashes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BannerSlotsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        PlayerApiServer.stop();
-    }
+public class BannerSlotsTest extends TestApp.WithServer {
 
     @Test
     public void eachBannerSlotAsksItsNetworkAndTakesTheNoFillPath() throws Exception {

@@ -6,29 +6,15 @@ import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import playerapi.PlayerApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
-public class NavigationInterstitialTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        PlayerApiServer.stop();
-    }
+public class NavigationInterstitialTest extends TestApp.WithServer {
 
     /**
      * city-fm's NAVIGATION interstitial (AdMob) has a free time of 60 s since install: opening a

@@ -1,31 +1,16 @@
 package com.fenvitor.player.library.managers.application;
 
-
 import com.fenvitor.player.library.TestApp;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import playerapi.PlayerApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ApplicationManagerTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        PlayerApiServer.stop();
-    }
+public class ApplicationManagerTest extends TestApp.WithServer {
 
     @Test
     public void aStationTheApplicationNoLongerListsFallsBackToItsFirstStation() throws Exception {

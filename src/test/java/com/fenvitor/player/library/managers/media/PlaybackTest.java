@@ -11,9 +11,7 @@ import com.fenvitor.player.library.billing.PlayBillingManager;
 import com.fenvitor.playerlibrary.model.Stream;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,25 +22,13 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import playerapi.PlayerApiServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ClockedAudioTrack.class, instrumentedPackages = "com.google.android.exoplayer2")
-public class PlaybackTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        PlayerApiServer.stop();
-    }
+public class PlaybackTest extends TestApp.WithServer {
 
     @Before
     public void startLibrary() throws Exception {

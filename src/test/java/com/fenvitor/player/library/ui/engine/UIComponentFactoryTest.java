@@ -36,8 +36,6 @@ import com.fenvitor.player.library.ui.engine.views.utils.PagerView;
 import com.fenvitor.player.library.ui.engine.views.utils.WebView;
 import com.fenvitor.playerlibrary.model.MusicTrack;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,24 +48,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import playerapi.PlayerApiServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class UIComponentFactoryTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        PlayerApiServer.stop();
-    }
+public class UIComponentFactoryTest extends TestApp.WithServer {
 
     @Test
     public void everyTypenameBuildsItsComponentFromAMinimalNode() throws Exception {

@@ -15,9 +15,7 @@ import com.fenvitor.player.library.ui.FullScreenStatusBus;
 import com.fenvitor.player.library.ui.engine.views.GeneralActionBus;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import playerapi.PlayerApiServer;
 import rx.Subscription;
 
 import static org.junit.Assert.assertEquals;
@@ -35,19 +32,9 @@ import static org.junit.Assert.assertTrue;
  * What the station screen does for the parts that post to it: actions and fullscreen requests.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HostJoinsTest {
+public class HostJoinsTest extends TestApp.WithServer {
 
     private SingleScreenActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        PlayerApiServer.stop();
-    }
 
     @Before
     public void openCityFm() throws Exception {

@@ -13,9 +13,7 @@ import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.managers.RetrofitUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +32,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SingleScreenActivityTest {
+public class SingleScreenActivityTest extends TestApp.WithServer {
 
     private ActivityController<SingleScreenActivity> controller;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        PlayerApiServer.stop();
-    }
 
     @Before
     public void startLibrary() throws Exception {

@@ -21,8 +21,6 @@ import com.fenvitor.player.library.utils.DateUtil;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +31,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import playerapi.PlayerApiServer;
 import rx.Subscription;
 
 import static com.fenvitor.player.library.TestApp.*;
@@ -44,10 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Poll vote and results, schedule day tabs and replay, and the pager, list, linear and action containers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h6000dp")
-public class PollScheduleAndContainersTest {
-    @BeforeClass public static void startApi() throws Exception { TestApp.startServer(); }
-    @AfterClass public static void stopApi() { PlayerApiServer.stop(); }
-
+public class PollScheduleAndContainersTest extends TestApp.WithServer {
     @Test
     public void pollVoteShowsTheResults() throws Exception {
         SingleScreenActivity a = open("city-fm", "When should the Morning Show start?");

@@ -12,14 +12,10 @@ import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import playerapi.PlayerApiServer;
 
 import static com.fenvitor.player.library.TestApp.*;
 import static org.junit.Assert.assertEquals;
@@ -29,10 +25,7 @@ import static org.junit.Assert.assertTrue;
 /** News preview and list, smart news tabs and article, music live track and history, topic of the day and its chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h6000dp")
-public class NewsAndMusicTest {
-    @BeforeClass public static void startApi() throws Exception { TestApp.startServer(); }
-    @AfterClass public static void stopApi() { PlayerApiServer.stop(); }
-
+public class NewsAndMusicTest extends TestApp.WithServer {
     private static android.webkit.WebView shownWebView(SingleScreenActivity a, String urlPart) throws InterruptedException {
         return (android.webkit.WebView) waitFor(a, v -> v instanceof android.webkit.WebView && v.isShown()
                 && org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null

@@ -12,15 +12,11 @@ import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.ui.SplashActivity;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import playerapi.PlayerApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,17 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ClockedAudioTrack.class, instrumentedPackages = "com.google.android.exoplayer2")
-public class LanguageChangeTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        PlayerApiServer.stop();
-    }
+public class LanguageChangeTest extends TestApp.WithServer {
 
     @Test
     public void aLanguageChangeStopsPlaybackAndRestartsAtTheSplashInTheNewLanguage() throws Exception {

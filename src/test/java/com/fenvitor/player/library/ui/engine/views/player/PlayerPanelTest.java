@@ -23,9 +23,7 @@ import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,8 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import playerapi.PlayerApiServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,17 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ClockedAudioTrack.class, instrumentedPackages = "com.google.android.exoplayer2")
-public class PlayerPanelTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        PlayerApiServer.stop();
-    }
+public class PlayerPanelTest extends TestApp.WithServer {
 
     @Before
     public void startLibrary() throws Exception {

@@ -12,8 +12,6 @@ import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 import com.fenvitor.playerlibrary.model.Stream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-
-import playerapi.PlayerApiServer;
 
 import static com.fenvitor.player.library.TestApp.*;
 import static org.junit.Assert.assertEquals;
@@ -32,10 +28,7 @@ import static org.junit.Assert.assertTrue;
 /** Programs: channels and streams screens, follow, expand, play and download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
-public class ProgramsTest {
-    @BeforeClass public static void startApi() throws Exception { TestApp.startServer(); }
-    @AfterClass public static void stopApi() { PlayerApiServer.stop(); }
-
+public class ProgramsTest extends TestApp.WithServer {
     private static SingleScreenActivity channelStreams(String channelId) throws Exception {
         SingleScreenActivity a = open("city-fm", "Shows");
         UIObject node = new UIObject();

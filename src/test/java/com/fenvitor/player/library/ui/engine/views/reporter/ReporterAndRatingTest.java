@@ -19,8 +19,6 @@ import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 import com.fenvitor.player.library.ui.engine.views.rating.AppRater;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.TimeUnit;
 
-import playerapi.PlayerApiServer;
-
 import static com.fenvitor.player.library.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,10 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The reporter's album and photo pick, and the app rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
-public class ReporterAndRatingTest {
-    @BeforeClass public static void startApi() throws Exception { TestApp.startServer(); }
-    @AfterClass public static void stopApi() { PlayerApiServer.stop(); }
-
+public class ReporterAndRatingTest extends TestApp.WithServer {
     /** The device's photos: 8 in "Camera", newest first. */
     public static class Photos extends ContentProvider {
         @Override public boolean onCreate() { return true; }
