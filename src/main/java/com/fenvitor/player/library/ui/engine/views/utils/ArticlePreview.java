@@ -3,6 +3,7 @@ package com.fenvitor.player.library.ui.engine.views.utils;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -88,6 +89,7 @@ public class ArticlePreview extends UIComponent {
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setTextColor(textColor);
         title.setMaxLines(2);
+        title.setEllipsize(TextUtils.TruncateAt.END);
         textPlaceholder = new TextLoadDrawable(getContext());
         title.setBackground(textPlaceholder);
         title.setMinHeight(2 * title.getLineHeight());
@@ -95,6 +97,7 @@ public class ArticlePreview extends UIComponent {
         subtitle = new TextView(getContext());
         subtitle.setTextColor(textColor);
         subtitle.setMaxLines(1);
+        subtitle.setEllipsize(TextUtils.TruncateAt.END);
         texts.addView(subtitle);
         frame.addView(texts, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
