@@ -42,6 +42,7 @@ import java.util.function.Predicate;
 import playerapi.PlayerApiServer;
 import rx.Subscription;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -267,10 +268,15 @@ public final class TestApp {
         return c;
     }
 
-    /** The play button of the panel, dragged open. */
+    /** The play button of the panel, dragged open: as a drag does, the panel settles frame by frame. */
     public static View expandedPlayer(SingleScreenActivity screen) throws Exception {
-        ((SlidingUpPanelLayout) screen.findViewById(R.id.sliding_layout))
-                .setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        SlidingUpPanelLayout panel = screen.findViewById(R.id.sliding_layout);
+        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        for (int i = 0; i < 200 && panel.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            panel.computeScroll();
+        }
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
         run(500);
         return screen.findViewById(R.id.play_button);
     }

@@ -10,7 +10,6 @@ import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,7 @@ public class BannerSlotsTest extends TestApp.WithServer {
     public void eachBannerSlotAsksItsNetworkAndTakesTheNoFillPath() throws Exception {
         SingleScreenActivity activity = TestApp.open("city-fm", "On air");
         View player = activity.findViewById(R.id.player_panel);
-        expandPlayer(activity);
+        TestApp.expandedPlayer(activity);
 
         // the player slot: the station's LARGE PLAYER banner is DFP
         PublisherAdView dfp = (PublisherAdView) ((ViewGroup) player.findViewById(R.id.ads_container)).getChildAt(0);
@@ -55,15 +54,4 @@ public class BannerSlotsTest extends TestApp.WithServer {
         assertEquals(View.GONE, ((View) home.getParent().getParent()).findViewById(R.id.ads_label).getVisibility());
     }
 
-    /** As a drag or the show_player action does: the panel settles frame by frame. */
-    private static void expandPlayer(SingleScreenActivity activity) {
-        SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
-        panel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
-        for (int i = 0; i < 200 && panel.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            panel.computeScroll();
-        }
-        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
-        TestApp.idle();
-    }
 }

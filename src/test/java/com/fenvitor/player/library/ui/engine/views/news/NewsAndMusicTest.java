@@ -10,7 +10,6 @@ import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 import com.google.android.material.tabs.TabLayout;
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,8 +92,7 @@ public class NewsAndMusicTest extends TestApp.WithServer {
         click(waitFor(a, v -> v.getId() == R.id.musicImage && v.isShown()));
         TestApp.service();
         assertTrue(TestApp.until(() -> TestApp.playing("yt-harbour-lights"), 10000));
-        ((SlidingUpPanelLayout) a.findViewById(R.id.sliding_layout)).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
-        click(a.findViewById(R.id.play_button));
+        click(TestApp.expandedPlayer(a));
         assertTrue(TestApp.until(() -> TestApp.state() == EntryEvent.State.PAUSED, 2000));
     }
 
