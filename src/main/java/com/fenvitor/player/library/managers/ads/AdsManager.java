@@ -140,7 +140,7 @@ public class AdsManager {
 
     private ANRetrofit<AdsApi> anRetrofit;
 
-    private Map<String, StationAdConfig> stationAdConfigMap = new HashMap<>();
+    private Map<String, StationAdConfig> stationAdConfigMap = Collections.synchronizedMap(new HashMap<>());
     private Subscription appStateSubscriber;
 
     private AdErrorEvent.AdErrorListener adErrorListener;
@@ -1921,7 +1921,8 @@ public class AdsManager {
      * is granted and the restricted stream starts if it is not playing. On load failure, the
      * stream starts anyway and a triggered config is marked FAILED, which starts the trigger reset
      * window. When isTriggerInterstitial is true, the interstitial clock is stamped only on close.
-     * Any exception, including a config with no prepared view, is logged and nothing plays.
+     * Any exception, including a config with no prepared view, is logged; then only a PLAY
+     * trigger (isTriggerInterstitial) starts its stream, which showPrerollAds held back.
      */
     private synchronized void triggerRewardedAd(final AdvertisingConfig adConfig, final Stream restrictedStream, final int rewardedTime, final boolean isTriggerInterstitial) {
         if (stationAdConfig == null) {
@@ -2028,6 +2029,9 @@ public class AdsManager {
             }
         } catch (Exception e) {
             Log.e(TAG, "Could not triggerRewardedAd for config id:" + adConfig.getId() + ",adUnitId:" + adConfig.getAdUnit(), e);
+            if (isTriggerInterstitial && restrictedStream != null && !PlayerManager.getInstance().isStreamPlaying(restrictedStream.getId())) {
+                PlayerManager.getInstance().play(restrictedStream);
+            }
         }
     }
 
@@ -2296,7 +2300,7 @@ public class AdsManager {
         Log.d(TAG, "Setup stations channel ads triggers....");
 
         // setup all channel only triggers
-        for (String key : stationAdConfig.getChannelAds().keySet()) {
+        for (String key : stationAdConfig.getChannelAds() != null ? stationAdConfig.getChannelAds().keySet() : Collections.<String>emptySet()) {
             List<AdvertisingConfig> adConfigs = stationAdConfig.getChannelAds().get(key);
             setupTriggerAds(adConfigs);
         }
@@ -2304,7 +2308,7 @@ public class AdsManager {
         Log.d(TAG, "Setup stations stream ads triggers....");
 
         // setup all stream only triggers
-        for (String key : stationAdConfig.getStreamAds().keySet()) {
+        for (String key : stationAdConfig.getStreamAds() != null ? stationAdConfig.getStreamAds().keySet() : Collections.<String>emptySet()) {
             List<AdvertisingConfig> adConfigs = stationAdConfig.getStreamAds().get(key);
             setupTriggerAds(adConfigs);
         }

@@ -215,6 +215,7 @@ public abstract class AdvertisingBannerView {
 
     private void hideAdContainer() {
         parentContainer.setVisibility(View.GONE);
+        parentContainer.removeAllViews();
         if (adLabel != null) {
             adLabel.setVisibility(View.GONE);
         }

@@ -66,9 +66,7 @@ class AerServInterstitialView extends AdvertisingView {
                 case PRELOAD_READY: {
                     interstitalAdFailed = false;
                     if (listener != null) {
-                        // A preload-ready event is reported as a click to the listener, not as a
-                        // load.
-                        listener.onAdClicked();
+                        listener.onAdLoaded();
                     }
                 }
                 break;

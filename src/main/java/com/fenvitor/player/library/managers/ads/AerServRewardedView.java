@@ -107,8 +107,7 @@ class AerServRewardedView extends AdvertisingView {
                         if (rewardedVideoAd != null) {
                             rewardedVideoAd.kill();
                         }
-                        // After dismissal the instance is gone and load() does nothing, because it
-                        // only replaces an existing one.
+                        // After dismissal the instance is gone until load() builds the next one.
                         rewardedVideoAd = null;
                         isLoaded = false;
                         break;
@@ -167,9 +166,12 @@ class AerServRewardedView extends AdvertisingView {
 
     @Override
     public void load() {
-        // Rebuilds only when an instance already exists, so after a failure or dismissal reload
-        // relies on the visibility subscription.
-        if (rewardedVideoAd != null) {
+        // Rebuilds once postSetupAd has made the config, also after a failure or dismissal dropped
+        // the instance; a replaced instance is killed first.
+        if (aerServConfig != null) {
+            if (rewardedVideoAd != null) {
+                rewardedVideoAd.kill();
+            }
             rewardedVideoAd = new AerServInterstitial(aerServConfig);
         }
     }

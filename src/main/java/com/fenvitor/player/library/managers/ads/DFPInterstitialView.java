@@ -115,8 +115,7 @@ class DFPInterstitialView extends AdvertisingView {
 
     @Override
     public boolean isInterstitial() {
-        // Reported as not interstitial, unlike the AerServ interstitial.
-        return false;
+        return true;
     }
 
     @Override

@@ -18,7 +18,7 @@ import rx.schedulers.Schedulers;
 
 public class MGIDManager {
     private static MGIDManager instance;
-    private final String BASE_URL = "http://api.mgid.com";
+    private final String BASE_URL = "https://api.mgid.com";
     private final String TOKEN = "YOUR_MGID_TOKEN";
     private final String CONTENT_TYPE = "json";
     private final int COUNT_NEWS = 1;

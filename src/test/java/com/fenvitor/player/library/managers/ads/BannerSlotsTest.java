@@ -3,11 +3,14 @@ package com.fenvitor.player.library.managers.ads;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.aerserv.sdk.AerServBanner;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+import com.fenvitor.playerlibrary.model.AdvertisingConfig;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
@@ -54,4 +57,21 @@ public class BannerSlotsTest extends TestApp.WithServer {
         assertEquals(View.GONE, ((View) home.getParent().getParent()).findViewById(R.id.ads_label).getVisibility());
     }
 
+    /** A slot hidden by a config with an empty ad unit shows its banner again when that comes back. */
+    @Test
+    public void aSlotHiddenByAnEmptyAdUnitShowsItsBannerAgain() throws Exception {
+        SingleScreenActivity activity = TestApp.open("city-fm", "On air");
+        FrameLayout slot = new FrameLayout(activity);
+        ObjectMapper json = new ObjectMapper();
+        AdvertisingConfig banner = json.readValue("{\"type\": \"AdmobBannerConfig\", \"id\": \"b\", \"adUnit\": \"ca-app-pub-3940256099942544/6300978111\"}", AdvertisingConfig.class);
+        AdvertisingConfig none = json.readValue("{\"type\": \"AdmobBannerConfig\", \"id\": \"b\", \"adUnit\": \"\"}", AdvertisingConfig.class);
+
+        AdvertisingBannerView.builder(activity).withParentContainer(slot).withAdConfig(banner).build().displayAdBanner();
+        assertEquals(View.VISIBLE, slot.getVisibility());
+        AdvertisingBannerView.builder(activity).withParentContainer(slot).withAdConfig(none).build().displayAdBanner();
+        assertEquals(View.GONE, slot.getVisibility());
+        AdvertisingBannerView.builder(activity).withParentContainer(slot).withAdConfig(banner).build().displayAdBanner();
+        assertEquals(View.VISIBLE, slot.getVisibility());
+        assertTrue(slot.getChildAt(0) instanceof AdView);
+    }
 }

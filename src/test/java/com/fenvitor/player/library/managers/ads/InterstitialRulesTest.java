@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenvitor.player.library.TestApp;
+import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+import com.fenvitor.playerlibrary.model.AdvertisingConfig;
+import com.fenvitor.playerlibrary.model.StationAdConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -56,5 +61,58 @@ public class InterstitialRulesTest extends TestApp.WithServer {
         TestApp.idle();
         assertEquals(2, released.get());
         assertTrue(AdsManager.getInstance().currentLoadedAd instanceof AdmobInterstitialView);
+    }
+
+    /**
+     * An ad config that names no channel ads and no stream ads ("channelAds": null, as the JSON
+     * reader leaves it) still sets up the station's other ads.
+     */
+    @Test
+    public void aStationWithoutChannelOrStreamAdsSetsUpItsOtherAds() throws Exception {
+        SingleScreenActivity activity = TestApp.open("city-fm", "On air");
+        StationAdConfig config = stationConfig();
+        for (String maps : new String[]{"channelAds", "streamAds"}) {
+            Field field = StationAdConfig.class.getDeclaredField(maps);
+            field.setAccessible(true);
+            field.set(config, null);
+        }
+
+        AdsManager.getInstance().setupStationConfigs(activity, ApplicationManager.getInstance().getLastStation());
+
+        assertTrue(AdsManager.getInstance().isRewardedAdFacebook());
+    }
+
+    /** After its ad ended (here: no fill), the AerServ rewarded ad asks for the next one on load(). */
+    @Test
+    public void anAerServRewardedAdIsAskedAgainAfterTheLastOneEnded() throws Exception {
+        SingleScreenActivity activity = TestApp.open("city-fm", "On air");
+        StationAdConfig station = stationConfig();
+        AdvertisingConfig config = station.getStationAds().stream()
+                .filter(c -> c.getId().equals("cf-aerserv-rewarded")).findFirst().get();
+        AdvertisingView rewarded = AdvertisingView.builder(config, station)
+                .withAppContext(activity.getApplicationContext()).withActivityContext(activity).build();
+        AtomicInteger asked = new AtomicInteger();
+        rewarded.setListener(new AdsManager.AdsListener() {
+            @Override
+            public void onAdFailedToLoad(String error) {
+                asked.incrementAndGet();
+            }
+        });
+        rewarded.postSetupAd();
+        TestApp.idle();
+        int before = asked.get();
+        assertTrue(before > 0);
+
+        rewarded.load();
+        TestApp.idle();
+        assertEquals(before + 1, asked.get());
+    }
+
+    /** city-fm's ad config, as the ads manager downloads and keeps it. */
+    private static StationAdConfig stationConfig() throws Exception {
+        AtomicReference<StationAdConfig> config = new AtomicReference<>();
+        AdsManager.getInstance().getStationConfig("city-fm").subscribe(config::set);
+        TestApp.waitUntil("the station's ad config", () -> config.get() != null);
+        return config.get();
     }
 }
