@@ -85,6 +85,7 @@ public class ANRetrofit<T> {
                     if(response.isSuccessful()) {
                         return response;
                     }
+                    response.close();
                 }
             }
 
@@ -112,7 +113,11 @@ public class ANRetrofit<T> {
                     Profiler.getInstance().stop("application:load");
                     // Any GET failure, including an IOException, is retried against the cache; if
                     // nothing is cached this returns OkHttp's unsuccessful only-if-cached response
-                    // instead of rethrowing.
+                    // instead of rethrowing. The unsuccessful network response is closed first so
+                    // its connection goes back to the pool.
+                    if(response != null) {
+                        response.close();
+                    }
                     return chain.proceed(request.newBuilder()
                             .header("Cache-Control", getOfflineCacheControl())
                             .build());
@@ -233,6 +238,7 @@ public class ANRetrofit<T> {
             Response response = okHttpClient.newCall(request).execute();
 
             Log.d(TAG, "head response=" + response.body().toString());
+            response.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -299,7 +305,7 @@ public class ANRetrofit<T> {
                         .header("User-Agent", userAgent)
                         .header("Accept-User", ProfileManager.getInstance().getUid())
                         .header("Accept-App", RetrofitUtils.getInstance().getAppId())
-                        .header("Accept-Language", RetrofitUtils.getInstance().getAppId())
+                        .header("Accept-Language", LocalizationManager.getInstance().getLanguage())
                         .header("Accept-Lang", LocalizationManager.getInstance().getLanguage())
                         .header("Accept-AppState", (AppStateManager.getInstance().isAppVisibile() ? Event.ApplicationStateEnum.FOREGROUND : Event.ApplicationStateEnum.BACKGROUND).toString())
                         .build());

@@ -46,6 +46,7 @@ public class AppStateManager {
     private boolean appVisibile = false;
     private Observable<Integer> connectivityObservable;
     private Subject<Boolean, Boolean> interstitialVisibleSubject;
+    private Observable<Boolean> interstitialVisibleObservable;
     private int connectivityType = -1;
     private Handler handler;
     private long lastTimeOn = 0L;
@@ -75,9 +76,8 @@ public class AppStateManager {
         appVisibleObservable = appVisibleSubject.observeOn(Schedulers.newThread());
 
         interstitialVisibleSubject = ReplaySubject.createWithSize(1);
-        // The observeOn result is discarded, so getInterstitialObservable returns the subject
-        // itself and emits on the caller's thread.
-        interstitialVisibleSubject
+        // Like the other observables, it delivers on a new thread rather than the caller's.
+        interstitialVisibleObservable = interstitialVisibleSubject
             .observeOn(Schedulers.newThread());
         HandlerThread thread = new HandlerThread("tick thread");
         thread.start();
@@ -91,14 +91,16 @@ public class AppStateManager {
                 Log.d(TAG,"handleMessage "+msg.what);
                 if(msg.what == MESSAGE_SEND_FOREGROUND_STAT) {
                     Log.d(TAG,"handleMessage "+timeOn);
-                    // timeOn and lastTimeOn are touched here without the lock held by
-                    // setAppVisible. If AnalyticsManager is missing, timeOn is kept and lastTimeOn
-                    // is still reset.
-                    if(timeOn > 0) {
-                        lastTimeOn = 0;
-                        if (AnalyticsManager.getInstance() != null) {
-                            AnalyticsManager.getInstance().trackAppForegroundTime(timeOn);
-                            timeOn = 0;
+                    // timeOn and lastTimeOn are touched here under the lock held by setAppVisible;
+                    // a return to the foreground just before this keeps the session counting. If
+                    // AnalyticsManager is missing, timeOn is kept and lastTimeOn is still reset.
+                    synchronized (AppStateManager.this) {
+                        if(timeOn > 0 && !appVisibile) {
+                            lastTimeOn = 0;
+                            if (AnalyticsManager.getInstance() != null) {
+                                AnalyticsManager.getInstance().trackAppForegroundTime(timeOn);
+                                timeOn = 0;
+                            }
                         }
                     }
                     Profiler.getInstance().stop("application:load");
@@ -181,7 +183,7 @@ public class AppStateManager {
     public Observable<Boolean> getAppVisibleObservable() {
         return appVisibleObservable;
     }
-    public Observable<Boolean> getInterstitialObservable() {return interstitialVisibleSubject;}
+    public Observable<Boolean> getInterstitialObservable() {return interstitialVisibleObservable;}
 
     public int getConnectivityType() {
         return connectivityType;

@@ -44,9 +44,8 @@ public class GlideCropRatioTransformation extends BitmapTransformation {
     }
 
     public String key() {
-        // The key omits the ratios, so Glide's cache treats all instances as the same
-        // transformation.
-        return "GlideCropRatioTransformation";
+        // The key holds the ratios, so Glide's cache tells crops of the same source apart.
+        return "GlideCropRatioTransformation" + cropXRatio + "," + cropYRatio + "," + cropWidthRatio + "," + cropHeightRatio;
     }
 
     @Override
@@ -56,7 +55,7 @@ public class GlideCropRatioTransformation extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof GlideCropRatioTransformation;
+        return o instanceof GlideCropRatioTransformation && key().equals(((GlideCropRatioTransformation) o).key());
     }
 
     @Override

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +47,24 @@ public class AppStateManagerTest {
         state.setAppVisible(true);
         assertTrue(state.isAppVisibile());
         assertTrue(state.getAppVisibleObservable().timeout(5, TimeUnit.SECONDS).toBlocking().first());
+    }
+
+    @Test
+    public void cropsOfOneImageWithOtherRatiosAreNotTakenForEachOther() throws Exception {
+        Bitmap image = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        Bitmap left = crop(image, 0.5f);
+        Bitmap whole = crop(image, 1f);
+        assertEquals(100, left.getWidth());
+        assertEquals(200, whole.getWidth());
+    }
+
+    private static Bitmap crop(Bitmap image, float widthRatio) throws Exception {
+        FutureTarget<Bitmap> target = Glide.with(RuntimeEnvironment.getApplication()).asBitmap().load(image)
+                .transform(new GlideCropRatioTransformation(0, 0, widthRatio, 1)).submit();
+        for (int i = 0; i < 1000 && !target.isDone(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        return target.get();
     }
 }

@@ -1317,6 +1317,7 @@ public class AdsManager {
     }
 
     private void cleanInternal() {
+        mediaAdsPlayer.release();
         if (appStateSubscriber != null) {
             appStateSubscriber.unsubscribe();
             appStateSubscriber = null;
@@ -1328,7 +1329,8 @@ public class AdsManager {
     }
 
     /**
-     * Unsubscribes and drops the singleton. getInstance returns null until initialize runs again.
+     * Unsubscribes, releases the ads player and drops the singleton. getInstance returns null until
+     * initialize runs again.
      */
     public static void clean() {
         if (instance != null) {

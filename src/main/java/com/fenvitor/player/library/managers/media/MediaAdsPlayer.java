@@ -35,8 +35,8 @@ public class MediaAdsPlayer implements ExoPlayer.EventListener, PlayerCallback {
         TrackSelector trackSelector = new DefaultTrackSelector();
         LoadControl loadControl = new DefaultLoadControl();
 
-        // Built once in the constructor; stop keeps the instance so it can be reused, and it is
-        // never released here.
+        // Built once in the constructor; stop keeps the instance so it can be reused, and release
+        // ends it when the owner is discarded.
         player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         player.addListener(this);
     }
@@ -44,6 +44,13 @@ public class MediaAdsPlayer implements ExoPlayer.EventListener, PlayerCallback {
     public void stop() {
         if (player != null) {
             player.stop();
+        }
+    }
+
+    public void release() {
+        if (player != null) {
+            player.release();
+            player = null;
         }
     }
 

@@ -141,8 +141,8 @@ public class MediaPlayerNotificationManager {
     }
 
     /**
-     * Passing true to stopForeground also removes the notification; the builder is dropped so a
-     * later show starts from scratch.
+     * Passing true to stopForeground also removes the notification; the builder and the stream are
+     * dropped so a later show starts from scratch and artwork still loading is discarded.
      */
     private synchronized void dismissNotification() {
         Log.d(LOG_TAG, "dismissNotification");
@@ -150,6 +150,7 @@ public class MediaPlayerNotificationManager {
             service.stopForeground(true);
         }
         notificationBuilder = null;
+        stream = null;
     }
 
     /**
@@ -240,9 +241,10 @@ public class MediaPlayerNotificationManager {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        // If playback was cleared while the image was loading, the result is
-                        // discarded so no notification comes back after dismissal.
-                        if (MediaPlayerNotificationManager.this.stream != null) {
+                        // If playback was cleared or moved to a stream with other artwork while the
+                        // image was loading, the result is discarded so no notification comes back
+                        // after dismissal and no stream shows another's artwork.
+                        if (iconUrl.equals(ChannelsManager.getInstance().getImageForStream(MediaPlayerNotificationManager.this.stream))) {
                             MediaPlayerNotificationManager.this.bitmap = resource;
                             showNotification(MediaPlayerNotificationManager.this.stream);
                         }

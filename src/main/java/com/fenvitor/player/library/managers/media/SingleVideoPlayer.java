@@ -100,5 +100,6 @@ public class SingleVideoPlayer {
 
     public void stop() {
         player.setPlayWhenReady(false);
+        player.release();
     }
 }

@@ -120,8 +120,11 @@ public class YoutubePlayer extends EntryPlayer implements YouTubePlayer.OnInitia
 
         player.loadVideo(entry.getUrl());
 
-        // The subscription is released in stop so a discarded player no longer follows fullscreen
-        // changes.
+        // The subscription is released in stop, or here when an earlier initialization left one, so
+        // a discarded player no longer follows fullscreen changes.
+        if (fullScreenStatusSubscription != null) {
+            fullScreenStatusSubscription.unsubscribe();
+        }
         fullScreenStatusSubscription = FullScreenStatusBus.getInstance().observe().subscribe(fullscreen -> {
              if (player != null) {
                  player.setFullscreen(fullscreen);
@@ -138,6 +141,8 @@ public class YoutubePlayer extends EntryPlayer implements YouTubePlayer.OnInitia
         Log.d(TAG,  result.name() + " " + result.toString());
 
         onPlayError();
+        // No player was made, so a later play initializes again.
+        stopped = true;
     }
 
     @Override

@@ -3,12 +3,15 @@ package com.fenvitor.player.library.managers.media;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.billing.PlayBillingManager;
 import com.fenvitor.playerlibrary.model.Stream;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -152,5 +159,67 @@ public class PlaybackTest extends TestApp.WithServer {
         TestApp.service();
         assertTrue(TestApp.until(() -> TestApp.state() == EntryEvent.State.ERROR, 90000));
         return (android.os.SystemClock.elapsedRealtime() - start) / 1000;
+    }
+
+    @Test
+    public void artworkArrivingAfterPlaybackStoppedBringsNoNotificationBack() throws Exception {
+        // the stream's artwork comes from a server that answers only when the test lets it
+        byte[] png;
+        try (InputStream in = new URL("http://127.0.0.1:8089/images/2e7d32.png").openStream()) {
+            png = in.readAllBytes();
+        }
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/", exchange -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        images.start();
+        try {
+            Stream live = TestApp.stream("city-fm", "cf-live-main");
+            Stream stream = new Stream();
+            stream.setId("cf-live-slow-art");
+            stream.setName(live.getName());
+            stream.setUrl(live.getUrl());
+            stream.setLive(true);
+            stream.setChannel(live.getChannel());
+            stream.setImage("http://127.0.0.1:" + images.getAddress().getPort() + "/art.png");
+            PlayerManager.getInstance().play(stream);
+            ExoPlayerService service = TestApp.service();
+            assertTrue(TestApp.until(() -> TestApp.playing("cf-live-slow-art"), 10000));
+
+            PlayerManager.getInstance().stopStreamStation();
+            TestApp.run(100);
+            answer.countDown();
+            TestApp.run(3000);
+            assertTrue(shadowOf(service).isForegroundStopped());
+        } finally {
+            answer.countDown();
+            images.stop(0);
+        }
+    }
+
+    @Test
+    public void aSingleVideoPlayerReleasesItsPlayerOnStop() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        long before = playbackThreads();
+        SingleVideoPlayer video = new SingleVideoPlayer(activity, new PlayerView(activity));
+        video.playStream(Uri.parse(TestApp.stream("city-fm", "cf-morning-ep2").getUrl()));
+        TestApp.run(500);
+        assertEquals(before + 1, playbackThreads());
+
+        video.stop();
+        assertTrue(TestApp.until(() -> playbackThreads() == before, 2000));
+    }
+
+    private static long playbackThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().equals("ExoPlayer:Playback")).count();
     }
 }
