@@ -153,4 +153,65 @@ public class PollScheduleAndContainersTest extends TestApp.WithServer {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, pager.getCurrentItem());
     }
+
+    /** Once voted, the answer rows show the results and take no more clicks. */
+    @Test
+    public void votedPollRowsTakeNoMoreClicks() throws Exception {
+        SingleScreenActivity a = open("city-fm", "When should the Morning Show start?");
+        TextView six = (TextView) waitFor(a, v -> v.getId() == R.id.poll_answer && hasText(v, "6:00"));
+        if (!six.getText().toString().contains("%")) {
+            click(six);
+        }
+        TextView voted = (TextView) waitFor(a, v -> v.getId() == R.id.poll_answer && hasText(v, "%  6:00"));
+        View row = (View) voted.getParent();
+        org.junit.Assert.assertFalse(row.isClickable());
+    }
+
+    /**
+     * A schedule row that showed the live show, bound again to a finished show: its details take
+     * the colour the finished show's row has, and the live stream's playing no longer reaches it.
+     */
+    @Test
+    public void aScheduleRowReboundFromTheLiveShowLeavesItsLiveLook() throws Exception {
+        SingleScreenActivity a = open("city-fm", "On air");
+        long now = System.currentTimeMillis();
+        com.fasterxml.jackson.databind.ObjectMapper json = new com.fasterxml.jackson.databind.ObjectMapper();
+        List<com.fenvitor.player.library.ui.engine.views.schedule.ScheduleItem> items = new ArrayList<>();
+        for (String show : new String[]{
+                "{\"showTitle\": \"Now\", \"episodeTitle\": \"On now\", \"imageURL\": \"images/e53935.png\", \"startTime\": "
+                        + (now - 3600000) + ", \"endTime\": " + (now + 3600000) + "}",
+                "{\"showTitle\": \"Before\", \"episodeTitle\": \"Done\", \"imageURL\": \"images/546e7a.png\", \"startTime\": "
+                        + (now - 7200000) + ", \"endTime\": " + (now - 3600000) + "}"}) {
+            com.fenvitor.player.library.ui.engine.views.schedule.ScheduleItem item = new com.fenvitor.player.library.ui.engine.views.schedule.ScheduleItem(
+                    json.readValue(show, com.fenvitor.playerlibrary.model.ProgramSchedule.class), false);
+            item.setStationId("city-fm");
+            item.setCardBackgroundColor(android.graphics.Color.WHITE);
+            item.setTitleTextColor(android.graphics.Color.BLACK);
+            item.setHeaderBackgroundColor(android.graphics.Color.BLUE);
+            item.setHeaderTextColor(android.graphics.Color.YELLOW);
+            items.add(item);
+        }
+        com.fenvitor.player.library.ui.engine.views.schedule.ScheduleItemAdapter adapter =
+                new com.fenvitor.player.library.ui.engine.views.schedule.ScheduleItemAdapter();
+        adapter.addAll(items);
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(a);
+        RecyclerView.ViewHolder finished = adapter.createViewHolder(parent, adapter.getItemViewType(1));
+        adapter.bindViewHolder(finished, 1);
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+        adapter.bindViewHolder(reused, 0);
+        adapter.bindViewHolder(reused, 1);
+        assertEquals(((TextView) finished.itemView.findViewById(R.id.item_details)).getCurrentTextColor(),
+                ((TextView) reused.itemView.findViewById(R.id.item_details)).getCurrentTextColor());
+
+        // the player reports the live stream playing
+        com.fenvitor.player.library.managers.media.EntryEvent before = PlayerManager.getInstance().getLastEvent();
+        PlayerManager.getInstance().updateEntry(new com.fenvitor.player.library.managers.media.EntryEvent(
+                com.fenvitor.player.library.managers.station.ChannelsManager.getInstance().getLiveStream("city-fm"),
+                com.fenvitor.player.library.managers.media.EntryEvent.State.STARTED, 0));
+        idle();
+        android.widget.ImageView play = reused.itemView.findViewById(R.id.mini_button_play);
+        assertEquals(R.drawable.p_u_play_stream_simple_alternate, shadowOf(play.getDrawable()).getCreatedFromResId());
+        PlayerManager.getInstance().updateEntry(before);
+        idle();
+    }
 }

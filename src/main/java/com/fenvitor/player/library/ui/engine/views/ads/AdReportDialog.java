@@ -27,6 +27,11 @@ public class AdReportDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system (e.g. on rotation): the listener is gone, so it closes.
+        if (listener == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
 
         // Uses getActivity() directly, so this must only be created while attached to an activity.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -47,7 +52,6 @@ public class AdReportDialog extends DialogFragment {
 
         Button sendBtn = v.findViewById(R.id.submitBtn);
         sendBtn.setOnClickListener(v1 -> {
-            // Listener has no null check; setListener must be called before the dialog is shown.
             // Empty fields are passed on as empty strings.
             listener.onSubmit(name.getText().toString(), issue.getText().toString());
             dismiss();

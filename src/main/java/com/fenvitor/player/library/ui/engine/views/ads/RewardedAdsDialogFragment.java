@@ -80,6 +80,11 @@ public class RewardedAdsDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system (e.g. on rotation): what the setters gave is gone, so it closes.
+        if (station == null) {
+            dismiss();
+            return;
+        }
         // analytics reward view
         AnalyticsManager.getInstance().trackRewardPopupView(station.getId());
         // prepare title

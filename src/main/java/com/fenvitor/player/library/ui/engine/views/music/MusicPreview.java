@@ -215,10 +215,10 @@ public class MusicPreview extends UIComponent {
     private void customizeHeader(MusicTrack musicTrack) {
         ImageView poster = view.findViewById(R.id.poster);
 
-        // The stream is looked up by the track's id. The poster falls back from the track image to
+        // The stream is the component's stream. The poster falls back from the track image to
         // the stream image, then the channel image, then the station poster, and is left unchanged
         // if none exists.
-        Stream stream = ChannelsManager.getInstance().getStream(musicTrack.getId());
+        Stream stream = ChannelsManager.getInstance().getStream(streamId);
         if (musicTrack.getImage() != null) {
             GlideManager.getGlide(view.getContext(), musicTrack.getImage()).into(poster);
         } else if (stream != null && stream.getImage() != null) {

@@ -107,8 +107,8 @@ public class MusicTracksAdapter extends RecyclerView.Adapter<MusicTracksAdapter.
         }
 
         public void bind(MusicTrack musicTrack) {
-            // When both the track name and the video name are empty, the title is not set, so a
-            // recycled row can keep the text from an earlier track.
+            // When both the track name and the video name are empty, the title stays empty.
+            title.setText(null);
             if (TextUtils.isEmpty(musicTrack.getName())) {
                 if (musicTrack.getYoutubeVideo() != null && !TextUtils.isEmpty(musicTrack.getYoutubeVideo().getName())) {
                     title.setText(musicTrack.getYoutubeVideo().getName());

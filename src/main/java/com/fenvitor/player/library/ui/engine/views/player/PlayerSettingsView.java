@@ -183,14 +183,15 @@ public class PlayerSettingsView extends UIComponent {
 
             header.setText(StringsManager.getInstance().getString(R.string.an_autoplay));
 
+            // When no value is stored, this falls back to the application's autoplay default. Set
+            // before the listener, so only the user's changes are stored and tracked.
+            autoplaySwitch.setChecked(preferences.getBoolean("key_autoplay", ApplicationManager.getInstance().getApplication().getAutoplay()));
+
             // Setup the autoplay switch
             autoplaySwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 preferences.edit().putBoolean("key_autoplay", isChecked).apply();
                 AnalyticsManager.getInstance().trackAutoPlaySetting(isChecked);
             });
-
-            // When no value is stored, this falls back to the application's autoplay default.
-            autoplaySwitch.setChecked(preferences.getBoolean("key_autoplay", ApplicationManager.getInstance().getApplication().getAutoplay()));
         }
     }
 }

@@ -161,7 +161,6 @@ public class PollAnswerView extends UIComponent {
             pollAnswerView.setHideResults(hideResults);
             pollAnswerView.setVotedRowBg(votedRowBg);
             pollAnswerView.setOnClickListener(onCLickListener);
-            pollAnswerView.getView().setOnClickListener(onCLickListener);
             return pollAnswerView;
         }
     }
@@ -181,10 +180,12 @@ public class PollAnswerView extends UIComponent {
 
         @SuppressLint("RestrictedApi")
         public void bind(PollAnswer pollAnswer, int totalVotes, boolean hideResults, int votedRowBg, View.OnClickListener onCLickListener) {
-            // The user answer id must not be null here, since equalsIgnoreCase is called on it.
+            // The user answer id is null or empty while the user has not voted.
             String answerId = pollAnswer.getPollAnswerPoll().getUserAnswerId();
-            pollAnswerChecked.setChecked(answerId.equalsIgnoreCase(pollAnswer.getId()));
+            pollAnswerChecked.setChecked(pollAnswer.getId().equalsIgnoreCase(answerId));
             pollAnswerChecked.setOnClickListener(onCLickListener);
+            // Set before the clickable state below, since setting a listener makes the row clickable.
+            itemView.setOnClickListener(onCLickListener);
 
             // A closed poll always shows results text, hides the radio button and disables row
             // clicks, whatever the user chose.
@@ -232,7 +233,7 @@ public class PollAnswerView extends UIComponent {
             // Pads shorter percentages with leading spaces so the values line up: two digits get 3
             // spaces, one digit 4.
             if(percent.length() != 3) {
-                for(int i=0; i<=3-percent.length() + 2; i++) {
+                for(int i=0; i<3-percent.length() + 2; i++) {
                     stringBuilder.append(SPACE);
                 }
             }

@@ -2,6 +2,7 @@ package com.fenvitor.player.library.ui.engine.views.poll;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -78,7 +79,7 @@ public class PollView extends UIComponent {
     }
 
     private void vote(LinearLayout question, Poll poll, PollAnswer answer) {
-        if (!poll.getActive() || !poll.getUserAnswerId().isEmpty()) {
+        if (!poll.getActive() || !TextUtils.isEmpty(poll.getUserAnswerId())) {
             return;
         }
         subscriptions.add(PollManager.getInstance().postAnswer(poll.getId(), answer.getId(),

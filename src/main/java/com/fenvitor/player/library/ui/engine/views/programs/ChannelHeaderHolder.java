@@ -117,11 +117,8 @@ class ChannelHeaderHolder extends RecyclerView.ViewHolder {
 
     private void loadFollowLogic(final Channel channel) {
 
-        // Hiding happens here but nothing in this method makes the button visible again, so a
-        // recycled holder stays hidden once hidden.
-        if (programChannelViewParams.isHideFollowButton()) {
-            channelFollow.setVisibility(View.GONE);
-        }
+        // Shown again on each bind, so a recycled holder does not keep an earlier channel's hiding.
+        channelFollow.setVisibility(programChannelViewParams.isHideFollowButton() ? View.GONE : View.VISIBLE);
 
         // init text
         channelFollowText.setText(StringsManager.getInstance().getString(R.string.an_follow));
@@ -159,9 +156,8 @@ class ChannelHeaderHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        // Reads the first stream, so the channel must have at least one stream or this throws.
         // Channels whose first stream is live never show the follow button.
-        if (channel.getStreams().get(0).getLive()) {
+        if (!channel.getStreams().isEmpty() && channel.getStreams().get(0).getLive()) {
             channelFollow.setVisibility(View.GONE);
         }
     }

@@ -207,9 +207,9 @@ public class ChannelView extends UIComponent {
             t.setCompoundDrawablePadding(10);
             t.setTextColor(channelView.textColor);
             t.setText(Util.getStreamsCountText(channel, hasLiveStream));
-            // The first stream decides between the headphones and video icon, so the channel needs
-            // at least one stream.
-            t.setCompoundDrawablesWithIntrinsicBounds(channelView.getContext().getResources().getDrawable(Util.isAudio(channel.getStreams().get(0)) ? R.drawable.an_ic_stream_headphones : R.drawable.an_ic_stream_video), null, null, null);
+            // The first stream decides between the headphones and video icon; a channel without
+            // streams gets the headphones.
+            t.setCompoundDrawablesWithIntrinsicBounds(channelView.getContext().getResources().getDrawable(channel.getStreams().isEmpty() || Util.isAudio(channel.getStreams().get(0)) ? R.drawable.an_ic_stream_headphones : R.drawable.an_ic_stream_video), null, null, null);
             Drawable[] tintableDrawables = t.getCompoundDrawables();
             int drawableTint = Util.getColorWithOpacity(channelView.textColor, 80);
             // Tints every non-null compound drawable with the text colour at opacity 80, then sets
@@ -218,8 +218,8 @@ public class ChannelView extends UIComponent {
             t.setCompoundDrawables(tintableDrawables[0], tintableDrawables[1], tintableDrawables[2], tintableDrawables[3]);
             streamInfo.addView(t);
 
-            // if a live stream exists don't display any creation time
-            if(!hasLiveStream) {
+            // if a live stream exists (or no stream) don't display any creation time
+            if(!hasLiveStream && !channel.getStreams().isEmpty()) {
                 TextView creationTime = new TextView(channelView.getContext());
                 creationTime.setTextAppearance(channelView.getContext(), R.style.an_stream_info_highlight);
                 creationTime.setTextColor(channelView.accentColor);

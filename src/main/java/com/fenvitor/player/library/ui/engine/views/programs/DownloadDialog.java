@@ -22,10 +22,12 @@ public class DownloadDialog extends DialogFragment {
     public @NonNull
     Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // Returns null despite @NonNull when no indicator was set, for example when the fragment
-        // is recreated after a state restore, so callers must set it before showing.
-        if (downloadIndicator == null)
-            return null;
+        // Without an indicator, as when the fragment is recreated after a state restore, it
+        // closes.
+        if (downloadIndicator == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(StringsManager.getInstance().getString(R.string.an_remove_downloaded_episode_message));

@@ -1,5 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.schedule;
 
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -97,6 +98,7 @@ public class ScheduleItemAdapter extends RecyclerView.Adapter {
         private CardView itemCard;
         private View imageContainer, detailsContainer;
         private ImageView miniPlayBtn;
+        private ColorStateList detailsTextColors;
 
         ScheduleItemHolder(@NonNull View itemView) {
             super(itemView);
@@ -112,7 +114,7 @@ public class ScheduleItemAdapter extends RecyclerView.Adapter {
             miniPlayBtn = itemView.findViewById(R.id.mini_button_play);
             itemOnAir = itemView.findViewById(R.id.item_onAir);
             imageContainer = itemView.findViewById(R.id.image_container);
-
+            detailsTextColors = itemDetails.getTextColors();
         }
 
         /**
@@ -131,15 +133,18 @@ public class ScheduleItemAdapter extends RecyclerView.Adapter {
          */
         public void bind(ScheduleItem item) {
             ProgramSchedule programSchedule = item.getProgramSchedule();
+            clean();
             itemCard.setCardBackgroundColor(item.getCardBackgroundColor());
             detailsContainer.setBackgroundColor(item.getCardBackgroundColor());
             itemOnAir.setVisibility(View.GONE);
             itemTitle.setText(programSchedule.getShowTitle());
             itemTitle.setTextColor(item.getTitleTextColor());
             itemDetails.setText(composeScheduleDetails(programSchedule));
+            itemDetails.setTextColor(detailsTextColors);
             itemInterval.setText(composeScheduleInterval(programSchedule));
             itemInterval.setTextColor(item.getHeaderBackgroundColor());
             miniPlayBtn.setVisibility(View.GONE);
+            miniPlayBtn.setImageResource(R.drawable.p_u_play_stream_simple_alternate);
 
             GlideManager.getGlide(itemView.getContext(), composeImgUrl(item.getStationId(), programSchedule))
                     .placeholder(StreamListUtility.resourcePlaceHolder(programSchedule.getStream()))
@@ -172,8 +177,7 @@ public class ScheduleItemAdapter extends RecyclerView.Adapter {
 
                     miniPlayBtn.setVisibility(View.VISIBLE);
                 }
-                // Replaces any earlier subscription only if clean() ran on recycle; bind without
-                // recycling would leave the previous one active.
+                // Any earlier subscription of this holder was ended by clean() at the top of bind.
                 subscribeToPlayerEntryEvents(stream);
 
                 imageContainer.setOnClickListener(view -> {

@@ -98,7 +98,8 @@ public class ScheduleListFragment extends Fragment {
     }
 
     /**
-     * Unsubscribing here stops callbacks touching views that no longer exist.
+     * Unsubscribing here stops callbacks touching views that no longer exist; removing the adapter
+     * recycles the rows, which ends their player subscriptions. The next view gets a new adapter.
      */
     @Override
     public void onDestroyView() {
@@ -107,6 +108,8 @@ public class ScheduleListFragment extends Fragment {
             scheduleSubscription.unsubscribe();
             scheduleSubscription = null;
         }
+        scheduleItems.setAdapter(null);
+        scheduleItemAdapter = null;
     }
 
     private void loadContent() {

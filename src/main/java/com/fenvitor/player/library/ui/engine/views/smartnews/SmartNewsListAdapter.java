@@ -257,6 +257,7 @@ public class SmartNewsListAdapter extends RecyclerView.Adapter<SmartNewsListAdap
                     sourceIcon.setImageResource(R.drawable.rss_icon_small);
                     break;
                 default:
+                    sourceIcon.setImageDrawable(null);
                     break;
             }
         }

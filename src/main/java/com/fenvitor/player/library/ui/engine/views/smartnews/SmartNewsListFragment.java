@@ -113,7 +113,8 @@ public class SmartNewsListFragment extends Fragment {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // On error the loading indicator stays visible and the list stays empty.
+                        // On error the loading indicator is hidden and the list stays empty.
+                        loadingIndicator.setVisibility(View.GONE);
                         throwable.printStackTrace();
                     }
                 });

@@ -1,5 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.ads;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -11,14 +12,21 @@ import com.fenvitor.player.library.managers.StringsManager;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+/** By name: the microphone question shows once per process, in the first case. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class AdDialogsTest extends TestApp.WithServer {
 
@@ -58,5 +66,31 @@ public class AdDialogsTest extends TestApp.WithServer {
         report.getDialog().findViewById(R.id.submitBtn).performClick();
         TestApp.idle();
         assertNull(fragments.findFragmentByTag("ad_report"));
+    }
+
+    /**
+     * Recreated by the system while shown (a rotation), the rewarded and ad report dialogs have
+     * lost what their host gave them through the setters: they close, and the screen comes back.
+     */
+    @Test
+    public void theRewardedAndAdReportDialogsCloseWhenTheScreenIsRecreated() throws Exception {
+        assertTrue(TestApp.library());
+        ActivityController<SingleScreenActivity> controller = Robolectric.buildActivity(SingleScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SingleScreenActivity.class)
+                        .putExtra(SingleScreenActivity.KEY_STATION_ID, "city-fm")).setup();
+        SingleScreenActivity activity = controller.get();
+        TestApp.waitForText(activity, "On air");
+        RewardedAdBus.getInstance().post(new RewardedAdEvent(null, ChannelsManager.getInstance().getStream("cf-live-main")));
+        activity.findViewById(R.id.player_panel).findViewById(R.id.ads_close).performClick();
+        TestApp.idle();
+        assertTrue(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("rewarded_ad")).getDialog().isShowing());
+        assertTrue(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ad_report")).getDialog().isShowing());
+
+        controller.recreate();
+        TestApp.idle();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        assertNull(fragments.findFragmentByTag("rewarded_ad"));
+        assertNull(fragments.findFragmentByTag("ad_report"));
+        TestApp.waitForText(controller.get(), "On air");
     }
 }

@@ -1,8 +1,11 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
+import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.managers.entry.RecordingsManager;
 import com.fenvitor.player.library.managers.media.PlayerManager;
@@ -10,19 +13,25 @@ import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.ui.engine.UIAttribute;
 import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+import com.fenvitor.playerlibrary.model.Channel;
 import com.fenvitor.playerlibrary.model.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import static com.fenvitor.player.library.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Programs: channels and streams screens, follow, expand, play and download. */
@@ -109,5 +118,78 @@ public class ProgramsTest extends TestApp.WithServer {
         waitUntil("not downloaded: " + file, () -> RecordingsManager.getInstance().isDownloaded(stream));
         // 60 s of 16 kHz mono 16-bit sound plus the WAV header
         assertTrue(file.length() >= 60 * 16000 * 2);
+    }
+
+    /** A channel that has no streams yet. */
+    private static Channel channelWithoutStreams() {
+        Channel channel = new Channel();
+        channel.setId("cf-soon");
+        channel.setName("Coming Soon");
+        channel.setStreams(new ArrayList<>());
+        return channel;
+    }
+
+    /**
+     * A channel header row bound to the live channel (no follow button), then reused for a show:
+     * the show can be followed. A channel without streams binds too.
+     */
+    @Test
+    public void aReusedChannelHeaderShowsTheFollowButtonOfItsChannel() throws Exception {
+        SingleScreenActivity a = open("city-fm", "Shows");
+        View row = LayoutInflater.from(a).inflate(R.layout.an_program_channel_view_header, null);
+        ChannelHeaderHolder holder = new ChannelHeaderHolder(new ProgramChannelViewParams(), row);
+        holder.bind(new ProgramChannelHeader(ChannelsManager.getInstance().getChannel("cf-live")));
+        assertEquals(View.GONE, row.findViewById(R.id.channel_follow).getVisibility());
+        holder.clean();
+        holder.bind(new ProgramChannelHeader(ChannelsManager.getInstance().getChannel("cf-morning")));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.channel_follow).getVisibility());
+        holder.clean();
+        holder.bind(new ProgramChannelHeader(channelWithoutStreams()));
+        assertEquals("Coming Soon", ((TextView) row.findViewById(R.id.channel_name)).getText().toString());
+        holder.clean();
+    }
+
+    /** A channel card bound to a channel without streams shows its name and a count of 0. */
+    @Test
+    public void aChannelCardShowsAChannelWithoutStreams() throws Exception {
+        SingleScreenActivity a = open("city-fm", "Shows");
+        UIObject node = new UIObject();
+        node.addAttribute(new UIAttribute(UIObject.TYPENAME, "channel_view"));
+        ChannelView card = (ChannelView) show(a, node);
+        new ChannelView.ViewHolder(card.getView(), card).bind(channelWithoutStreams());
+        assertTrue(texts(card.getView()).toString(), texts(card.getView()).containsAll(java.util.Arrays.asList("Coming Soon", "0")));
+    }
+
+    /**
+     * The remove-download question, recreated by the system while shown (a rotation), has lost its
+     * download indicator: it closes, and the screen comes back.
+     */
+    @Test
+    public void theRemoveDownloadQuestionClosesWhenTheScreenIsRecreated() throws Exception {
+        assertTrue(library());
+        ActivityController<SingleScreenActivity> controller = Robolectric.buildActivity(SingleScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SingleScreenActivity.class)
+                        .putExtra(SingleScreenActivity.KEY_STATION_ID, "city-fm")).setup();
+        SingleScreenActivity a = controller.get();
+        waitForText(a, "Shows");
+        File file = RecordingsManager.getInstance().getStreamFile(ChannelsManager.getInstance().getStream("cf-morning-ep1"));
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+        try {
+            UIObject node = new UIObject();
+            node.addAttribute(new UIAttribute(UIObject.TYPENAME, "program_streams_view"));
+            node.addAttribute(new UIAttribute("station_id", "city-fm"));
+            node.addAttribute(new UIAttribute("channel_id", "cf-morning"));
+            show(a, node);
+            click(near(waitForText(a, "Morning Show: Monday"), DownloadIndicator.class));
+            assertTrue(((androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("download_dialog")).getDialog().isShowing());
+
+            controller.recreate();
+            idle();
+            assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("download_dialog"));
+            waitForText(controller.get(), "Shows");
+        } finally {
+            file.delete();
+        }
     }
 }
