@@ -49,7 +49,7 @@ public class JSONParser {
               destLst = new ArrayList<Object>();
               for (int i = 0; i < list.size(); i++) {
                 List<?> strLst = (ArrayList<?>) list.get(i);
-                if (strLst != null && strLst.get(0) instanceof String) {
+                if (strLst != null && strLst.size() > 0 && strLst.get(0) instanceof String) {
                   List<String> p = new ArrayList<String>();
                   populateStringList(strLst, p);
                   destLst.add(p);
@@ -138,7 +138,7 @@ public class JSONParser {
                 if (I != null)
                   destLst.add(I);
               }
-            } else if (list.opt(0) instanceof Long) {
+            } else if (list.opt(0) instanceof Integer || list.opt(0) instanceof Long) {
               destLst = new ArrayList<Object>();
               for (int i = 0; i < list.length(); i++) {
                 int I = list.optInt(i, Integer.MAX_VALUE);

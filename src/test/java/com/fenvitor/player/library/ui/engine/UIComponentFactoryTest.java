@@ -1,5 +1,7 @@
 package com.fenvitor.player.library.ui.engine;
 
+import android.view.ViewGroup;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenvitor.player.library.TestApp;
@@ -36,12 +38,14 @@ import com.fenvitor.player.library.ui.engine.views.utils.PagerView;
 import com.fenvitor.player.library.ui.engine.views.utils.WebView;
 import com.fenvitor.playerlibrary.model.MusicTrack;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -129,5 +133,34 @@ public class UIComponentFactoryTest extends TestApp.WithServer {
             node.put("station_id", "city-fm");
         }
         return JSONParser.parseJSON(node);
+    }
+
+    @Test
+    public void aJsonObjectsArrayOfSmallIntegersIsKept() throws Exception {
+        UIObject node = JSONParser.parseJSON(new JSONObject("{\"typename\": \"linear\", \"margins\": [4, 8, 4, 8]}"));
+        assertEquals(Arrays.asList(4, 8, 4, 8), node.getAttribute("margins").getValue());
+    }
+
+    @Test
+    public void anArrayOfArraysWithALaterEmptyOneIsParsed() {
+        Map<String, Object> layout = new HashMap<>();
+        layout.put("typename", "linear");
+        // as the layout's JSON reaches the parser: ArrayLists
+        layout.put("gradient_placeholder_colors", new ArrayList<>(Arrays.asList(
+                new ArrayList<>(Arrays.asList("#EF9A9A", "#CE93D8")), new ArrayList<String>())));
+        UIObject node = JSONParser.parseJSON(layout);
+        assertEquals(Collections.singletonList(Arrays.asList("#EF9A9A", "#CE93D8")),
+                node.getAttribute("gradient_placeholder_colors").getValue());
+    }
+
+    @Test
+    public void aLinearLeavesOutAChildOfAnUnknownTypename() throws Exception {
+        assertTrue(TestApp.library());
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        UIObject node = JSONParser.parseJSON(new JSONObject("{\"typename\": \"linear\", \"content\":"
+                + " [{\"typename\": \"article_preview\"}, {\"typename\": \"coming_soon\"}]}"));
+        UIComponent linear = UIComponentFactory.getUIComponent("linear", node.getParams(), node.getPrivateParams(),
+                activity, null, activity.getSupportFragmentManager());
+        assertEquals(1, ((ViewGroup) linear.getView()).getChildCount());
     }
 }

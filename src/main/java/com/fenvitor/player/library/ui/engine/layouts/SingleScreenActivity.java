@@ -377,8 +377,8 @@ public class SingleScreenActivity extends AppCompatActivity implements TopMenuHo
 
     private void removeErrorView() {
         if (errorView != null) {
-            // The error screen's own player must not go on playing once it is gone.
-            errorView.stateWrapper.reset();
+            // The error screen's own player must not go on playing, nor be held, once it is gone.
+            errorView.stateWrapper.release();
             content.removeView(errorView);
             errorView = null;
         }

@@ -117,14 +117,15 @@ public class SingleScreenContentView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // The parent runs first; the detector sees the event only if the parent did not handle it.
+        // The parent runs first; the detector sees the event too, as the long-clickable parent
+        // handles every event that reaches it.
         boolean res = super.onTouchEvent(ev);
 
         if(position==0) {
             Log.d(TAG, "closeTopMenu");
             activity.closeTopMenu();
             return true;
-        } else if(!res) {
+        } else {
             mDetector.onTouchEvent(ev);
         }
         return res;

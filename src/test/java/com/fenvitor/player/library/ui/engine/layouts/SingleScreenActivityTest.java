@@ -1,6 +1,9 @@
 package com.fenvitor.player.library.ui.engine.layouts;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +27,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import playerapi.PlayerApiServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,5 +126,70 @@ public class SingleScreenActivityTest extends TestApp.WithServer {
 
     private static boolean shows(SingleScreenActivity activity, String text) {
         return TestApp.texts(activity.getWindow().getDecorView()).contains(text);
+    }
+
+    @Test
+    public void theErrorViewsPlayerIsReleasedWhenTheRetryShowsTheStation() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        PlayerApiServer.stop();
+        try {
+            RetrofitUtils.getInstance().getRetrofitCache().evictAll();
+            SingleScreenActivity activity = open("city-fm", "City FM");
+            TestApp.waitUntil("the error view", () -> activity.findViewById(R.id.refresh_btn) != null);
+            View error = activity.findViewById(R.id.refresh_btn);
+            ImageView play = ((View) TestApp.find(activity.getWindow().getDecorView(), v -> TestApp.hasText(v, "Listen to the live stream"))
+                    .getParent()).findViewById(R.id.play_button);
+            String url = activity.getString(R.string.cfg_default_live_url);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+            play.performClick();
+            TestApp.waitUntil("the live stream playing", () -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.p_u_pause);
+            ShadowMediaPlayer live = players.stream().filter(p -> DataSource.toDataSource(url).equals(p.getDataSource())).findFirst().get();
+
+            TestApp.startServer();
+            error.performClick();
+            TestApp.waitUntil("the layout after the retry", () -> shows(activity, "On air"));
+            assertEquals(ShadowMediaPlayer.State.END, live.getState());
+        } finally {
+            TestApp.startServer();
+        }
+    }
+
+    @Test
+    public void aDownwardFlingOnTheContentOpensTheTopMenu() {
+        List<String> calls = new ArrayList<>();
+        SingleScreenContentView content = new SingleScreenContentView(new Holder(calls));
+        content.layout(0, 0, 1000, 2000);
+        long t = SystemClock.uptimeMillis();
+        content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 100, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500, 300, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 500, 500, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 500, 700, 0));
+        assertEquals("[openTopMenu]", calls.toString());
+    }
+
+    /** A host at its top whose top menu is closed. */
+    private static class Holder extends ContextWrapper implements TopMenuHolder {
+        private final List<String> calls;
+
+        Holder(List<String> calls) {
+            super(RuntimeEnvironment.getApplication());
+            this.calls = calls;
+        }
+
+        @Override
+        public boolean isTopScrollable() {
+            return true;
+        }
+
+        @Override
+        public void openTopMenu() {
+            calls.add("openTopMenu");
+        }
+
+        @Override
+        public void closeTopMenu() {
+            calls.add("closeTopMenu");
+        }
     }
 }

@@ -14,6 +14,7 @@ import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.ui.engine.JSONParser;
+import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 import com.fenvitor.player.library.ui.engine.views.schedule.ScheduleListFragment;
 import com.fenvitor.player.library.ui.engine.views.utils.CircleIndicator;
@@ -35,6 +36,7 @@ import rx.Subscription;
 
 import static com.fenvitor.player.library.TestApp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,5 +154,21 @@ public class PollScheduleAndContainersTest extends TestApp.WithServer {
         assertEquals(1, pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void listScrolledDownIsNotAtItsTop() throws Exception {
+        SingleScreenActivity a = open("city-fm", "On air");
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 40; i++) {
+            rows.append(i == 0 ? "" : ", ").append("{\"typename\": \"linear\", \"height\": \"300\", \"content\": [{\"typename\": \"article_preview\"}]}");
+        }
+        UIComponent list = show(a, JSONParser.parseJSON(new JSONObject("{\"typename\": \"list\", \"content\": [" + rows + "]}")));
+        RecyclerView recyclerView = (RecyclerView) list.getView();
+        assertTrue(list.isTopScrollable());
+        recyclerView.scrollBy(0, 1000);
+        idle();
+        assertTrue(recyclerView.canScrollVertically(-1));
+        assertFalse(list.isTopScrollable());
     }
 }

@@ -16,7 +16,7 @@ public class MediaPlayerStateWrapper {
     private static final String TAG = MediaPlayerStateWrapper.class.getSimpleName();
 
     public enum State {
-        IDLE, ERROR, INITIALIZED, PREPARING, PREPARED, STARTED, STOPPED, PLAYBACK_COMPLETE, PAUSED
+        IDLE, ERROR, INITIALIZED, PREPARING, PREPARED, STARTED, STOPPED, PLAYBACK_COMPLETE, PAUSED, END
     }
 
     private final MediaPlayer mediaPlayer;
@@ -77,6 +77,14 @@ public class MediaPlayerStateWrapper {
     public void reset() {
         mediaPlayer.reset();
         currentState = State.IDLE;
+    }
+
+    /**
+     * Stops playback and frees the player for good; the wrapper takes no further calls.
+     */
+    public void release() {
+        mediaPlayer.release();
+        currentState = State.END;
     }
 
     public State getState() {

@@ -57,11 +57,12 @@ public class LinearView extends UIComponent {
             if (object.getAttribute("typename") != null) {
 
                 // Children are built here in the constructor, so getChildren() is filled before
-                // generateView() runs; the factory result is added even if it is null.
-                components.add(
-                    UIComponentFactory.getUIComponent(
-                        object.getAttribute("typename").getValue().toString(), object.getParams(), object.getPrivateParams(), getContext(), this, getFragmentManager())
-                );
+                // generateView() runs; a null factory result (an unknown typename) is skipped.
+                UIComponent uiComponent = UIComponentFactory.getUIComponent(
+                        object.getAttribute("typename").getValue().toString(), object.getParams(), object.getPrivateParams(), getContext(), this, getFragmentManager());
+                if (uiComponent != null) {
+                    components.add(uiComponent);
+                }
 
             }
         }
@@ -215,8 +216,8 @@ public class LinearView extends UIComponent {
     public int getContentHeight() {
         int contentHeight = super.getContentHeight();
         // Removes one delimiter per gap, e.g. 3 children and 10 px delimiters on 300 px leave 280
-        // px; only in vertical mode and when the size is known.
-        return contentHeight > 0 && orientation == LinearLayout.VERTICAL ?
+        // px; only in vertical mode, when the size is known and there are children.
+        return contentHeight > 0 && orientation == LinearLayout.VERTICAL && components != null && components.size() > 0 ?
                 contentHeight - (components.size() - 1) * delimiterSize
                 : contentHeight;
     }

@@ -136,9 +136,9 @@ public class ListView extends UIComponent {
 
     @Override
     public boolean isTopScrollable() {
-        // getScrollY() of a RecyclerView usually stays 0 because it scrolls its content rather
-        // than itself, so this often returns true.
-        if (recyclerView != null && recyclerView.getScrollY() == 0) {
+        // A RecyclerView scrolls its content rather than itself, so whether it can still scroll up
+        // tells if it is at its top; its getScrollY() stays 0.
+        if (recyclerView != null && !recyclerView.canScrollVertically(-1)) {
             return true;
         }
         return super.isTopScrollable();
