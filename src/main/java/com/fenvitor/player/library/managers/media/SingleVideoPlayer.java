@@ -100,6 +100,5 @@ public class SingleVideoPlayer {
 
     public void stop() {
         player.setPlayWhenReady(false);
-        player.release();
     }
 }

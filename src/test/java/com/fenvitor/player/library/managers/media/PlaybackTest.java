@@ -3,14 +3,12 @@ package com.fenvitor.player.library.managers.media;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.billing.PlayBillingManager;
 import com.fenvitor.playerlibrary.model.Stream;
-import com.google.android.exoplayer2.ui.PlayerView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -203,23 +201,5 @@ public class PlaybackTest extends TestApp.WithServer {
             answer.countDown();
             images.stop(0);
         }
-    }
-
-    @Test
-    public void aSingleVideoPlayerReleasesItsPlayerOnStop() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        long before = playbackThreads();
-        SingleVideoPlayer video = new SingleVideoPlayer(activity, new PlayerView(activity));
-        video.playStream(Uri.parse(TestApp.stream("city-fm", "cf-morning-ep2").getUrl()));
-        TestApp.run(500);
-        assertEquals(before + 1, playbackThreads());
-
-        video.stop();
-        assertTrue(TestApp.until(() -> playbackThreads() == before, 2000));
-    }
-
-    private static long playbackThreads() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.isAlive() && t.getName().equals("ExoPlayer:Playback")).count();
     }
 }

@@ -1,8 +1,11 @@
 package com.fenvitor.player.library.ui.engine.views;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
@@ -10,14 +13,21 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.TestApp;
+import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.ui.engine.JSONParser;
+import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+import com.fenvitor.player.library.ui.engine.views.schedule.ScheduleItem;
+import com.fenvitor.player.library.ui.engine.views.schedule.ScheduleItemAdapter;
 import com.fenvitor.player.library.ui.engine.views.schedule.ScheduleListFragment;
 import com.fenvitor.player.library.ui.engine.views.utils.CircleIndicator;
 import com.fenvitor.player.library.utils.DateUtil;
+import com.fenvitor.playerlibrary.model.ProgramSchedule;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
@@ -35,6 +45,7 @@ import rx.Subscription;
 
 import static com.fenvitor.player.library.TestApp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,7 +175,7 @@ public class PollScheduleAndContainersTest extends TestApp.WithServer {
         }
         TextView voted = (TextView) waitFor(a, v -> v.getId() == R.id.poll_answer && hasText(v, "%  6:00"));
         View row = (View) voted.getParent();
-        org.junit.Assert.assertFalse(row.isClickable());
+        assertFalse(row.isClickable());
     }
 
     /**
@@ -175,26 +186,24 @@ public class PollScheduleAndContainersTest extends TestApp.WithServer {
     public void aScheduleRowReboundFromTheLiveShowLeavesItsLiveLook() throws Exception {
         SingleScreenActivity a = open("city-fm", "On air");
         long now = System.currentTimeMillis();
-        com.fasterxml.jackson.databind.ObjectMapper json = new com.fasterxml.jackson.databind.ObjectMapper();
-        List<com.fenvitor.player.library.ui.engine.views.schedule.ScheduleItem> items = new ArrayList<>();
+        ObjectMapper json = new ObjectMapper();
+        List<ScheduleItem> items = new ArrayList<>();
         for (String show : new String[]{
                 "{\"showTitle\": \"Now\", \"episodeTitle\": \"On now\", \"imageURL\": \"images/e53935.png\", \"startTime\": "
                         + (now - 3600000) + ", \"endTime\": " + (now + 3600000) + "}",
                 "{\"showTitle\": \"Before\", \"episodeTitle\": \"Done\", \"imageURL\": \"images/546e7a.png\", \"startTime\": "
                         + (now - 7200000) + ", \"endTime\": " + (now - 3600000) + "}"}) {
-            com.fenvitor.player.library.ui.engine.views.schedule.ScheduleItem item = new com.fenvitor.player.library.ui.engine.views.schedule.ScheduleItem(
-                    json.readValue(show, com.fenvitor.playerlibrary.model.ProgramSchedule.class), false);
+            ScheduleItem item = new ScheduleItem(json.readValue(show, ProgramSchedule.class), false);
             item.setStationId("city-fm");
-            item.setCardBackgroundColor(android.graphics.Color.WHITE);
-            item.setTitleTextColor(android.graphics.Color.BLACK);
-            item.setHeaderBackgroundColor(android.graphics.Color.BLUE);
-            item.setHeaderTextColor(android.graphics.Color.YELLOW);
+            item.setCardBackgroundColor(Color.WHITE);
+            item.setTitleTextColor(Color.BLACK);
+            item.setHeaderBackgroundColor(Color.BLUE);
+            item.setHeaderTextColor(Color.YELLOW);
             items.add(item);
         }
-        com.fenvitor.player.library.ui.engine.views.schedule.ScheduleItemAdapter adapter =
-                new com.fenvitor.player.library.ui.engine.views.schedule.ScheduleItemAdapter();
+        ScheduleItemAdapter adapter = new ScheduleItemAdapter();
         adapter.addAll(items);
-        android.widget.FrameLayout parent = new android.widget.FrameLayout(a);
+        FrameLayout parent = new FrameLayout(a);
         RecyclerView.ViewHolder finished = adapter.createViewHolder(parent, adapter.getItemViewType(1));
         adapter.bindViewHolder(finished, 1);
         RecyclerView.ViewHolder reused = adapter.createViewHolder(parent, adapter.getItemViewType(0));
@@ -204,14 +213,30 @@ public class PollScheduleAndContainersTest extends TestApp.WithServer {
                 ((TextView) reused.itemView.findViewById(R.id.item_details)).getCurrentTextColor());
 
         // the player reports the live stream playing
-        com.fenvitor.player.library.managers.media.EntryEvent before = PlayerManager.getInstance().getLastEvent();
-        PlayerManager.getInstance().updateEntry(new com.fenvitor.player.library.managers.media.EntryEvent(
-                com.fenvitor.player.library.managers.station.ChannelsManager.getInstance().getLiveStream("city-fm"),
-                com.fenvitor.player.library.managers.media.EntryEvent.State.STARTED, 0));
+        EntryEvent before = PlayerManager.getInstance().getLastEvent();
+        PlayerManager.getInstance().updateEntry(new EntryEvent(
+                ChannelsManager.getInstance().getLiveStream("city-fm"),
+                EntryEvent.State.STARTED, 0));
         idle();
-        android.widget.ImageView play = reused.itemView.findViewById(R.id.mini_button_play);
+        ImageView play = reused.itemView.findViewById(R.id.mini_button_play);
         assertEquals(R.drawable.p_u_play_stream_simple_alternate, shadowOf(play.getDrawable()).getCreatedFromResId());
         PlayerManager.getInstance().updateEntry(before);
         idle();
+    }
+
+    @Test
+    public void listScrolledDownIsNotAtItsTop() throws Exception {
+        SingleScreenActivity a = open("city-fm", "On air");
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 40; i++) {
+            rows.append(i == 0 ? "" : ", ").append("{\"typename\": \"linear\", \"height\": \"300\", \"content\": [{\"typename\": \"article_preview\"}]}");
+        }
+        UIComponent list = show(a, JSONParser.parseJSON(new JSONObject("{\"typename\": \"list\", \"content\": [" + rows + "]}")));
+        RecyclerView recyclerView = (RecyclerView) list.getView();
+        assertTrue(list.isTopScrollable());
+        recyclerView.scrollBy(0, 1000);
+        idle();
+        assertTrue(recyclerView.canScrollVertically(-1));
+        assertFalse(list.isTopScrollable());
     }
 }
