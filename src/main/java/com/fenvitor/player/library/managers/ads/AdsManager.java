@@ -142,6 +142,7 @@ public class AdsManager {
 
     private Map<String, StationAdConfig> stationAdConfigMap = Collections.synchronizedMap(new HashMap<>());
     private Subscription appStateSubscriber;
+    private Subscription interstitialSubscriber;
 
     private AdErrorEvent.AdErrorListener adErrorListener;
     private Context context;
@@ -606,7 +607,7 @@ public class AdsManager {
     }
 
     private void registerAppStateSubscribers() {
-        AppStateManager.getInstance().getAppVisibleObservable()
+        appStateSubscriber = AppStateManager.getInstance().getAppVisibleObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(isVisible -> {
                 if (isVisible) {
@@ -626,7 +627,7 @@ public class AdsManager {
             }, throwable -> Log.e(TAG, "How on earth can we have an error here?", throwable));
 
         // subscribe for showing the interstitial attention toast on top
-        AppStateManager.getInstance().getInterstitialObservable()
+        interstitialSubscriber = AppStateManager.getInstance().getInterstitialObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(isVisible -> {
                 // The attention toast is shown only when ads are enabled and the current ad is an
@@ -1321,6 +1322,10 @@ public class AdsManager {
         if (appStateSubscriber != null) {
             appStateSubscriber.unsubscribe();
             appStateSubscriber = null;
+        }
+        if (interstitialSubscriber != null) {
+            interstitialSubscriber.unsubscribe();
+            interstitialSubscriber = null;
         }
         if (userConsentSubscription != null) {
             userConsentSubscription.unsubscribe();

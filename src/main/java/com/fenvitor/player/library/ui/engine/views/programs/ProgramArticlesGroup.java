@@ -130,8 +130,11 @@ public class ProgramArticlesGroup extends Preview {
                 return;
             }
             if (showSubscribed) {
-                // A new topic subscription is made on each channel update while the earlier one is
-                // kept in no field, so only the latest is cancelled in clean.
+                // A new topic subscription is made on each channel update; the earlier one ends
+                // first, so clean cancels the only one left.
+                if (topicSubscription != null) {
+                    topicSubscription.unsubscribe();
+                }
                 topicSubscription = TopicsManager.getInstance().getSubscribedTopics().subscribe(topics -> {
                     layout.setVisibility(View.VISIBLE);
                     if (null == topics || topics.size() == 0) {
