@@ -29,6 +29,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.BindException;
@@ -242,10 +243,15 @@ public final class TestApp {
 
     /** SingleScreenActivity showing the station, once the library has started and the text shows. */
     public static SingleScreenActivity open(String stationId, String textShown) throws Exception {
+        return openController(stationId, textShown).get();
+    }
+
+    /** As open, with the controller that pauses, resumes or recreates the screen. */
+    public static ActivityController<SingleScreenActivity> openController(String stationId, String textShown) throws Exception {
         assertTrue(library());
-        SingleScreenActivity activity = Robolectric.buildActivity(SingleScreenActivity.class, intent(stationId)).setup().get();
-        waitForText(activity, textShown);
-        return activity;
+        ActivityController<SingleScreenActivity> controller = Robolectric.buildActivity(SingleScreenActivity.class, intent(stationId)).setup();
+        waitForText(controller.get(), textShown);
+        return controller;
     }
 
     private static Intent intent(String stationId) {

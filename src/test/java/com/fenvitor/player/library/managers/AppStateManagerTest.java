@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
+import com.fenvitor.player.library.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,10 +62,7 @@ public class AppStateManagerTest {
     private static Bitmap crop(Bitmap image, float widthRatio) throws Exception {
         FutureTarget<Bitmap> target = Glide.with(RuntimeEnvironment.getApplication()).asBitmap().load(image)
                 .transform(new GlideCropRatioTransformation(0, 0, widthRatio, 1)).submit();
-        for (int i = 0; i < 1000 && !target.isDone(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
+        TestApp.waitUntil("the crop", 5000, target::isDone);
         return target.get();
     }
 }

@@ -1,7 +1,6 @@
 package com.fenvitor.player.library.managers.ads;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
@@ -11,7 +10,6 @@ import com.fenvitor.playerlibrary.model.StationAdConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,11 +37,7 @@ public class InterstitialRulesTest extends TestApp.WithServer {
                 .putLong("install_time", now - TimeUnit.DAYS.toMillis(2))
                 .putLong("last_interstitial_time", now - TimeUnit.SECONDS.toMillis(200))
                 .commit();
-        assertTrue(TestApp.library());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleScreenActivity.class)
-                .putExtra(SingleScreenActivity.KEY_STATION_ID, "city-fm");
-        ActivityController<SingleScreenActivity> controller = Robolectric.buildActivity(SingleScreenActivity.class, intent).setup();
-        TestApp.waitForText(controller.get(), "On air");
+        ActivityController<SingleScreenActivity> controller = TestApp.openController("city-fm", "On air");
         AtomicInteger released = new AtomicInteger();
 
         controller.pause();

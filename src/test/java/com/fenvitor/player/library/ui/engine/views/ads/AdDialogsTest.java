@@ -1,6 +1,5 @@
 package com.fenvitor.player.library.ui.engine.views.ads;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -16,9 +15,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertFalse;
@@ -74,12 +71,8 @@ public class AdDialogsTest extends TestApp.WithServer {
      */
     @Test
     public void theRewardedAndAdReportDialogsCloseWhenTheScreenIsRecreated() throws Exception {
-        assertTrue(TestApp.library());
-        ActivityController<SingleScreenActivity> controller = Robolectric.buildActivity(SingleScreenActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SingleScreenActivity.class)
-                        .putExtra(SingleScreenActivity.KEY_STATION_ID, "city-fm")).setup();
+        ActivityController<SingleScreenActivity> controller = TestApp.openController("city-fm", "On air");
         SingleScreenActivity activity = controller.get();
-        TestApp.waitForText(activity, "On air");
         RewardedAdBus.getInstance().post(new RewardedAdEvent(null, ChannelsManager.getInstance().getStream("cf-live-main")));
         activity.findViewById(R.id.player_panel).findViewById(R.id.ads_close).performClick();
         TestApp.idle();

@@ -1,9 +1,10 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.TestApp;
@@ -18,15 +19,14 @@ import com.fenvitor.playerlibrary.model.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static com.fenvitor.player.library.TestApp.*;
 import static org.junit.Assert.assertEquals;
@@ -157,7 +157,7 @@ public class ProgramsTest extends TestApp.WithServer {
         node.addAttribute(new UIAttribute(UIObject.TYPENAME, "channel_view"));
         ChannelView card = (ChannelView) show(a, node);
         new ChannelView.ViewHolder(card.getView(), card).bind(channelWithoutStreams());
-        assertTrue(texts(card.getView()).toString(), texts(card.getView()).containsAll(java.util.Arrays.asList("Coming Soon", "0")));
+        assertTrue(texts(card.getView()).toString(), texts(card.getView()).containsAll(Arrays.asList("Coming Soon", "0")));
     }
 
     /**
@@ -166,12 +166,8 @@ public class ProgramsTest extends TestApp.WithServer {
      */
     @Test
     public void theRemoveDownloadQuestionClosesWhenTheScreenIsRecreated() throws Exception {
-        assertTrue(library());
-        ActivityController<SingleScreenActivity> controller = Robolectric.buildActivity(SingleScreenActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SingleScreenActivity.class)
-                        .putExtra(SingleScreenActivity.KEY_STATION_ID, "city-fm")).setup();
+        ActivityController<SingleScreenActivity> controller = openController("city-fm", "Shows");
         SingleScreenActivity a = controller.get();
-        waitForText(a, "Shows");
         File file = RecordingsManager.getInstance().getStreamFile(ChannelsManager.getInstance().getStream("cf-morning-ep1"));
         file.getParentFile().mkdirs();
         assertTrue(file.createNewFile());
@@ -182,7 +178,7 @@ public class ProgramsTest extends TestApp.WithServer {
             node.addAttribute(new UIAttribute("channel_id", "cf-morning"));
             show(a, node);
             click(near(waitForText(a, "Morning Show: Monday"), DownloadIndicator.class));
-            assertTrue(((androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("download_dialog")).getDialog().isShowing());
+            assertTrue(((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("download_dialog")).getDialog().isShowing());
 
             controller.recreate();
             idle();
