@@ -29,9 +29,9 @@ import java.util.List;
  */
 class AdmobBannerView extends AdvertisingBannerView
 {
-	AdmobBannerView(AppCompatActivity appContext, AdvertisingConfig advertisingConfig, ViewGroup parentContainer, TextView countdownTimerTextView, ImageView closeImageView, AdsManager.AdsListener listenerExternal, List<WeakReference<Object>> banners)
+	AdmobBannerView(AppCompatActivity activityContext, AdvertisingConfig advertisingConfig, ViewGroup parentContainer, TextView adLabel, ImageView adClose, AdsManager.AdsListener listenerExternal, List<WeakReference<Object>> banners)
 	{
-		super(appContext,advertisingConfig,parentContainer,countdownTimerTextView,closeImageView, listenerExternal, banners);
+		super(activityContext,advertisingConfig,parentContainer,adLabel,adClose, listenerExternal, banners);
 	}
 
 	@Override

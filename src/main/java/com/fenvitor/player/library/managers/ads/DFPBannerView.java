@@ -29,11 +29,11 @@ class DFPBannerView extends AdvertisingBannerView {
     DFPBannerView(AppCompatActivity activityContext,
                   AdvertisingConfig adConfig,
                   ViewGroup parentContainer,
-                  TextView separatorText,
-                  ImageView closeIcon,
+                  TextView adLabel,
+                  ImageView adClose,
                   AdsManager.AdsListener uiListener,
                   List<WeakReference<Object>> banners) {
-        super(activityContext, adConfig, parentContainer, separatorText, closeIcon, uiListener, banners);
+        super(activityContext, adConfig, parentContainer, adLabel, adClose, uiListener, banners);
     }
 
     @Override

@@ -33,9 +33,9 @@ class MGIDBannerView extends AdvertisingBannerView {
     private long lastRefreshTime;
     private long REFRESH_RATE_SEC = 30000l;
 
-    MGIDBannerView(final AppCompatActivity activity, final AdvertisingConfig advertisingConfig, final ViewGroup parent, TextView adStatusText,
-                          ImageView adStatusImage, final AdsManager.AdsListener listener, List<WeakReference<Object>> banners) {
-        super(activity, advertisingConfig, parent, adStatusText, adStatusImage, listener, banners);
+    MGIDBannerView(final AppCompatActivity activity, final AdvertisingConfig advertisingConfig, final ViewGroup parent, TextView adLabel,
+                          ImageView adClose, final AdsManager.AdsListener listener, List<WeakReference<Object>> banners) {
+        super(activity, advertisingConfig, parent, adLabel, adClose, listener, banners);
     }
 
     /*

@@ -14,6 +14,6 @@ public interface MGIDService {
     * Get banners response from mgid
     * */
     @GET("/{feedId}")
-    Observable<List<MGIDResponse>> getMGIDResponse(@Path("feedId") Long feedId, @Query("content_type") String sourceType, @Query("src_id") String srcId,
+    Observable<List<MGIDResponse>> getMGIDResponse(@Path("feedId") Long feedId, @Query("content_type") String contentType, @Query("src_id") String srcId,
                                                    @Query("token") String token, @Query("ip") String ip, @Query("ua") String ua, @Query("cn") int count);
 }

@@ -21,8 +21,8 @@ import java.util.List;
  */
 class MopubBannerView extends AdvertisingBannerView {
 
-    MopubBannerView(AppCompatActivity hostingActivity, AdvertisingConfig adConfig, ViewGroup parentContainer, TextView station_page_ads_dev_info_text, ImageView station_page_ads_dev_info_bg, AdsManager.AdsListener adsListener, List<WeakReference<Object>> weakReferences) {
-        super(hostingActivity, adConfig, parentContainer, station_page_ads_dev_info_text, station_page_ads_dev_info_bg, adsListener, weakReferences);
+    MopubBannerView(AppCompatActivity hostingActivity, AdvertisingConfig adConfig, ViewGroup parentContainer, TextView adLabel, ImageView adClose, AdsManager.AdsListener adsListener, List<WeakReference<Object>> banners) {
+        super(hostingActivity, adConfig, parentContainer, adLabel, adClose, adsListener, banners);
     }
 
     /**

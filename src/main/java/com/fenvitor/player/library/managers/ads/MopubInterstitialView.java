@@ -17,8 +17,8 @@ import com.mopub.mobileads.MoPubInterstitial;
 class MopubInterstitialView extends AdvertisingView {
     private MoPubInterstitial interstitialAd;
 
-    MopubInterstitialView(AdvertisingConfig adunit, StationAdConfig dummyconfig, Context c, AppCompatActivity activity) {
-        super(adunit, dummyconfig, c, activity);
+    MopubInterstitialView(AdvertisingConfig adConfig, StationAdConfig stationAdConfig, Context appContext, AppCompatActivity activityContext) {
+        super(adConfig, stationAdConfig, appContext, activityContext);
     }
 
     public boolean isTriggeredByPrompt() {
