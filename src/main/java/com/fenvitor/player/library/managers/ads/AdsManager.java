@@ -456,18 +456,18 @@ public class AdsManager {
     }
 
     @SuppressWarnings("unused")
-    public void getAdvertisingTag(String callerName, String adUnitId, boolean byUser, String userId) {
+    public void getAdvertisingTag(String stationId, String adConfigId, boolean byUser, String instanceId) {
         // only done when pixalate is enabled
         if (ApplicationManager.getInstance() == null || !ApplicationManager.getInstance().isPixalateEnabled()) {
             return;
         }
 
         Log.d(TAG, "getAdvertisingTag");
-        anRetrofit.getService().getAdvertisingTag(callerName, adUnitId, byUser, null, null, userId)
+        anRetrofit.getService().getAdvertisingTag(stationId, adConfigId, byUser, null, null, instanceId)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.computation())
-            .subscribe(adsResponse -> Log.d(TAG, "getAdvertisingTag finished->" + adUnitId),
-                throwable -> Log.e(TAG, "Could not perform call for:" + adUnitId, throwable));
+            .subscribe(adsResponse -> Log.d(TAG, "getAdvertisingTag finished->" + adConfigId),
+                throwable -> Log.e(TAG, "Could not perform call for:" + adConfigId, throwable));
     }
 
     /**
