@@ -1852,13 +1852,13 @@ public class AdsManager {
         }
     }
 
-    public void triggerAdReport(String className, String adUnitId, Event.ScreenEnum screen) {
+    public void triggerAdReport(String adViewId, String adUnitId, Event.ScreenEnum screen) {
 
-        String adViewId = getAdConfigId(className, adUnitId);
-        AdReportingBus.getInstance().post(new AdReportingEvent(adViewId, screen));
+        String adConfigId = getAdConfigId(adViewId, adUnitId);
+        AdReportingBus.getInstance().post(new AdReportingEvent(adConfigId, screen));
     }
 
-    public void triggerAdReport(String className, Event.ScreenEnum screen) {
+    public void triggerAdReport(String adViewIdFallback, Event.ScreenEnum screen) {
         // report the large ones from station, if any
         if (stationAdConfig == null) {
             return;
@@ -1875,18 +1875,18 @@ public class AdsManager {
             }
         }
 
-        String adViewId = largeBanner != null ? largeBanner.getId() : getAdConfigIdByViewId(className);
-        AdReportingBus.getInstance().post(new AdReportingEvent(adViewId, screen));
+        String adConfigId = largeBanner != null ? largeBanner.getId() : getAdConfigIdByViewId(adViewIdFallback);
+        AdReportingBus.getInstance().post(new AdReportingEvent(adConfigId, screen));
     }
 
-    private String getAdConfigId(String className, String adUnitId) {
+    private String getAdConfigId(String adViewId, String adUnitId) {
         String adConfigId;
 
-        // The view id lookup is used whenever a class name is given or the ad unit is empty. The
-        // ad unit lookup applies only with no class name and a non-empty ad unit. Either lookup
+        // The view id lookup is used whenever a view id is given or the ad unit is empty. The
+        // ad unit lookup applies only with no view id and a non-empty ad unit. Either lookup
         // returns an id only for banner configs.
-        if (!TextUtils.isEmpty(className) || TextUtils.isEmpty(adUnitId)) {
-            adConfigId = getAdConfigIdByViewId(className);
+        if (!TextUtils.isEmpty(adViewId) || TextUtils.isEmpty(adUnitId)) {
+            adConfigId = getAdConfigIdByViewId(adViewId);
         } else {
             adConfigId = getAdConfigIdByAdUnitId(adUnitId);
         }
