@@ -491,11 +491,11 @@ public class AdsManager {
      * Loads ad for this adViewId
      *
      * @param adsContainer   the view that will host the ad
-     * @param companionImage (optional) close image of the banner
+     * @param adsClose       (optional) close image of the banner
      * @param adViewId       the adViewId associated with specific AdvertisingConfig
      * @param addToMainAds   if true it will be considered a "top or bottom" banner (i.e. main ad) from which ad types will be handled otherwise
      */
-    public void loadLayoutAd(ViewGroup adsContainer, TextView adsLabel, ImageView companionImage,
+    public void loadLayoutAd(ViewGroup adsContainer, TextView adsLabel, ImageView adsClose,
                              String adViewId, AdsListener adsListener, boolean addToMainAds) {
         Log.d(TAG, "loadLayoutAd " + adViewId);
 
@@ -519,7 +519,7 @@ public class AdsManager {
                 if (addToMainAds) {
                     this.mainBannersAdUnitIds.add(adConfig.getAdUnit());
                 }
-                displayBanner(new WeakReference<>(adsContainer), adsLabel, companionImage, adConfig, adsListener);
+                displayBanner(new WeakReference<>(adsContainer), adsLabel, adsClose, adConfig, adsListener);
             }
         }
     }
@@ -531,7 +531,7 @@ public class AdsManager {
      * @param adUnitId     the adUnitId associated with specific AdvertisingConfig
      * @param addToMainAds if true it will be considered a "top or bottom" banner (i.e. main ad) from which ad types will be handled otherwise
      */
-    public void loadAdForAdUnitId(ViewGroup adsContainer, TextView adsLabel, ImageView companionImage,
+    public void loadAdForAdUnitId(ViewGroup adsContainer, TextView adsLabel, ImageView adsClose,
                                   AdsListener listener, boolean addToMainAds, String adUnitId) {
 
         Log.d(TAG, "loadAdForAdUnitId");
@@ -556,7 +556,7 @@ public class AdsManager {
                     if (addToMainAds) {
                         this.mainBannersAdUnitIds.add(stationAd.getAdUnit());
                     }
-                    displayBanner(new WeakReference<>(adsContainer), adsLabel, companionImage, stationAd, listener);
+                    displayBanner(new WeakReference<>(adsContainer), adsLabel, adsClose, stationAd, listener);
                 }
             }
         }
@@ -943,11 +943,11 @@ public class AdsManager {
         }
     }
 
-    private void displayBanner(WeakReference<ViewGroup> adsViewWeak, TextView adsLabel, ImageView companionImgView,
+    private void displayBanner(WeakReference<ViewGroup> adsViewWeak, TextView adsLabel, ImageView adsClose,
                                AdvertisingConfig adConfig, AdsListener adsListener) {
         Log.d(TAG, "Trying to display banner->" + adConfig);
         AdvertisingBannerView advView = AdvertisingBannerView.builder(this.activityRef.get())
-            .withParentContainer(adsViewWeak.get()).withAdsLabel(adsLabel).withAdsClose(companionImgView)
+            .withParentContainer(adsViewWeak.get()).withAdsLabel(adsLabel).withAdsClose(adsClose)
             .withAdConfig(adConfig).withAdListener(adsListener)
             .withBanners(this.allBanners)
             .build();
@@ -1784,7 +1784,7 @@ public class AdsManager {
         return AERSERV_INTERSTITIAL.equals(topActivityLabel) || ADMOB_INTERSTITIAL.equals(topActivityLabel);
     }
 
-    public void renderAdsInPlayer(ViewGroup adsContainer, TextView adsLabel, ImageView companionImage, String adViewIdFallback, AdsListener adsListener) {
+    public void renderAdsInPlayer(ViewGroup adsContainer, TextView adsLabel, ImageView adsClose, String adViewIdFallback, AdsListener adsListener) {
         // render the large ones from station, if any
         if (stationAdConfig == null) {
             return;
@@ -1809,9 +1809,9 @@ public class AdsManager {
                 return;
             }
 
-            displayBanner(new WeakReference<>(adsContainer), adsLabel, companionImage, largeBanner, adsListener);
+            displayBanner(new WeakReference<>(adsContainer), adsLabel, adsClose, largeBanner, adsListener);
         } else if (!TextUtils.isEmpty(adViewIdFallback) && stationAdConfig.getViewAds().containsKey(adViewIdFallback)) {
-            loadLayoutAd(adsContainer, adsLabel, companionImage, adViewIdFallback, adsListener, false);
+            loadLayoutAd(adsContainer, adsLabel, adsClose, adViewIdFallback, adsListener, false);
         }
     }
 
