@@ -1500,11 +1500,8 @@ public class AdsManager {
             return;
         }
 
-        final String adDebugData;
-        String hotFix = "class:" + triggeredAdConfig.getClass().getName();
-        String hotFixId = ", id:" + triggeredAdConfig.getId();
-        String hotFixAdUnit = ", adUnit:" + triggeredAdConfig.getAdUnit();
-        adDebugData = hotFix + hotFixId + hotFixAdUnit;
+        final String adDebugData = "class:" + triggeredAdConfig.getClass().getName()
+            + ", id:" + triggeredAdConfig.getId() + ", adUnit:" + triggeredAdConfig.getAdUnit();
         Log.d(TAG, "playTriggeredAd->delay: " + delayInSeconds + "->" + adDebugData);
         handler.postDelayed(() -> {
             Log.d(TAG, "playTriggeredAd->handler for " + adDebugData);
@@ -1937,11 +1934,8 @@ public class AdsManager {
             return;
         }
 
-        final String adDebugData;
-        String hotFix = "class:" + adConfig.getClass().getName();
-        String hotFixId = ",id:" + adConfig.getId();
-        String hotFixAdUnit = ",adUnit:" + adConfig.getAdUnit();
-        adDebugData = hotFix + hotFixId + hotFixAdUnit;
+        final String adDebugData = "class:" + adConfig.getClass().getName()
+            + ",id:" + adConfig.getId() + ",adUnit:" + adConfig.getAdUnit();
         Log.d(TAG, "triggerRewardedAd-> " + adDebugData + "  rewardTime  " + (restrictedStream != null ? restrictedStream.getId() : ""));
         try {
             final AdvertisingView advertisingRewardedView = loadedAdsMap.get(adConfig.getId());
