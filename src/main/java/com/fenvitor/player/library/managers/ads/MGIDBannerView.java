@@ -31,7 +31,7 @@ class MGIDBannerView extends AdvertisingBannerView {
     private TextView textView;
     private Subscription refreshSubscription;
     private long lastRefreshTime;
-    private long REFRESH_RATE_SEC = 30000l;
+    private long REFRESH_RATE_MILLIS = 30000l;
 
     MGIDBannerView(final AppCompatActivity activity, final AdvertisingConfig advertisingConfig, final ViewGroup parent, TextView adLabel,
                           ImageView adClose, final AdsManager.AdsListener listener, List<WeakReference<Object>> banners) {
@@ -96,7 +96,7 @@ class MGIDBannerView extends AdvertisingBannerView {
         long currentTime = System.currentTimeMillis();
         Log.d(TAG, "callAdMGID-> diff is:" + (currentTime - lastRefreshTime) + ";current time is:" + Util.getDate(currentTime) + " lastRefreshTime:" + Util.getDate(lastRefreshTime));
 
-        if ((currentTime - lastRefreshTime) < REFRESH_RATE_SEC) {
+        if ((currentTime - lastRefreshTime) < REFRESH_RATE_MILLIS) {
             return;
         }
         if (config == null || imageView == null || textView == null) {
