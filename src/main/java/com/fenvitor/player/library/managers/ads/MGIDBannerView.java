@@ -58,7 +58,7 @@ class MGIDBannerView extends AdvertisingBannerView {
         Log.d(TAG, "Start building mgid banner with " + ("id: " + adConfig.getId() + "/" + "unitId:" + adConfig.getAdUnit()));
 
         View adMgLayout = activityContext.getLayoutInflater().inflate(R.layout.an_ad_mg_detail, null);
-        imageView = (ImageView) adMgLayout.findViewById(R.id.mgIdimage);
+        imageView = adMgLayout.findViewById(R.id.mgIdimage);
         config = (MGIDBannerConfig) this.adConfig;
 
         activityContext.getResources();
@@ -81,7 +81,7 @@ class MGIDBannerView extends AdvertisingBannerView {
         }
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(Math.round(width), Math.round(height));
         imageView.setLayoutParams(layoutParams);
-        textView = (TextView) adMgLayout.findViewById(R.id.mgIdText);
+        textView = adMgLayout.findViewById(R.id.mgIdText);
         parentContainer.addView(adMgLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         banners.add(new WeakReference<Object>(this));
