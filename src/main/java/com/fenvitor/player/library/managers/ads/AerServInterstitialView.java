@@ -109,7 +109,6 @@ class AerServInterstitialView extends AdvertisingView {
                     interstitial = new AerServInterstitial(config);
                     break;
                 case AD_IMPRESSION:
-                    interstitial.hashCode();
                     Log.d(TAG, "Interstitial AerServ: " + adConfig.getAdUnit() + "  is ad impression");
                     if (listener != null) {
                         listener.onAdImpression();

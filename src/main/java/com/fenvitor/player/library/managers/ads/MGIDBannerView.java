@@ -61,7 +61,6 @@ class MGIDBannerView extends AdvertisingBannerView {
         imageView = adMgLayout.findViewById(R.id.mgIdimage);
         config = (MGIDBannerConfig) this.adConfig;
 
-        activityContext.getResources();
         float width = parentContainer.getContext().getResources().getDimensionPixelSize(R.dimen.an_banner_small_width);
         float height = parentContainer.getContext().getResources().getDimensionPixelSize(R.dimen.an_banner_small_height);
         if (config.getSize() != null) {
