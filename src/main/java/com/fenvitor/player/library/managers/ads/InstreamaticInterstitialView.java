@@ -88,15 +88,15 @@ class InstreamaticInterstitialView extends AdvertisingView implements AdmanEvent
     @Override
     public void setupAd() {
         if (adman == null) {
-            int IntSiteId;
+            int siteId;
             try {
-                IntSiteId = Integer.parseInt(adConfig.getAdUnit());
+                siteId = Integer.parseInt(adConfig.getAdUnit());
             } catch (Throwable error) {
-                IntSiteId = 1063;// default siteId
+                siteId = 1063;// default siteId
             }
 
             AdmanRequest request = new AdmanRequest.Builder()
-                    .setSiteId(IntSiteId)
+                    .setSiteId(siteId)
                     .setRegion(Region.GLOBAL)
                     .setType(Type.VOICE)
                     .build();
