@@ -63,10 +63,10 @@ public class RestrictionsSettingsView extends UIComponent
                             }
                         }, Throwable::printStackTrace);
 
-        timeTag = (TextView) view.findViewById(R.id.time_tag);
-        timeRemaining = (TextView) view.findViewById(R.id.time_remaining);
-        TextView adText = (TextView) view.findViewById(R.id.ad_text);
-        Button getTime = (Button) view.findViewById(R.id.get_time_btn);
+        timeTag = view.findViewById(R.id.time_tag);
+        timeRemaining = view.findViewById(R.id.time_remaining);
+        TextView adText = view.findViewById(R.id.ad_text);
+        Button getTime = view.findViewById(R.id.get_time_btn);
 
         // Hidden unless the primary restriction offers a rewarded ad; getInstance() must already
         // be initialized here.

@@ -64,7 +64,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
     private MediaKeyEvent retrieveKeyEvent(Intent intent) {
         // No key event extra, or a key other than play or pause, yields null and onReceive returns
         // early.
-        KeyEvent ev = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        KeyEvent ev = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         Log.d(TAG, "Received key event:" + ev);
         if (null != ev) {
             for (MediaKeyEvent mediaKeyEvent : MediaKeyEvent.values()) {
