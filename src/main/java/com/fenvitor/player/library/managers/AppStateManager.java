@@ -149,11 +149,11 @@ public class AppStateManager {
         }
     }
 
-    public synchronized void setAppVisible(boolean b)
+    public synchronized void setAppVisible(boolean visible)
     {
-        appVisibile = b;
-        appVisibleSubject.onNext(b);
-        if(b) {
+        appVisibile = visible;
+        appVisibleSubject.onNext(visible);
+        if(visible) {
             handler.removeMessages(MESSAGE_SEND_FOREGROUND_STAT);
             // Only the first visible call starts timing; repeated true calls do not restart the
             // clock.
@@ -171,9 +171,9 @@ public class AppStateManager {
         }
     }
 
-    public synchronized void setInterstitialVisible(boolean b)
+    public synchronized void setInterstitialVisible(boolean visible)
     {
-        interstitialVisibleSubject.onNext(b);
+        interstitialVisibleSubject.onNext(visible);
     }
 
     public boolean isAppVisibile() {

@@ -85,8 +85,8 @@ public class ExoPlayerService extends Service {
             }
 
             // and listen for the result
-            Initializer.getInstance().subscribe(b -> {
-                if (b) {
+            Initializer.getInstance().subscribe(initialized -> {
+                if (initialized) {
                     Log.d(TAG, "initialized of app was successful");
                     initExoPlayer();
                 } else {

@@ -88,8 +88,8 @@ public class YoutubePlayer extends EntryPlayer implements YouTubePlayer.OnInitia
         if (player != null) {
             try {
                 return player.getCurrentTimeMillis();
-            } catch (IllegalStateException ignored) {
-                ignored.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
         }
         return 0;
@@ -101,7 +101,7 @@ public class YoutubePlayer extends EntryPlayer implements YouTubePlayer.OnInitia
     }
 
     @Override
-    public synchronized void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+    public synchronized void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
         Log.d(TAG, "onInitializationSuccess " + stopped);
 
         player = youTubePlayer;
@@ -151,8 +151,8 @@ public class YoutubePlayer extends EntryPlayer implements YouTubePlayer.OnInitia
     }
 
     @Override
-    public void onLoaded(String s) {
-        Log.d(TAG, "onLoaded "+s);
+    public void onLoaded(String videoId) {
+        Log.d(TAG, "onLoaded "+videoId);
     }
 
     @Override
