@@ -155,7 +155,7 @@ public class SmartNewsListAdapter extends RecyclerView.Adapter<SmartNewsListAdap
             description.setTextColor(Util.getColorWithOpacity(textColor, 90));
             date.setTextColor(Util.getColorWithOpacity(textColor, 80));
 
-            // 1f) Listen title height changes and adjust our description size accordingly
+            // Listen title height changes and adjust our description size accordingly
             title.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
 
                 // This runs on every title layout pass, so article must already be bound; a layout
@@ -164,15 +164,15 @@ public class SmartNewsListAdapter extends RecyclerView.Adapter<SmartNewsListAdap
 
                 int lines = title.getLineCount();
 
-                // 1f) adjust card height dynamically, depending on how many lines the title has (3 lines leave room for 2 description lines)
+                // adjust card height dynamically, depending on how many lines the title has (3 lines leave room for 2 description lines)
                 int maxDescLines = (lines == 3) ? 2 : 3;
 
-                // 1f) wide images always get 2 description lines
+                // wide images always get 2 description lines
                 if (imageRatio > 1.5) {
                     maxDescLines = 2;
                 }
 
-                // 1f) apply max lines to the description
+                // apply max lines to the description
                 description.setMaxLines(maxDescLines);
 
                 // The description is set again here because a change in the title's line count
@@ -197,14 +197,14 @@ public class SmartNewsListAdapter extends RecyclerView.Adapter<SmartNewsListAdap
         public void bind(NewsArticle article) {
             super.bind(article);
 
-            // 1) always resize the image to enforce the selected aspect ratio
+            // always resize the image to enforce the selected aspect ratio
             image.getLayoutParams().width = imageWidth;
             image.getLayoutParams().height = imageHeight;
 
-            // 2) bind date
+            // bind date
             date.setText(DateUtil.getTimeAgo(article.getDate()));
 
-            // 3) bind title
+            // bind title
             if (article.getTitle() != null) {
                 title.setVisibility(View.VISIBLE);
                 title.setText(article.getTitle());
@@ -212,7 +212,7 @@ public class SmartNewsListAdapter extends RecyclerView.Adapter<SmartNewsListAdap
                 title.setVisibility(View.GONE);
             }
 
-            // 4) bind image
+            // bind image
             String imgUrl = article.getImage();
             if (imgUrl != null) {
                 image.setVisibility(View.VISIBLE);
@@ -221,22 +221,22 @@ public class SmartNewsListAdapter extends RecyclerView.Adapter<SmartNewsListAdap
                 image.setVisibility(View.GONE);
             }
 
-            // 5) bind description / as this affects our card size... always apply max lines
+            // bind description / as this affects our card size... always apply max lines
             int maxDescLines = 3;
 
-            // 5) wide images always get 2 description lines
+            // wide images always get 2 description lines
             if (imageRatio > 1.5) {
                 maxDescLines = 2;
             }
 
-            // 1f) apply max lines to the description
+            // apply max lines to the description
             description.setMaxLines(maxDescLines);
             // adjust desc height
             int descHeight = maxDescLines * description.getLineHeight();
             description.setHeight(descHeight);
             description.requestLayout();
 
-            // 5) bind desc
+            // bind desc
             if (article.getDescription() != null) {
                 description.setVisibility(View.VISIBLE);
                 description.setText(Html.fromHtml(article.getDescription()).toString());
@@ -245,7 +245,7 @@ public class SmartNewsListAdapter extends RecyclerView.Adapter<SmartNewsListAdap
                 description.setVisibility(View.GONE);
             }
 
-            // 6) set source icon
+            // set source icon
             switch (article.getSourceType()) {
                 case "facebook":
                     sourceIcon.setImageResource(R.drawable.facebook_icon_small);

@@ -21,7 +21,7 @@ public class SmartNewsListPagerAdapter extends FragmentStatePagerAdapter {
         this.aspectRatio = aspectRatio;
         this.newsList = newsList;
         this.categories = newsCategories;
-        // 1) cache the hide tabs config
+        // cache the hide tabs config
         hideTabs = newsList.getUIAttributeBooleanValue("hide_tabs", false);
     }
 

@@ -33,7 +33,7 @@ public class SmartNewsPreview extends NewsBasePreview {
     public void registerNewsSource() {
         String stationId = getUIAttribute("station_id").getStringValue();
         log("registerArticleSubscribers for " + stationId);
-        // 1) subscribe to latest articles of the station
+        // subscribe to latest articles of the station
         subscription = SmartNewsManager.getInstance().subscribeToNews(stationId, new Action1<List<NewsArticle>>() {
             @Override
             public void call(List<NewsArticle> articles) {
