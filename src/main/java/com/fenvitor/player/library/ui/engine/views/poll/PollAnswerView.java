@@ -27,7 +27,7 @@ public class PollAnswerView extends UIComponent {
 
     private PollAnswer pollAnswer;
 
-    private View.OnClickListener onCLickListener;
+    private View.OnClickListener onClickListener;
 
     private boolean hideResults;
 
@@ -51,7 +51,7 @@ public class PollAnswerView extends UIComponent {
         // Builder sets the answer after getView() first inflates, so this bind is skipped on that
         // first pass and the row stays unbound.
         if(pollAnswer != null) {
-            viewHolder.bind(pollAnswer, totalVotes, hideResults, votedRowBg, onCLickListener);
+            viewHolder.bind(pollAnswer, totalVotes, hideResults, votedRowBg, onClickListener);
         }
         return view;
     }
@@ -89,7 +89,7 @@ public class PollAnswerView extends UIComponent {
     }
 
     private void setOnClickListener(View.OnClickListener onClickListener) {
-        this.onCLickListener = onClickListener;
+        this.onClickListener = onClickListener;
     }
 
 
@@ -99,7 +99,7 @@ public class PollAnswerView extends UIComponent {
         private PollAnswer pollAnswer;
         private UIComponent parent;
         private FragmentManager fragmentManager;
-        private View.OnClickListener onCLickListener;
+        private View.OnClickListener onClickListener;
         private int totalVotes;
         private int votedRowBg;
         private boolean hideResults;
@@ -126,8 +126,8 @@ public class PollAnswerView extends UIComponent {
             return this;
         }
 
-        public Builder withOnClickListener(View.OnClickListener onCLickListener) {
-            this.onCLickListener = onCLickListener;
+        public Builder withOnClickListener(View.OnClickListener onClickListener) {
+            this.onClickListener = onClickListener;
             return this;
         }
 
@@ -160,7 +160,7 @@ public class PollAnswerView extends UIComponent {
             pollAnswerView.setTotalVotes(totalVotes);
             pollAnswerView.setHideResults(hideResults);
             pollAnswerView.setVotedRowBg(votedRowBg);
-            pollAnswerView.setOnClickListener(onCLickListener);
+            pollAnswerView.setOnClickListener(onClickListener);
             return pollAnswerView;
         }
     }
@@ -179,13 +179,13 @@ public class PollAnswerView extends UIComponent {
         }
 
         @SuppressLint("RestrictedApi")
-        public void bind(PollAnswer pollAnswer, int totalVotes, boolean hideResults, int votedRowBg, View.OnClickListener onCLickListener) {
+        public void bind(PollAnswer pollAnswer, int totalVotes, boolean hideResults, int votedRowBg, View.OnClickListener onClickListener) {
             // The user answer id is null or empty while the user has not voted.
             String answerId = pollAnswer.getPollAnswerPoll().getUserAnswerId();
             pollAnswerChecked.setChecked(pollAnswer.getId().equalsIgnoreCase(answerId));
-            pollAnswerChecked.setOnClickListener(onCLickListener);
+            pollAnswerChecked.setOnClickListener(onClickListener);
             // Set before the clickable state below, since setting a listener makes the row clickable.
-            itemView.setOnClickListener(onCLickListener);
+            itemView.setOnClickListener(onClickListener);
 
             // A closed poll always shows results text, hides the radio button and disables row
             // clicks, whatever the user chose.
