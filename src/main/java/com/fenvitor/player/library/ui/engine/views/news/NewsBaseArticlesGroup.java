@@ -31,9 +31,9 @@ public abstract class NewsBaseArticlesGroup extends Preview {
     protected UIComponent childComponent;
     protected Subscription subscription;
 
-    public NewsBaseArticlesGroup(AppCompatActivity detailsActivity, UIComponent parent,
-        FragmentManager fm, UIObject attrs, UIObject va) {
-        super(detailsActivity, parent, fm, attrs, va);
+    public NewsBaseArticlesGroup(AppCompatActivity context, UIComponent parent,
+        FragmentManager fm, UIObject attrs, UIObject privateParams) {
+        super(context, parent, fm, attrs, privateParams);
         titleText = getUIAttributeStringValue("title",
             StringsManager.getInstance().getString(R.string.an_news_title));
         // Null when the attribute is absent; prepareView then fails with a NullPointerException on

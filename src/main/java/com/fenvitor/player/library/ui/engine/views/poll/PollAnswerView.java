@@ -39,9 +39,9 @@ public class PollAnswerView extends UIComponent {
 
     public PollAnswerView(AppCompatActivity context, @Nullable UIComponent parent, FragmentManager fragmentManager,
                           UIObject uiObject,
-                          UIObject modelToBrowseInComponent) {
+                          UIObject privateParams) {
 
-        super(context, parent, fragmentManager, uiObject, modelToBrowseInComponent);
+        super(context, parent, fragmentManager, uiObject, privateParams);
     }
 
     @Override

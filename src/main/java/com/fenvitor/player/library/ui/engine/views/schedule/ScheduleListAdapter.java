@@ -25,8 +25,8 @@ public class ScheduleListAdapter extends FragmentStatePagerAdapter {
      */
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-    ScheduleListAdapter(FragmentManager fragment, String stationId, ScheduleCardParams scheduleCardParams) {
-        super(fragment);
+    ScheduleListAdapter(FragmentManager fragmentManager, String stationId, ScheduleCardParams scheduleCardParams) {
+        super(fragmentManager);
         this.stationId = stationId;
         this.scheduleCardParams = scheduleCardParams;
     }

@@ -25,8 +25,8 @@ public class SmartNewsPreview extends NewsBasePreview {
 
     public static final String TYPENAME = "smart_news_preview";
 
-    public SmartNewsPreview(AppCompatActivity activity, UIComponent myComponent, FragmentManager fragmentManager, UIObject fromObject, UIObject toObject) {
-        super(activity, myComponent, fragmentManager, fromObject, toObject);
+    public SmartNewsPreview(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, fragmentManager, params, privateParams);
     }
 
     @Override
