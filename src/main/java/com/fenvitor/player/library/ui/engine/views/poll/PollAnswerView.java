@@ -174,8 +174,8 @@ public class PollAnswerView extends UIComponent {
         public ViewHolder(View itemView, PollAnswerView pollAnswerView) {
             super(itemView);
             this.pollAnswerView = pollAnswerView;
-            pollAnswerText = (TextView) itemView.findViewById(R.id.poll_answer);
-            pollAnswerChecked = (AppCompatRadioButton) itemView.findViewById(R.id.poll_answer_checked);
+            pollAnswerText = itemView.findViewById(R.id.poll_answer);
+            pollAnswerChecked = itemView.findViewById(R.id.poll_answer_checked);
         }
 
         @SuppressLint("RestrictedApi")

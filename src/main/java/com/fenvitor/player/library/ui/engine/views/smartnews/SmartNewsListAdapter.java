@@ -57,7 +57,7 @@ public class SmartNewsListAdapter extends RecyclerView.Adapter<SmartNewsListAdap
         int arHeight = Integer.parseInt(arHeightString);
         // A height of zero yields an infinite ratio, which takes the wide branch and gives an
         // image height of 0.
-        float aspectRatioValue = (float) arWidth / (float) arHeight;
+        float aspectRatioValue = (float) arWidth / arHeight;
 
         // A square ratio uses the fixed dimension resource for both sides instead of a share of
         // the screen.

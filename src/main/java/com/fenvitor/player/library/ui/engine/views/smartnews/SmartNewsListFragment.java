@@ -1,6 +1,5 @@
 package com.fenvitor.player.library.ui.engine.views.smartnews;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -89,7 +88,7 @@ public class SmartNewsListFragment extends Fragment {
         // setup loading indicator
         loadingIndicator = view.findViewById(R.id.spin_kit);
         CubeGrid drawable = new CubeGrid();
-        loadingIndicator.setIndeterminateDrawable((Drawable) drawable);
+        loadingIndicator.setIndeterminateDrawable(drawable);
         loadingIndicator.getIndeterminateDrawable().setColor(getContext().getResources().getColor(R.color.an_loading_indicator_color));
         return view;
     }
