@@ -60,9 +60,7 @@ public class NewsArticlesGroup extends NewsBaseArticlesGroup {
 
     @Override
     protected void onHeaderClicked() {
-        UIObject viewObj;
-        viewObj = new UIObject("news_list", this);
-        openView(viewObj);
+        openView(new UIObject("news_list", this));
     }
 
     @Override
@@ -83,11 +81,10 @@ public class NewsArticlesGroup extends NewsBaseArticlesGroup {
     private void registerArticleSubscribers(ArrayList<Source> sources) {
         log("registerArticleSubscribers for " + sources);
         for (final Source source : sources) {
-            final Subscription articleSubscription =
+            subscriptions.add(
                 NewsManager.getInstance().subscribe(source, (articles) -> {
                     updateArticlesBySource(source, articles);
-                });
-            subscriptions.add(articleSubscription);
+                }));
         }
     }
 

@@ -147,8 +147,7 @@ public class PollAnswerView extends UIComponent {
         }
 
         public View build() {
-            PollAnswerView pollAnswerView = buildPollAnswerView();
-            return pollAnswerView.getView();
+            return buildPollAnswerView().getView();
         }
 
         @NonNull

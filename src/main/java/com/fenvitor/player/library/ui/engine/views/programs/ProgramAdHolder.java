@@ -14,7 +14,6 @@ import com.fenvitor.player.library.ui.engine.views.ads.ANAdsPreview;
 class ProgramAdHolder extends RecyclerView.ViewHolder {
     ProgramAdHolder(ANAdsPreview adsPreview, View view) {
         super(view);
-        ViewGroup viewGroup = (ViewGroup) view;
-        viewGroup.addView(adsPreview.getView());
+        ((ViewGroup) view).addView(adsPreview.getView());
     }
 }

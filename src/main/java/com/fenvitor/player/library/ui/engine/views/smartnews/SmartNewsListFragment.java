@@ -87,8 +87,7 @@ public class SmartNewsListFragment extends Fragment {
         maxEntries = getArguments().getInt(KEY_MAX_ENTRIES);
         // setup loading indicator
         loadingIndicator = view.findViewById(R.id.spin_kit);
-        CubeGrid drawable = new CubeGrid();
-        loadingIndicator.setIndeterminateDrawable(drawable);
+        loadingIndicator.setIndeterminateDrawable(new CubeGrid());
         loadingIndicator.getIndeterminateDrawable().setColor(getContext().getResources().getColor(R.color.an_loading_indicator_color));
         return view;
     }
