@@ -2,6 +2,7 @@ package com.fenvitor.player.library.ui.engine.views.programs;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -22,7 +23,7 @@ public class PlayAnimationView extends View {
 
     public PlayAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
     }
 
     public void setColor(int color) {

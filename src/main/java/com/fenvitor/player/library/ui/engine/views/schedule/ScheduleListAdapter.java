@@ -46,7 +46,7 @@ public class ScheduleListAdapter extends FragmentStatePagerAdapter {
      * this string.
      */
     private String computeTabDate(int position) {
-        Date date = DateUtil.computeDateByDay(position - 7);
+        Date date = DateUtil.computeDateByDay(position - ScheduleView.TODAY_TAB);
         return dateFormat.format(date);
     }
 
@@ -54,7 +54,7 @@ public class ScheduleListAdapter extends FragmentStatePagerAdapter {
      * Two-line tab label, e.g. "Monday\n05 March", in the default locale.
      */
     private String computeTabTitle(int position) {
-        Date date = DateUtil.computeDateByDay(position - 7);
+        Date date = DateUtil.computeDateByDay(position - ScheduleView.TODAY_TAB);
         SimpleDateFormat dayName = new SimpleDateFormat("EEEE");
         SimpleDateFormat dayOfMonth = new SimpleDateFormat("dd MMMM");
 

@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 public class ScheduleView extends UIComponent {
 
     public static final String TYPENAME = "schedule";
-    private static final int TODAY_TAB = 7;
+    static final int TODAY_TAB = 7;
 
     private ViewPager viewPager;
 
