@@ -60,7 +60,7 @@ public class NewsArticlesGroup extends NewsBaseArticlesGroup {
 
     @Override
     protected void onHeaderClicked() {
-        openView(new UIObject("news_list", this));
+        openView(new UIObject(NewsList.TYPENAME, this));
     }
 
     @Override

@@ -83,7 +83,7 @@ public abstract class NewsBaseArticlesGroup extends Preview {
         registerNewsSource();
         LinearLayout lView = view.findViewById(R.id.linear);
         childComponent =
-            UIComponentFactory.getUIComponent(layout.getAttribute("typename")
+            UIComponentFactory.getUIComponent(layout.getAttribute(UIObject.TYPENAME)
                     .getValue().toString(),
                 layout.getParams(), layout.getPrivateParams(), getContext(), this,
                 getFragmentManager());

@@ -237,7 +237,7 @@ public class ChannelView extends UIComponent {
                         .observe()
                         .subscribe(action -> {
                             switch (action) {
-                                case "purchase_premium":
+                                case GeneralActionBus.PURCHASE_PREMIUM:
                                     premiumView.setVisibility(View.GONE);
                                     break;
                             }

@@ -94,7 +94,7 @@ public class ProgramArticlesGroup extends Preview {
     protected void prepareView(View rootView) {
         LinearLayout layout = rootView.findViewById(R.id.linear);
         childComponent = UIComponentFactory.getUIComponent(
-                this.layout.getAttribute("typename").getValue().toString(),
+                this.layout.getAttribute(UIObject.TYPENAME).getValue().toString(),
                 this.layout.getParams(), this.layout.getPrivateParams(), getContext(), this, getFragmentManager());
 
         layout.addView(childComponent.getView());
@@ -107,7 +107,7 @@ public class ProgramArticlesGroup extends Preview {
         // An explicit target with a typename wins; otherwise the full list opens as channels or
         // streams to match showChannel.
         UIObject streamListTarget = getUIAttributeUIObjectValue("target", null);
-        if (streamListTarget != null && streamListTarget.getAttribute("typename") != null) {
+        if (streamListTarget != null && streamListTarget.getAttribute(UIObject.TYPENAME) != null) {
             streamListTarget.applyParentParams(this);
             openView(streamListTarget);
         } else if (showChannel) {

@@ -87,7 +87,7 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
             // One ad view is created lazily and shared by every ad row; the context must be an
             // AppCompatActivity.
             if (anAdsPreview == null) {
-                UIObject adsUIObject = new UIObject("ads_preview", null);
+                UIObject adsUIObject = new UIObject(ANAdsPreview.TYPENAME, null);
                 adsUIObject.addAttribute(new UIAttribute("ad_unit", programChannelViewParams.getAdViewId()));
                 adsUIObject.addAttribute(new UIAttribute("ad_unit_id", AdsManager.getInstance().getAdUnitIdForPlacement(LayoutAdConfig.PlacementEnum.PROGRAM_LIST)));
                 adsUIObject.addAttribute(new UIAttribute("tab_position", programChannelViewParams.getMainTabPosition()));

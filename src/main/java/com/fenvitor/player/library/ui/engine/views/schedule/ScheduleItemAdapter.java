@@ -183,10 +183,10 @@ public class ScheduleItemAdapter extends RecyclerView.Adapter {
                 imageContainer.setOnClickListener(view -> {
                     if (stream != null) {
                         if (PlayerManager.getInstance().isStreamPlaying(stream.getId())) {
-                            GeneralActionBus.getInstance().post("show_player");
+                            GeneralActionBus.getInstance().post(GeneralActionBus.SHOW_PLAYER);
                         } else {
                             PlayerManager.getInstance().triggerPlay(stream);
-                            GeneralActionBus.getInstance().post("scroll_up");
+                            GeneralActionBus.getInstance().post(GeneralActionBus.PLAYER_SCROLL_UP);
                         }
                     }
                 });

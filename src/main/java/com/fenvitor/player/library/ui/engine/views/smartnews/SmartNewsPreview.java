@@ -144,7 +144,7 @@ public class SmartNewsPreview extends NewsBasePreview {
     @Override
     protected void onHeaderClicked() {
         // If user clicked on the header, open the news list
-        openView(new UIObject("smart_news_list", this));
+        openView(new UIObject(SmartNewsList.TYPENAME, this));
     }
 
     @Override
