@@ -227,7 +227,7 @@ public class PollAnswerView extends UIComponent {
 
             // Rounded percentage of all votes, e.g. 3 of 8 gives 38; zero total votes yields a
             // float division by zero.
-            String percent = "" + java.lang.Math.round(((float)pollAnswer.getCount()/ totalVotes) * 100f) ;
+            String percent = "" + Math.round(((float)pollAnswer.getCount()/ totalVotes) * 100f) ;
             stringBuilder = new StringBuilder();
             // Pads shorter percentages with leading spaces so the values line up: two digits get 3
             // spaces, one digit 4.
