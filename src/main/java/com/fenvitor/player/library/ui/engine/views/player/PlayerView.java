@@ -33,7 +33,7 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
     private PlayerViewAudioUtil audioUtil;
     private PlayerViewVideoUtil videoUtil;
     private PlayerViewEntryStatusUtil entryStatusUtil;
-    private PlayerViewTransformerUtil transfomerUtil;
+    private PlayerViewTransformerUtil transformerUtil;
     private PlayerViewCastUtil castUtil;
 
     private boolean viewIsMeasured;
@@ -111,9 +111,9 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
                 adjustUI();
             }
 
-            if (transfomerUtil==null) {
+            if (transformerUtil==null) {
                 // Transformer is created once the view has been laid out
-                transfomerUtil = new PlayerViewTransformerUtil(this);
+                transformerUtil = new PlayerViewTransformerUtil(this);
             }
         };
         view.addOnLayoutChangeListener(viewOnLayoutChangeListener);
@@ -148,8 +148,8 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
             slideOffset = 1;
         }
 
-        if (transfomerUtil!=null) {
-            transfomerUtil.onSlide(slideOffset);
+        if (transformerUtil!=null) {
+            transformerUtil.onSlide(slideOffset);
         }
     }
     /**
@@ -158,8 +158,8 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
      */
     private void onPanelCollapsed() {
         Log.d(TAG, "onPanelCollapsed");
-        if (transfomerUtil!=null) {
-            transfomerUtil.onPanelClosed();
+        if (transformerUtil!=null) {
+            transformerUtil.onPanelClosed();
         }
         if (videoUtil!=null) {
             videoUtil.onPanelClosed();
@@ -173,8 +173,8 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
             adUtils.hideBottomBanner();
         }
         // Forces the transformer to its fully closed position whatever the last slide offset was.
-        if (transfomerUtil!=null) {
-            transfomerUtil.onSlide(0);
+        if (transformerUtil!=null) {
+            transformerUtil.onSlide(0);
         }
     }
 
@@ -183,8 +183,8 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
         // Set first, so ad code started from the calls below sees the panel as open.
         opened = true;
 
-        if (transfomerUtil!=null) {
-            transfomerUtil.onPanelOpened();
+        if (transformerUtil!=null) {
+            transformerUtil.onPanelOpened();
         }
         if (videoUtil!=null) {
             videoUtil.onPanelOpened();
@@ -201,8 +201,8 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
             adUtils.showPlayerAds();
         }
         // Forces the transformer to its fully open position whatever the last slide offset was.
-        if (transfomerUtil!=null) {
-            transfomerUtil.onSlide(1);
+        if (transformerUtil!=null) {
+            transformerUtil.onSlide(1);
         }
     }
 
@@ -241,9 +241,9 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
             videoUtil.clean();
             videoUtil = null;
         }
-        if (transfomerUtil!=null) {
-            transfomerUtil.clean();
-            transfomerUtil = null;
+        if (transformerUtil!=null) {
+            transformerUtil.clean();
+            transformerUtil = null;
         }
         if (colorUtil!=null) {
             colorUtil.clean();
@@ -269,7 +269,7 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
     }
 
     /* package-private */ PlayerViewTransformerUtil getTransformerUtil() {
-        return transfomerUtil;
+        return transformerUtil;
     }
     /* package-private */ PlayerViewVideoUtil getVideoUtil() {
         return videoUtil;
