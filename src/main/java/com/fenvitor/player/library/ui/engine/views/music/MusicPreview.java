@@ -84,7 +84,7 @@ public class MusicPreview extends UIComponent {
         ArrayList<ArrayList<String>> cardPlaceholderColors =
                 getUIAttributeStringMatrixValue("gradient_placeholder_colors", defaultPlaceholderColors);
 
-        gradientBg = MusicTracksManager.getInstance().getGradienDrawable(gradientColors);
+        gradientBg = MusicTracksManager.getInstance().getGradientDrawable(gradientColors);
 
         streamId = getUIAttributeStringValue("stream_id", null);
 

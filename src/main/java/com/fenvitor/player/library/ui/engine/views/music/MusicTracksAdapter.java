@@ -47,7 +47,7 @@ public class MusicTracksAdapter extends RecyclerView.Adapter<MusicTracksAdapter.
         this.layoutInflater = layoutInflater;
 
         for (ArrayList<String> gradientColors : cardPlaceholderColors) {
-            placeholders.add(MusicTracksManager.getInstance().getGradienDrawable(gradientColors));
+            placeholders.add(MusicTracksManager.getInstance().getGradientDrawable(gradientColors));
         }
         this.cardTextColor = cardTextColor;
         this.placeholdersMap = new HashMap<>();

@@ -111,7 +111,7 @@ public class MusicTracksManager {
      * Expects at least two color strings; extra entries are ignored, fewer throws
      * IndexOutOfBoundsException and an unparsable string throws IllegalArgumentException.
      */
-    GradientDrawable getGradienDrawable(List<String> colors) {
+    GradientDrawable getGradientDrawable(List<String> colors) {
         return new GradientDrawable(GradientDrawable.Orientation.TL_BR,
             new int[]{Color.parseColor(colors.get(0)), Color.parseColor(colors.get(1))});
     }
