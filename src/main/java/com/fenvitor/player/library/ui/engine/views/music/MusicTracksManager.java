@@ -21,7 +21,7 @@ import rx.schedulers.Schedulers;
 import rx.subjects.ReplaySubject;
 
 /**
- * Process-wide singleton that caches one track-list request and one live-track subject per station
+ * Process-wide singleton that caches one track-list request and one live-track subject per stream
  * id. The maps are plain HashMaps, so callers are expected to stay on one thread.
  */
 public class MusicTracksManager {
@@ -56,14 +56,14 @@ public class MusicTracksManager {
      * The cached observable is cold, so each subscriber triggers a fresh getTracks request for the
      * first TRACKS_SIZE tracks; only the chain is reused, not the result.
      */
-    private Observable<List<MusicTrack>> getMusicTracksObservable(String stationId) {
-        Observable<List<MusicTrack>> observable = tracksObservables.get(stationId);
+    private Observable<List<MusicTrack>> getMusicTracksObservable(String streamId) {
+        Observable<List<MusicTrack>> observable = tracksObservables.get(streamId);
         if(observable == null) {
             observable = anRetrofit.getService()
-                .getTracks(stationId, 0, TRACKS_SIZE)
+                .getTracks(streamId, 0, TRACKS_SIZE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-            tracksObservables.put(stationId, observable);
+            tracksObservables.put(streamId, observable);
 
         }
         return observable;
@@ -72,38 +72,38 @@ public class MusicTracksManager {
     /**
      * Errors are printed and swallowed, so onNext simply never fires on a failed request.
      */
-    Subscription subscribeToMusicTracks(String stationId, Action1<List<MusicTrack>> onNext) {
-        return getMusicTracksObservable(stationId)
+    Subscription subscribeToMusicTracks(String streamId, Action1<List<MusicTrack>> onNext) {
+        return getMusicTracksObservable(streamId)
             .subscribe(onNext, throwable -> throwable.printStackTrace());
     }
 
     /**
-     * Creates the station's subject if needed, so a track pushed before anyone subscribes is still
+     * Creates the stream's subject if needed, so a track pushed before anyone subscribes is still
      * kept for the first subscriber.
      */
-    public void updateLiveMusicTrack(MusicTrack musicTrack, String stationId) {
-        getLiveMusicTrackSubject(stationId).onNext(musicTrack);
+    public void updateLiveMusicTrack(MusicTrack musicTrack, String streamId) {
+        getLiveMusicTrackSubject(streamId).onNext(musicTrack);
     }
 
-    private ReplaySubject<MusicTrack> getLiveMusicTrackSubject(String stationId) {
-        ReplaySubject<MusicTrack> subject = updateLiveTrackSubjects.get(stationId);
+    private ReplaySubject<MusicTrack> getLiveMusicTrackSubject(String streamId) {
+        ReplaySubject<MusicTrack> subject = updateLiveTrackSubjects.get(streamId);
         if (subject == null) {
             // Replays only the latest track, so a late subscriber gets the current live track and
             // nothing older.
             subject = ReplaySubject.createWithSize(1);
-            updateLiveTrackSubjects.put(stationId, subject);
+            updateLiveTrackSubjects.put(streamId, subject);
         }
         return subject;
     }
 
-    private Observable<MusicTrack> getLiveMusicTrackObservable(String stationId) {
-        return getLiveMusicTrackSubject(stationId)
+    private Observable<MusicTrack> getLiveMusicTrackObservable(String streamId) {
+        return getLiveMusicTrackSubject(streamId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
     }
 
-    Subscription subscribeToLiveMusicTrack(String stationId, Action1<MusicTrack> onNext) {
-        return getLiveMusicTrackObservable(stationId)
+    Subscription subscribeToLiveMusicTrack(String streamId, Action1<MusicTrack> onNext) {
+        return getLiveMusicTrackObservable(streamId)
             .subscribe(onNext, throwable -> throwable.printStackTrace());
     }
 
