@@ -38,8 +38,8 @@ public class ANAdsPreview extends UIComponent {
     /**
      * Default constructor
      */
-    public ANAdsPreview(AppCompatActivity act, UIComponent parent, FragmentManager fm, UIObject object, UIObject app) {
-        super(act, parent, fm, object, app);
+    public ANAdsPreview(AppCompatActivity activity, UIComponent parent, FragmentManager fm, UIObject params, UIObject privateParams) {
+        super(activity, parent, fm, params, privateParams);
     }
 
     /**

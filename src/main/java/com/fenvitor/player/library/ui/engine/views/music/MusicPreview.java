@@ -59,8 +59,8 @@ public class MusicPreview extends UIComponent {
 
     private PlayButtonStream play;
 
-    public MusicPreview(AppCompatActivity context, UIComponent parent, FragmentManager fm, UIObject uiObject, UIObject parentUiObject) {
-        super(context, parent, fm, uiObject, parentUiObject);
+    public MusicPreview(AppCompatActivity context, UIComponent parent, FragmentManager fm, UIObject params, UIObject privateParams) {
+        super(context, parent, fm, params, privateParams);
     }
 
     @Override

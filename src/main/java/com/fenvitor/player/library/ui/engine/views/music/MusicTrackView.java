@@ -39,9 +39,9 @@ public class MusicTrackView extends UIComponent {
     public MusicTrackView(AppCompatActivity context,
                           UIComponent parent,
                           FragmentManager fm,
-                          UIObject uiObject,
-                          UIObject parentUiObject) {
-        super(context, parent, fm, uiObject, parentUiObject);
+                          UIObject params,
+                          UIObject privateParams) {
+        super(context, parent, fm, params, privateParams);
 
         // Both attributes must exist; this is why instances are built through createUIObject and
         // not from layout definitions.

@@ -41,8 +41,8 @@ public class PlayerSettingsView extends UIComponent {
     private Subscription subscriptionStatusNotification;
     private SharedPreferences preferences;
 
-    public PlayerSettingsView(AppCompatActivity activity, UIComponent parent, FragmentManager fm, UIObject data, UIObject alarmView) {
-        super(activity, parent, fm, data, alarmView);
+    public PlayerSettingsView(AppCompatActivity activity, UIComponent parent, FragmentManager fm, UIObject params, UIObject privateParams) {
+        super(activity, parent, fm, params, privateParams);
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
     }
 

@@ -50,8 +50,8 @@ public class TopicOfTheDayPreview extends UIComponent {
     private int buttonTextColor;
     private int imageColor;
 
-    public TopicOfTheDayPreview(AppCompatActivity activityContext, UIComponent parentView, FragmentManager supportFragmentManager, UIObject uiObject, UIObject parentUiObject) {
-        super(activityContext, parentView, supportFragmentManager, uiObject, parentUiObject);
+    public TopicOfTheDayPreview(AppCompatActivity activity, UIComponent parent, FragmentManager fm, UIObject params, UIObject privateParams) {
+        super(activity, parent, fm, params, privateParams);
         this.buttonColor = getColorUIAttribute("button_color", getColor(R.color.topic_color));
         this.buttonTextColor = getColorUIAttribute("button_text_color", getColor(R.color.topic_button_text_color));
         this.imageColor = getColorUIAttribute("image_color", getColor(R.color.topic_color));
