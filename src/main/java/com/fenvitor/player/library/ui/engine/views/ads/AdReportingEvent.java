@@ -12,9 +12,9 @@ public class AdReportingEvent {
     /**
      * Either value may be null; the constructor does not check.
      */
-    public AdReportingEvent(String id, Event.ScreenEnum scr){
-        adConfigId = id;
-        screen = scr;
+    public AdReportingEvent(String adConfigId, Event.ScreenEnum screen){
+        this.adConfigId = adConfigId;
+        this.screen = screen;
     }
 
     public Event.ScreenEnum getScreen() {

@@ -147,13 +147,13 @@ public class AlarmDialog extends DialogFragment {
         alarmTimeValue.setText(displayAlarmDate(alarmDate));
 
         alarmTimeButton.setOnClickListener(e -> {
-            TimePickerDialog time = new TimePickerDialog(getContext(), (timePicker, h, i) -> {
+            TimePickerDialog time = new TimePickerDialog(getContext(), (timePicker, hourOfDay, minute) -> {
                 // This is the same Calendar object as alarmDate, so the time is changed in place.
                 // Seconds are zeroed, so the alarm lands on a whole minute, for example 07:30:00.
                 Calendar calendar = alarmDate;
 
-                calendar.set(Calendar.HOUR_OF_DAY, h);
-                calendar.set(Calendar.MINUTE, i);
+                calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                calendar.set(Calendar.MINUTE, minute);
                 calendar.set(Calendar.SECOND, 0);
 
                 alarmTimeValue.setText(displayAlarmDate(calendar));
@@ -180,15 +180,15 @@ public class AlarmDialog extends DialogFragment {
             String[] days = repeaterDays();
             // The picker edits a copy, so toggling items and then cancelling leaves repeatDays
             // unchanged.
-            boolean[] mClickedItems = repeatDays.clone();
+            boolean[] checkedDays = repeatDays.clone();
 
             new AlertDialog.Builder(getActivity())
                     .setTitle(StringsManager.getInstance().getString(R.string.an_repeat).toUpperCase())
-                    .setMultiChoiceItems(days, mClickedItems, (dialog, which, isChecked) -> {
-                        mClickedItems[which] = isChecked;
+                    .setMultiChoiceItems(days, checkedDays, (dialog, which, isChecked) -> {
+                        checkedDays[which] = isChecked;
                     })
                     .setPositiveButton(StringsManager.getInstance().getString(R.string.an_save), (dialogInterface, i) -> {
-                        updateRepeatAlarm(alarmLayoutView, mClickedItems);
+                        updateRepeatAlarm(alarmLayoutView, checkedDays);
                     })
                     .setNegativeButton(StringsManager.getInstance().getString(R.string.an_cancel), (dialogInterface, i) -> {
                         // Cancel rebuilds calendarDays and the label from the last saved

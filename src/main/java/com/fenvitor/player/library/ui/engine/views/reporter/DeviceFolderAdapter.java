@@ -56,16 +56,16 @@ public class DeviceFolderAdapter extends RecyclerView.Adapter<DeviceFolderAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View sView;
+        final View itemView;
         if(viewType == ITEM_FOLDER) {
-            sView = LayoutInflater.from(parent.getContext()).inflate(R.layout.an_device_album_title, parent, false);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.an_device_album_title, parent, false);
         }else if(viewType == ITEM_PICTURE) {
-            sView = LayoutInflater.from(parent.getContext()).inflate(R.layout.an_device_photo_entry, parent, false);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.an_device_photo_entry, parent, false);
         }else{
-            sView = LayoutInflater.from(parent.getContext()).inflate(R.layout.an_device_photo_more, parent, false);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.an_device_photo_more, parent, false);
         }
 
-        return new ViewHolder(sView);
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -38,16 +38,16 @@ public class DevicePhotoAdapter extends RecyclerView.Adapter<DevicePhotoAdapter.
         }
     };
 
-    public DevicePhotoAdapter(Context c, List<Image> photos) {
+    public DevicePhotoAdapter(Context context, List<Image> photos) {
         this.photos = photos;
-        context = c;
+        this.context = context;
     }
 
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View sView = LayoutInflater.from(parent.getContext()).inflate(R.layout.an_device_photo_entry, parent, false);
-        return new ViewHolder(sView);
+        final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.an_device_photo_entry, parent, false);
+        return new ViewHolder(itemView);
     }
 
     /**
