@@ -24,8 +24,8 @@ public class ResizeAndMoveTransformer {
 
     private int targetHeight;
 
-    private float widthScale;
-    private float heightScale;
+    private float widthDelta;
+    private float heightDelta;
 
     private int originalMarginLeft;
     private int originalMarginTop;
@@ -33,8 +33,8 @@ public class ResizeAndMoveTransformer {
     private int targetMarginLeft;
     private int targetMarginTop;
 
-    private float leftScale;
-    private float topScale;
+    private float leftDelta;
+    private float topDelta;
 
 
     public ResizeAndMoveTransformer(View view) {
@@ -62,14 +62,14 @@ public class ResizeAndMoveTransformer {
         // Width and height keep only their original values until a target is set, so an unchanged
         // dimension is simply restored.
         if (originalWidth != targetWidth) {
-            layoutParams.width = getNewValue(originalWidth, targetWidth, scale, widthScale);
+            layoutParams.width = getNewValue(originalWidth, targetWidth, scale, widthDelta);
         } else {
             // just update
             layoutParams.width = originalWidth;
         }
 
         if (originalHeight != targetHeight) {
-            layoutParams.height = getNewValue(originalHeight, targetHeight, scale, heightScale);
+            layoutParams.height = getNewValue(originalHeight, targetHeight, scale, heightDelta);
         } else {
             // just update
             layoutParams.height = originalHeight;
@@ -82,11 +82,11 @@ public class ResizeAndMoveTransformer {
         if (originalMarginLeft != targetMarginLeft) {
             // Unlike size, margins are not clamped; a scale of 0.5 with left 10 and target 50
             // gives 30, but scale 2 overshoots to 90.
-            layoutParams.leftMargin = (int) (originalMarginLeft + leftScale * scale);
+            layoutParams.leftMargin = (int) (originalMarginLeft + leftDelta * scale);
         }
 
         if (originalMarginTop != targetMarginTop) {
-            layoutParams.topMargin = (int) (originalMarginTop + topScale * scale);
+            layoutParams.topMargin = (int) (originalMarginTop + topDelta * scale);
         }
 
         view.setLayoutParams(layoutParams);
@@ -98,7 +98,7 @@ public class ResizeAndMoveTransformer {
         if (this.targetWidth != originalWidth) {
             // The stored delta is only refreshed when the target differs; setting the target back
             // to the original leaves the old delta, but updates then skip that dimension.
-            widthScale = this.targetWidth - originalWidth;
+            widthDelta = this.targetWidth - originalWidth;
         }
     }
 
@@ -106,7 +106,7 @@ public class ResizeAndMoveTransformer {
         this.targetHeight = targetHeight;
 
         if (this.targetHeight != originalHeight) {
-            heightScale = this.targetHeight - originalHeight;
+            heightDelta = this.targetHeight - originalHeight;
         }
     }
 
@@ -114,7 +114,7 @@ public class ResizeAndMoveTransformer {
         this.targetMarginLeft = targetMarginLeft;
 
         if (this.targetMarginLeft != originalMarginLeft) {
-            leftScale = this.targetMarginLeft - originalMarginLeft;
+            leftDelta = this.targetMarginLeft - originalMarginLeft;
         }
     }
 
@@ -122,7 +122,7 @@ public class ResizeAndMoveTransformer {
         this.targetMarginTop = targetMarginTop;
 
         if (this.targetMarginTop != originalMarginTop) {
-            topScale = this.targetMarginTop - originalMarginTop;
+            topDelta = this.targetMarginTop - originalMarginTop;
         }
     }
 
@@ -130,8 +130,8 @@ public class ResizeAndMoveTransformer {
      * Result is clamped between original and target in either direction, e.g. original 100, target
      * 200, scale 1.5 gives 250, clamped to 200; shrinking uses the mirrored bounds.
      */
-    private int getNewValue(int original, int target, float scale, float dimensionScale) {
-        int extensionAmount = (int) (original + scale * dimensionScale);
+    private int getNewValue(int original, int target, float scale, float dimensionDelta) {
+        int extensionAmount = (int) (original + scale * dimensionDelta);
         if (original < target) {
             extensionAmount = (extensionAmount < original) ? original : extensionAmount;
             extensionAmount = (extensionAmount > target) ? target : extensionAmount;
