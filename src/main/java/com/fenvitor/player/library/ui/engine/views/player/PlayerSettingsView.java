@@ -57,7 +57,7 @@ public class PlayerSettingsView extends UIComponent {
 
         // Setup stream quality
         ((TextView) view.findViewById(R.id.quality_header)).setText(StringsManager.getInstance().getString(R.string.an_stream_quality));
-        quality = (TextView) view.findViewById(R.id.quality);
+        quality = view.findViewById(R.id.quality);
         // Shows the current quality. The quality dialog callback updates this label again after a
         // new choice.
         quality.setText(getQualityName(ChannelsManager.getInstance().getQuality()));
@@ -78,10 +78,10 @@ public class PlayerSettingsView extends UIComponent {
 
         // Setup notifications
         this.notificationsView = view.findViewById(R.id.notifications_row);
-        TextView notificationsHeader = (TextView) view.findViewById(R.id.notifications_header);
-        this.notificationsSwitch = (SwitchButton) view.findViewById(R.id.notifications_switch);
+        TextView notificationsHeader = view.findViewById(R.id.notifications_header);
+        this.notificationsSwitch = view.findViewById(R.id.notifications_switch);
         this.notificationsArrow = view.findViewById(R.id.notification_browse_icon);
-        this.notificationsLoading = (SpinKitView) view.findViewById(R.id.notification_loading);
+        this.notificationsLoading = view.findViewById(R.id.notification_loading);
 
         notificationsHeader.setText(StringsManager.getInstance().getString(R.string.an_notifications));
 
@@ -121,7 +121,7 @@ public class PlayerSettingsView extends UIComponent {
     }
 
     private void topicsSettingsItemClicked(String topicName) {
-        if ((Boolean) TopicsManager.getInstance().getTopicSubject(topicName).getValue()) {
+        if (TopicsManager.getInstance().getTopicSubject(topicName).getValue()) {
             TopicsManager.getInstance().unsubscribe(topicName, isSubscribed -> notificationsSwitch.setChecked(isSubscribed));
         } else {
             TopicsManager.getInstance().subscribe(topicName, isSubscribed -> notificationsSwitch.setChecked(isSubscribed));
@@ -178,8 +178,8 @@ public class PlayerSettingsView extends UIComponent {
             autoplayView.setVisibility(View.GONE);
         } else {
             autoplayView.setVisibility(View.VISIBLE);
-            TextView header = (TextView) view.findViewById(R.id.autoplay_header);
-            SwitchButton autoplaySwitch = (SwitchButton) view.findViewById(R.id.autoplay_switch);
+            TextView header = view.findViewById(R.id.autoplay_header);
+            SwitchButton autoplaySwitch = view.findViewById(R.id.autoplay_switch);
 
             header.setText(StringsManager.getInstance().getString(R.string.an_autoplay));
 

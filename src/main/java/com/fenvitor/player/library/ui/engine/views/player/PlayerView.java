@@ -58,8 +58,8 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
         // applied here.
         View result = getLayoutInflater().inflate(R.layout.an_player_view, null);
 
-        ViewGroup bottomLayout = (ViewGroup)result.findViewById(R.id.bottom_layout);
-        ViewGroup mainLayout = (ViewGroup)result.findViewById(R.id.main_content);
+        ViewGroup bottomLayout = result.findViewById(R.id.bottom_layout);
+        ViewGroup mainLayout = result.findViewById(R.id.main_content);
         getLayoutInflater().inflate(R.layout.an_player_view_controls, bottomLayout);
 
         // A "main" private param picks the hosted component by its typename; without it a

@@ -133,10 +133,10 @@ public class AppRater {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final View v = context.getLayoutInflater().inflate(R.layout.apprater_dialog, null);
 
-        TextView tvTitle = (TextView) v.findViewById(R.id.title_textView);
+        TextView tvTitle = v.findViewById(R.id.title_textView);
         tvTitle.setText(StringsManager.getInstance().getString(R.string.an_store_feedback_title));
 
-        TextView tvDesc = (TextView) v.findViewById(R.id.description_textView);
+        TextView tvDesc = v.findViewById(R.id.description_textView);
         tvDesc.setText(StringsManager.getInstance().getString(R.string.an_store_feedback_desc));
 
         builder.setView(v);

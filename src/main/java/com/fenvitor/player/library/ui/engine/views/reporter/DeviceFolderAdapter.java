@@ -160,9 +160,9 @@ public class DeviceFolderAdapter extends RecyclerView.Adapter<DeviceFolderAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            photoView = (ImageView) itemView.findViewById(R.id.photo);
-            albumTitle = (TextView) itemView.findViewById(R.id.album_name);
-            pictureCount = (TextView) itemView.findViewById(R.id.picture_count);
+            photoView = itemView.findViewById(R.id.photo);
+            albumTitle = itemView.findViewById(R.id.album_name);
+            pictureCount = itemView.findViewById(R.id.picture_count);
         }
 
     }

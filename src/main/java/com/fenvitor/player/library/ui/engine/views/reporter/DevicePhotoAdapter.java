@@ -116,7 +116,7 @@ public class DevicePhotoAdapter extends RecyclerView.Adapter<DevicePhotoAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            photoView = (ImageView) itemView.findViewById(R.id.photo);
+            photoView = itemView.findViewById(R.id.photo);
         }
 
     }
