@@ -148,16 +148,13 @@ public class AlarmDialog extends DialogFragment {
 
         alarmTimeButton.setOnClickListener(e -> {
             TimePickerDialog time = new TimePickerDialog(getContext(), (timePicker, hourOfDay, minute) -> {
-                // This is the same Calendar object as alarmDate, so the time is changed in place.
+                // alarmDate is the Calendar of alarmState, so the time is changed in place.
                 // Seconds are zeroed, so the alarm lands on a whole minute, for example 07:30:00.
-                Calendar calendar = alarmDate;
+                alarmDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                alarmDate.set(Calendar.MINUTE, minute);
+                alarmDate.set(Calendar.SECOND, 0);
 
-                calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                calendar.set(Calendar.MINUTE, minute);
-                calendar.set(Calendar.SECOND, 0);
-
-                alarmTimeValue.setText(displayAlarmDate(calendar));
-                alarmDate = calendar;
+                alarmTimeValue.setText(displayAlarmDate(alarmDate));
 
             }, alarmDate.get(Calendar.HOUR_OF_DAY), alarmDate.get(Calendar.MINUTE), false);
 

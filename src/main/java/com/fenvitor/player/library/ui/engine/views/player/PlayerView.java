@@ -325,9 +325,7 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
 
         view.findViewById(R.id.player_station_name).setSelected(true);
 
-        int offset = content.getHeight();
-
-        main.setParentHeight(offset);
+        main.setParentHeight(content.getHeight());
         // With the parent height set just above, 100% resolves to the full main_content height,
         // e.g. 400 px gives 400 px.
         main.setHeightSize(new Size("100%"));

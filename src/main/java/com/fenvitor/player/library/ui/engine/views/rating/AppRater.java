@@ -164,8 +164,7 @@ public class AppRater {
             builder.setOnDismissListener(dialog -> cleanDialog());
         }
 
-        AlertDialog mDialog = builder.show();
-        sDialogRef = new WeakReference<>(mDialog);
+        sDialogRef = new WeakReference<>(builder.show());
     }
 
     private static void cleanDialog() {
