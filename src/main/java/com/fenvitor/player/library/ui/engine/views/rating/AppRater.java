@@ -160,7 +160,7 @@ public class AppRater {
 
         // The dismiss listener also clears the reference on platforms that support it, covering
         // dismissals that go through neither button nor cancel.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             builder.setOnDismissListener(dialog -> cleanDialog());
         }
 
