@@ -276,14 +276,14 @@ public class MusicPreview extends UIComponent {
         return TYPENAME;
     }
 
-    private void subscribeToPlayer(String stream) {
+    private void subscribeToPlayer(String streamId) {
         playerSubscription = PlayerManager.getInstance().subscribeToEntryEvents(new Action1<EntryEvent>() {
             @Override
             public void call(EntryEvent entryEvent) {
                 // Events with no entry or entry id are dropped before matching, because
                 // matchingEventForEntry calls equals on the entry id.
                 if( entryEvent.getEntry() != null && entryEvent.getEntry().getId() != null ) {
-                    if (matchingEventForEntry(entryEvent, stream)) {
+                    if (matchingEventForEntry(entryEvent, streamId)) {
                         setPlayStateForEntry(entryEvent.getState());
                     }
                 }
@@ -291,11 +291,11 @@ public class MusicPreview extends UIComponent {
         });
     }
 
-    private boolean matchingEventForEntry(EntryEvent entryEvent, String stream) {
+    private boolean matchingEventForEntry(EntryEvent entryEvent, String streamId) {
         return entryEvent != null &&
                 entryEvent.getEntry() != null &&
-                stream != null &&
-                entryEvent.getEntry().getId().equals(stream);
+                streamId != null &&
+                entryEvent.getEntry().getId().equals(streamId);
     }
 
     /**
