@@ -19,10 +19,10 @@ public interface AdsApi {
      * Tracking call; the response body is not read. Null query values are left out of the URL.
      */
     @GET("ads/tag")
-    Observable<Void> getAdvertisingTag(@Query("stationId") String callerName,
-                                       @Query("adConfigId") String adUnitId,
+    Observable<Void> getAdvertisingTag(@Query("stationId") String stationId,
+                                       @Query("adConfigId") String adConfigId,
                                        @Query("byUser") boolean byUser,
                                        @Query("channelId") String channelId,
                                        @Query("streamId") String streamId,
-                                       @Query("instanceId") String userId);
+                                       @Query("instanceId") String instanceId);
 }
