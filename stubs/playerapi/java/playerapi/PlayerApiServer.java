@@ -581,8 +581,7 @@ public final class PlayerApiServer {
 
     /** A poll id names a poll (its first question answers) or one of its questions. */
     private JsonNode poll(String pollId, String uid) {
-        JsonNode question = findQuestion(pollId);
-        return countedQuestion(question, uid);
+        return countedQuestion(findQuestion(pollId), uid);
     }
 
     private JsonNode findQuestion(String id) {
