@@ -3,6 +3,7 @@
 package com.github.ybq.android.spinkit.sprite;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -21,7 +22,7 @@ public abstract class Sprite extends Drawable implements Animatable {
     private boolean running;
 
     public Sprite() {
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
     }
 
     public void setColor(int color) {
