@@ -115,7 +115,7 @@ public class JSONParser {
   
   public static UIObject parseJSON(JSONObject params) {
     UIObject obj = new UIObject();
-    Iterator<String> it = (Iterator<String>) params.keys();
+    Iterator<String> it = params.keys();
     while (it.hasNext()) {
       String key = it.next();
       Object val = null;

@@ -55,8 +55,8 @@ public class SearchStationAdaptor extends ArrayAdapter<Station> {
         // set fields
         TextView text;
         ImageView icon;
-        icon = (ImageView) view.findViewById(R.id.image);
-        text = (TextView) view.findViewById(R.id.text);
+        icon = view.findViewById(R.id.image);
+        text = view.findViewById(R.id.text);
 
         // Populate the data into the template view using the data object
         final Station s = getItem(position);

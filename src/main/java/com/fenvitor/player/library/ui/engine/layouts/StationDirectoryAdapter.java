@@ -91,10 +91,10 @@ public class StationDirectoryAdapter extends RecyclerView.Adapter<StationDirecto
             // Rows are not clickable by default; station entries add their own listener when
             // bound.
             view.setClickable(false);
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-            text = (TextView) view.findViewById(R.id.text);
-            image = (ImageView) view.findViewById(R.id.image);
-            fav = (ImageView) view.findViewById(R.id.fav);
+            recyclerView = view.findViewById(R.id.recycler);
+            text = view.findViewById(R.id.text);
+            image = view.findViewById(R.id.image);
+            fav = view.findViewById(R.id.fav);
             separator = view.findViewById(R.id.separator);
 
         }

@@ -71,8 +71,8 @@ public class StationDirectoryElementAdapter extends RecyclerView.Adapter<Station
             itemView.setClickable(true);
 
             // get views
-            image = (ImageView) itemView.findViewById(R.id.image);
-            name = (TextView) itemView.findViewById(R.id.name);
+            image = itemView.findViewById(R.id.image);
+            name = itemView.findViewById(R.id.name);
 
         }
 

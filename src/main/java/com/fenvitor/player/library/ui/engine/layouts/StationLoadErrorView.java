@@ -80,17 +80,17 @@ public abstract class StationLoadErrorView extends RelativeLayout
         this.prevStation = prevStation;
         inflate(context, R.layout.an_station_load_error, this);
 
-        retryBtn = (FloatingActionButton) findViewById(R.id.refresh_btn);
-        backgroundPoster = (ImageView) findViewById(R.id.background_poster);
-        stationLogo = (ImageView) findViewById(R.id.station_logo);
-        ctlButton = (TextView) findViewById(R.id.ctl_button);
-        fabProgressCircle = (FABProgressCircle) findViewById(R.id.fab_circle);
-        stationName = (TextView)findViewById(R.id.station_name);
-        errorMessage = (TextView)findViewById(R.id.error_message);
-        ctlMessage = (TextView)findViewById(R.id.ctl_message);
-        prevName = (TextView)findViewById(R.id.prev_name);
-        prevImage = (ImageView)findViewById(R.id.prev_image);
-        playButton = (ImageView)findViewById(R.id.play_button);
+        retryBtn = findViewById(R.id.refresh_btn);
+        backgroundPoster = findViewById(R.id.background_poster);
+        stationLogo = findViewById(R.id.station_logo);
+        ctlButton = findViewById(R.id.ctl_button);
+        fabProgressCircle = findViewById(R.id.fab_circle);
+        stationName = findViewById(R.id.station_name);
+        errorMessage = findViewById(R.id.error_message);
+        ctlMessage = findViewById(R.id.ctl_message);
+        prevName = findViewById(R.id.prev_name);
+        prevImage = findViewById(R.id.prev_image);
+        playButton = findViewById(R.id.play_button);
 
         setStrings();
         setImages();

@@ -100,8 +100,8 @@ public class StationSectionSelectorAdapter extends RecyclerView.Adapter<StationS
             super(itemView);
 
             itemView.setClickable(true);
-            this.image = (ImageView) itemView.findViewById(R.id.image);
-            this.name = (TextView) itemView.findViewById(R.id.text);
+            this.image = itemView.findViewById(R.id.image);
+            this.name = itemView.findViewById(R.id.text);
         }
 
         /**
@@ -131,7 +131,7 @@ public class StationSectionSelectorAdapter extends RecyclerView.Adapter<StationS
                 // Choosing a station other than the one last played clears the activity and stops
                 // playback, then opens that station. Choosing the same station just closes the
                 // selector.
-                itemView.setOnClickListener((View.OnClickListener) view ->
+                itemView.setOnClickListener(view ->
                 {
                     if (!section.getId().equals(ApplicationManager.getLastStationId()))
                     {

@@ -86,8 +86,8 @@ public class StationSelectorAdapter extends RecyclerView.Adapter<StationSelector
             super(itemView);
 
             itemView.setClickable(true);
-            this.image = (ImageView) itemView.findViewById(R.id.image);
-            this.name = (TextView) itemView.findViewById(R.id.text);
+            this.image = itemView.findViewById(R.id.image);
+            this.name = itemView.findViewById(R.id.text);
         }
 
         /**
@@ -113,7 +113,7 @@ public class StationSelectorAdapter extends RecyclerView.Adapter<StationSelector
 
                 // The click is compared with the last played station, not with stationId, so the
                 // two can differ.
-                itemView.setOnClickListener((View.OnClickListener) view ->
+                itemView.setOnClickListener(view ->
                 {
                     if (!station.getId().equals(ApplicationManager.getLastStationId()))
                     {

@@ -82,7 +82,7 @@ public class PagerView extends UIComponent {
     @Override
     protected View generateView() {
         ViewGroup view = (ViewGroup) getLayoutInflater().inflate(R.layout.an_pager_view, null);
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
+        viewPager = view.findViewById(R.id.pager);
 
         List<UIObject> items = (List<UIObject>) getUIAttribute("content").getValue();
 
