@@ -59,7 +59,7 @@ public class JSONParser {
               destLst = new ArrayList<Object>();
               for (int i = 0; i < list.size(); i++) {
                 Map<String, Object> I = (Map<String, Object>) list.get(i);
-                if (I.get("typename") != null && I.get("typename").equals("repeater")) {
+                if (I.get(UIObject.TYPENAME) != null && I.get(UIObject.TYPENAME).equals("repeater")) {
                   // a repeater expands into "count" copies of its "content" object
                   UIObject repeaterUIO = JSONParser.parseJSON((Map<String, Object>) list.get(i));
                   UIAttribute contentAttr = repeaterUIO.getParamAttribute("content");

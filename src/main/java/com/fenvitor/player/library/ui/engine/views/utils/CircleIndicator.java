@@ -2,6 +2,7 @@ package com.fenvitor.player.library.ui.engine.views.utils;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -20,7 +21,7 @@ public class CircleIndicator extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager viewPager;
-    private int color = 0xFFFFFFFF;
+    private int color = Color.WHITE;
 
     public CircleIndicator(Context context) {
         super(context);

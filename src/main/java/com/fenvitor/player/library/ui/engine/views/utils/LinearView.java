@@ -54,12 +54,12 @@ public class LinearView extends UIComponent {
 
         components = new ArrayList<>();
         for (UIObject object : items) {
-            if (object.getAttribute("typename") != null) {
+            if (object.getAttribute(UIObject.TYPENAME) != null) {
 
                 // Children are built here in the constructor, so getChildren() is filled before
                 // generateView() runs; a null factory result (an unknown typename) is skipped.
                 UIComponent uiComponent = UIComponentFactory.getUIComponent(
-                        object.getAttribute("typename").getValue().toString(), object.getParams(), object.getPrivateParams(), getContext(), this, getFragmentManager());
+                        object.getAttribute(UIObject.TYPENAME).getValue().toString(), object.getParams(), object.getPrivateParams(), getContext(), this, getFragmentManager());
                 if (uiComponent != null) {
                     components.add(uiComponent);
                 }

@@ -53,9 +53,9 @@ public class ListView extends UIComponent {
 
         components = new ArrayList<>();
         for (UIObject object : items) {
-            if (object.getAttribute("typename") != null) {
+            if (object.getAttribute(UIObject.TYPENAME) != null) {
                 UIComponent uiComponent = UIComponentFactory.getUIComponent(
-                        object.getAttribute("typename").getValue().toString(),
+                        object.getAttribute(UIObject.TYPENAME).getValue().toString(),
                         object.getParams(),
                         object.getPrivateParams(),
                         getContext(),
@@ -64,14 +64,14 @@ public class ListView extends UIComponent {
                 // Null factory results are skipped, so the adapter never sees a null entry from
                 // here.
                 if (uiComponent != null) {
-                    log("addComponent", object.getAttribute("typename").getValue().toString());
+                    log("addComponent", object.getAttribute(UIObject.TYPENAME).getValue().toString());
                     components.add(uiComponent);
                 }
             }
         }
 
         //---- read attributes -> orientation
-        boolean isVerticalOrientation = !getUIAttributeStringValue("orientation", "vertical").equals(ORIENTATION_HORIZONTAL);
+        boolean isVerticalOrientation = !getUIAttributeStringValue("orientation", ORIENTATION_VERTICAL).equals(ORIENTATION_HORIZONTAL);
         int orientation = isVerticalOrientation ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL;
 
         adapter = new ListViewAdapter(components, orientation);

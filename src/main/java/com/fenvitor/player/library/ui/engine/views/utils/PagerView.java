@@ -89,9 +89,9 @@ public class PagerView extends UIComponent {
 
         components = new ArrayList<>();
         for (UIObject object : items) {
-            if (object.getAttribute("typename") != null) {
+            if (object.getAttribute(UIObject.TYPENAME) != null) {
                 UIComponent uiComponent = UIComponentFactory.getUIComponent(
-                        object.getAttribute("typename").getValue().toString(),
+                        object.getAttribute(UIObject.TYPENAME).getValue().toString(),
                         object.getParams(),
                         object.getPrivateParams(),
                         getContext(),

@@ -45,7 +45,7 @@ public abstract class Preview extends UIComponent {
      * Header background colour; 0 is transparent.
      */
     protected int getDefaultHeaderBackground() {
-        return 0;
+        return Color.TRANSPARENT;
     }
 
     public boolean getDefaultHideHeader() {
