@@ -233,29 +233,21 @@ public class StationDirectoryAdapter extends RecyclerView.Adapter<StationDirecto
         // Favorites, or the empty message when there are none
 
         if (fav.size() != 0) {
-            StationDirectoryElement item = new
-                    StationDirectoryRecycler(StringsManager.getInstance().getString(R.string.an_directory_favorite), fav, false);
-            list.add(item);
+            list.add(new StationDirectoryRecycler(StringsManager.getInstance().getString(R.string.an_directory_favorite), fav, false));
 
         } else {
-            StationDirectoryElement item = new
-                    StationDirectorySection(StringsManager.getInstance().getString(R.string.an_directory_favorite_info));
-            list.add(item);
+            list.add(new StationDirectorySection(StringsManager.getInstance().getString(R.string.an_directory_favorite_info)));
         }
 
         // Recent
         if (rec.size() != 0) {
-            StationDirectoryElement item = new
-                    StationDirectoryRecycler(StringsManager.getInstance().getString(R.string.an_directory_recent), rec, true);
-            list.add(item);
+            list.add(new StationDirectoryRecycler(StringsManager.getInstance().getString(R.string.an_directory_recent), rec, true));
         }
         // Option 2:
 
         // If any station, add header
         if (all.size() != 0) {
-            StationDirectoryElement item = new
-                    StationDirectoryHeader(StringsManager.getInstance().getString(R.string.an_directory_all_stations));
-            list.add(item);
+            list.add(new StationDirectoryHeader(StringsManager.getInstance().getString(R.string.an_directory_all_stations)));
             list.addAll(all);
         }
         return list.size();

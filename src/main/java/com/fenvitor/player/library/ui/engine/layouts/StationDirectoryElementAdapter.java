@@ -37,16 +37,14 @@ public class StationDirectoryElementAdapter extends RecyclerView.Adapter<Station
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View contactView = inflater.inflate(R.layout.an_station_selector_directory_horizontal_entry_item, parent, false);
-        ViewHolder vh = new ViewHolder(contactView);
-        return vh;
+        return new ViewHolder(contactView);
 
     }
 
     @Override
     public void onBindViewHolder(StationDirectoryElementAdapter.ViewHolder holder, int position) {
 
-        StationDirectoryInfo item = stations.get(position);
-        holder.bindStation(item);
+        holder.bindStation(stations.get(position));
 
     }
 
