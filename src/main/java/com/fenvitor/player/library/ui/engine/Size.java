@@ -92,7 +92,7 @@ public class Size {
      * The size in px a RATIO spec gives when the opposite axis measures oppositePx, e.g. "9:16"
      * with 1080 px on the other axis gives 607 px. Other types give 0.
      */
-    public int calculateReportedToOposite(int oppositePx) {
+    public int calculateReportedToOpposite(int oppositePx) {
         if (type != Type.RATIO) {
             return 0;
         }

@@ -381,7 +381,7 @@ public abstract class UIComponent {
         if (w == UNKNOWN && widthSize.getType() == Size.Type.RATIO) {
             int h = height != UNKNOWN ? height : fixedSize(heightSize, heightGiven, parentContentHeight());
             if (h > 0) {
-                w = widthSize.calculateReportedToOposite(h);
+                w = widthSize.calculateReportedToOpposite(h);
             }
         }
         return w;
@@ -395,7 +395,7 @@ public abstract class UIComponent {
         if (h == UNKNOWN && heightSize.getType() == Size.Type.RATIO) {
             int w = width != UNKNOWN ? width : fixedSize(widthSize, widthGiven, parentContentWidth());
             if (w > 0) {
-                h = heightSize.calculateReportedToOposite(w);
+                h = heightSize.calculateReportedToOpposite(w);
             }
         }
         return h;

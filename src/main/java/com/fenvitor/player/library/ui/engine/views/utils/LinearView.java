@@ -125,7 +125,7 @@ public class LinearView extends UIComponent {
             if (widthSize.getType() == Size.Type.RATIO) {
                 // A ratio size derives its main-axis extent from the cross-axis size, and becomes
                 // 0 when that size is unknown.
-                widthReported = heightReported > 0 ? widthSize.calculateReportedToOposite(heightReported) : 0;
+                widthReported = heightReported > 0 ? widthSize.calculateReportedToOpposite(heightReported) : 0;
             }
 
             // Weighted children are summed separately; all others take up fixed space that weights
