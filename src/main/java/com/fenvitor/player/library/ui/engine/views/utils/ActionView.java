@@ -23,8 +23,8 @@ public class ActionView extends UIComponent {
 	private List<Action> actions;
 	private boolean posted;
 
-	public ActionView(AppCompatActivity activityContext, UIComponent parentView, FragmentManager supportFragmentManager, UIObject uiObject, UIObject parentUiObject) {
-		super(activityContext, parentView, supportFragmentManager, uiObject, parentUiObject);
+	public ActionView(AppCompatActivity context, UIComponent parent, FragmentManager fm, UIObject params, UIObject privateParams) {
+		super(context, parent, fm, params, privateParams);
 		actions = new ArrayList<>();
 		List<UIObject> actionsUIObjects = getUIAttributeUIObjectListValue("actions",null);
 		if (actionsUIObjects!=null){
