@@ -61,7 +61,7 @@ public class JSONParser {
                 Map<String, Object> I = (Map<String, Object>) list.get(i);
                 if (I.get(UIObject.TYPENAME) != null && I.get(UIObject.TYPENAME).equals("repeater")) {
                   // a repeater expands into "count" copies of its "content" object
-                  UIObject repeaterUIO = JSONParser.parseJSON((Map<String, Object>) list.get(i));
+                  UIObject repeaterUIO = JSONParser.parseJSON(I);
                   UIAttribute contentAttr = repeaterUIO.getParamAttribute("content");
                   UIAttribute countAttr = repeaterUIO.getParamAttribute("count");
                   int count = 1;
@@ -77,7 +77,7 @@ public class JSONParser {
                     }
                   }
                 } else {
-                  UIObject I2 = JSONParser.parseJSON((Map<String, Object>) list.get(i));
+                  UIObject I2 = JSONParser.parseJSON(I);
                   if (I2 != null)
                     destLst.add(I2);
                 }
