@@ -41,9 +41,9 @@ public class JSONParser {
             } else if (list.get(0) instanceof Integer) {
               destLst = new ArrayList<Object>();
               for (int i = 0; i < list.size(); i++) {
-                Integer I = (Integer) list.get(i);
-                if (I != null)
-                  destLst.add(I);
+                Integer number = (Integer) list.get(i);
+                if (number != null)
+                  destLst.add(number);
               }
             } else if (list.get(0) instanceof List<?>) {
               destLst = new ArrayList<Object>();
@@ -58,10 +58,10 @@ public class JSONParser {
             } else if (list.get(0) instanceof Map<?, ?>) {
               destLst = new ArrayList<Object>();
               for (int i = 0; i < list.size(); i++) {
-                Map<String, Object> I = (Map<String, Object>) list.get(i);
-                if (I.get(UIObject.TYPENAME) != null && I.get(UIObject.TYPENAME).equals("repeater")) {
+                Map<String, Object> node = (Map<String, Object>) list.get(i);
+                if (node.get(UIObject.TYPENAME) != null && node.get(UIObject.TYPENAME).equals("repeater")) {
                   // a repeater expands into "count" copies of its "content" object
-                  UIObject repeaterUIO = JSONParser.parseJSON(I);
+                  UIObject repeaterUIO = JSONParser.parseJSON(node);
                   UIAttribute contentAttr = repeaterUIO.getParamAttribute("content");
                   UIAttribute countAttr = repeaterUIO.getParamAttribute("count");
                   int count = 1;
@@ -77,9 +77,9 @@ public class JSONParser {
                     }
                   }
                 } else {
-                  UIObject I2 = JSONParser.parseJSON(I);
-                  if (I2 != null)
-                    destLst.add(I2);
+                  UIObject child = JSONParser.parseJSON(node);
+                  if (child != null)
+                    destLst.add(child);
                 }
               }
             }
@@ -134,26 +134,26 @@ public class JSONParser {
             if (list.opt(0) instanceof String) {
               destLst = new ArrayList<Object>();
               for (int i = 0; i < list.length(); i++) {
-                String I = list.optString(i);
-                if (I != null)
-                  destLst.add(I);
+                String text = list.optString(i);
+                if (text != null)
+                  destLst.add(text);
               }
             } else if (list.opt(0) instanceof Integer || list.opt(0) instanceof Long) {
               destLst = new ArrayList<Object>();
               for (int i = 0; i < list.length(); i++) {
-                int I = list.optInt(i, Integer.MAX_VALUE);
-                if (I != Integer.MAX_VALUE)
-                  destLst.add(I);
+                int number = list.optInt(i, Integer.MAX_VALUE);
+                if (number != Integer.MAX_VALUE)
+                  destLst.add(number);
               }
             } else if (list.opt(0) instanceof JSONObject) {
               destLst = new ArrayList<Object>();
 
               for (int i = 0; i < list.length(); i++) {
-                UIObject I2;
+                UIObject child;
                 try {
-                  I2 = JSONParser.parseJSON(list.getJSONObject(i));
-                  if (I2 != null)
-                    destLst.add(I2);
+                  child = JSONParser.parseJSON(list.getJSONObject(i));
+                  if (child != null)
+                    destLst.add(child);
                 } catch (JSONException e) {
                   e.printStackTrace();
                 }
