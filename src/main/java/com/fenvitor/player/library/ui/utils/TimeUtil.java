@@ -99,10 +99,10 @@ public class TimeUtil {
         return sb.toString();
     }
 
-    private static String localizedStringByCode(long nr, int responseCode) {
+    private static String localizedStringByCode(long nr, int stringId) {
         StringBuilder sb = new StringBuilder();
         sb.append(nr);
-        sb.append(StringsManager.getInstance().getString(responseCode));
+        sb.append(StringsManager.getInstance().getString(stringId));
         sb.append(" ");
         return sb.toString();
     }
@@ -118,8 +118,8 @@ public class TimeUtil {
 
     private static String extractLocalizedMin(long seconds) {
         // Whole hours are removed before the minutes are counted, so 3660 gives 1 minute.
-        long inHours = seconds % HOURS;
-        long inMin = inHours/ MINUTES;
+        long secondsInHour = seconds % HOURS;
+        long inMin = secondsInHour/ MINUTES;
         if(inMin>0){
             return localizedStringByCode(inMin, inMin == 1 ? R.string.an_minute_short : R.string.an_minutes_short);
         }

@@ -144,7 +144,7 @@ public class SearchStationAdaptor extends ArrayAdapter<Station> {
         }
 
         @Override
-        protected void publishResults(CharSequence contraint, FilterResults results) {
+        protected void publishResults(CharSequence constraint, FilterResults results) {
             // The adapter is cleared first, so zero matches leave an empty list.
             adapter.clear();
             if (results.count > 0) {

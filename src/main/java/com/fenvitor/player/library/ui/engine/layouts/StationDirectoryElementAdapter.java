@@ -36,8 +36,8 @@ public class StationDirectoryElementAdapter extends RecyclerView.Adapter<Station
     public StationDirectoryElementAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View contactView = inflater.inflate(R.layout.an_station_selector_directory_horizontal_entry_item, parent, false);
-        return new ViewHolder(contactView);
+        View view = inflater.inflate(R.layout.an_station_selector_directory_horizontal_entry_item, parent, false);
+        return new ViewHolder(view);
 
     }
 

@@ -115,8 +115,8 @@ public class StationSectionSelectorAdapter extends RecyclerView.Adapter<StationS
             {
                 // Padding is set on every bind, because recycled views would otherwise keep
                 // whatever padding they had before.
-                int padding_and_half = itemView.getContext().getResources().getDimensionPixelOffset(R.dimen.an_padding_double);
-                itemView.setPadding(padding_and_half, 0, 0, 0);
+                int padding = itemView.getContext().getResources().getDimensionPixelOffset(R.dimen.an_padding_double);
+                itemView.setPadding(padding, 0, 0, 0);
                 final StationSectionInfo section = (StationSectionInfo) element;
                 if (section.getImage() != null)
                     GlideManager.getGlide(image.getContext(), section.getImage()).into(image);
