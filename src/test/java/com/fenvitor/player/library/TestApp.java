@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvitor.player.library.managers.Initializer;
+import com.fenvitor.player.library.managers.ads.AdsManager;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.ExoPlayerService;
 import com.fenvitor.player.library.managers.media.PlayerManager;
@@ -22,6 +23,7 @@ import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIComponentFactory;
 import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+import com.fenvitor.playerlibrary.model.StationAdConfig;
 import com.fenvitor.playerlibrary.model.Stream;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -222,6 +224,14 @@ public final class TestApp {
 
     public static EntryEvent.State state() {
         return PlayerManager.getInstance().getLastEvent().getState();
+    }
+
+    /** city-fm's ad config, as the ads manager downloads and keeps it. */
+    public static StationAdConfig stationAdConfig() throws InterruptedException {
+        AtomicReference<StationAdConfig> config = new AtomicReference<>();
+        AdsManager.getInstance().getStationConfig("city-fm").subscribe(config::set);
+        waitUntil("the station's ad config", () -> config.get() != null);
+        return config.get();
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,13 +48,11 @@ public class ConsentTest extends TestApp.WithServer {
     }
 
     /** The view the ads manager builds for one of the station's triggered ads. */
-    private static AdvertisingView view(SingleScreenActivity activity, String configId) throws Exception {
-        AtomicReference<StationAdConfig> station = new AtomicReference<>();
-        AdsManager.getInstance().getStationConfig("city-fm").subscribe(station::set);
-        TestApp.waitUntil("the station's ad config", () -> station.get() != null);
-        AdvertisingConfig config = station.get().getStationAds().stream()
+    static AdvertisingView view(SingleScreenActivity activity, String configId) throws Exception {
+        StationAdConfig station = TestApp.stationAdConfig();
+        AdvertisingConfig config = station.getStationAds().stream()
                 .filter(c -> c.getId().equals(configId)).findFirst().get();
-        return AdvertisingView.builder(config, station.get())
+        return AdvertisingView.builder(config, station)
                 .withAppContext(activity.getApplicationContext()).withActivityContext(activity).build();
     }
 

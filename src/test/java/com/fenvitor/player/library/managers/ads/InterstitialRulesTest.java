@@ -5,7 +5,6 @@ import android.content.Context;
 import com.fenvitor.player.library.TestApp;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
-import com.fenvitor.playerlibrary.model.AdvertisingConfig;
 import com.fenvitor.playerlibrary.model.StationAdConfig;
 
 import org.junit.Test;
@@ -17,7 +16,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,7 +62,7 @@ public class InterstitialRulesTest extends TestApp.WithServer {
     @Test
     public void aStationWithoutChannelOrStreamAdsSetsUpItsOtherAds() throws Exception {
         SingleScreenActivity activity = TestApp.open("city-fm", "On air");
-        StationAdConfig config = stationConfig();
+        StationAdConfig config = TestApp.stationAdConfig();
         for (String maps : new String[]{"channelAds", "streamAds"}) {
             Field field = StationAdConfig.class.getDeclaredField(maps);
             field.setAccessible(true);
@@ -80,11 +78,7 @@ public class InterstitialRulesTest extends TestApp.WithServer {
     @Test
     public void anAerServRewardedAdIsAskedAgainAfterTheLastOneEnded() throws Exception {
         SingleScreenActivity activity = TestApp.open("city-fm", "On air");
-        StationAdConfig station = stationConfig();
-        AdvertisingConfig config = station.getStationAds().stream()
-                .filter(c -> c.getId().equals("cf-aerserv-rewarded")).findFirst().get();
-        AdvertisingView rewarded = AdvertisingView.builder(config, station)
-                .withAppContext(activity.getApplicationContext()).withActivityContext(activity).build();
+        AdvertisingView rewarded = ConsentTest.view(activity, "cf-aerserv-rewarded");
         AtomicInteger asked = new AtomicInteger();
         rewarded.setListener(new AdsManager.AdsListener() {
             @Override
@@ -100,13 +94,5 @@ public class InterstitialRulesTest extends TestApp.WithServer {
         rewarded.load();
         TestApp.idle();
         assertEquals(before + 1, asked.get());
-    }
-
-    /** city-fm's ad config, as the ads manager downloads and keeps it. */
-    private static StationAdConfig stationConfig() throws Exception {
-        AtomicReference<StationAdConfig> config = new AtomicReference<>();
-        AdsManager.getInstance().getStationConfig("city-fm").subscribe(config::set);
-        TestApp.waitUntil("the station's ad config", () -> config.get() != null);
-        return config.get();
     }
 }
